@@ -1,0 +1,8 @@
+package de.meldalio.tanken.service.model
+
+/**
+ * Defaults to "" when built with no arguments.
+ */
+data class CancelSubscriptionResponse(
+    val message: String = ""
+)

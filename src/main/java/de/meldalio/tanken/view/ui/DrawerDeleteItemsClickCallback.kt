@@ -1,0 +1,37 @@
+package de.meldalio.tanken.view.ui
+
+import de.meldalio.tanken.service.model.ProfileType
+import de.meldalio.tanken.service.model.SelectedProfile
+import de.meldalio.tanken.view.callback.List2ItemClickCallback
+
+/**
+ * Callback executed when profile(s) have to be deleted
+ */
+class DrawerDeleteItemsClickCallback(private val activity: HomeActivity) : List2ItemClickCallback<ProfileType, Long> {
+    override fun onClick(data1: ProfileType, data2: Long) {
+        val profiles = activity.viewModel.profiles?.value
+        profiles?.let { listAll ->
+            val profile = listAll.find { it.id == data2 }
+            profile?.let { deletedProfile ->
+                val toBeClearedSelected = activity.viewModel.isProfileSelected(profile = deletedProfile)
+                val selectedProfile = if (toBeClearedSelected) {
+                    val indexOfDeleted = listAll.indexOf(deletedProfile)
+                    val newSelectedProfile = listAll.getOrElse(indexOfDeleted + 1) { listAll.last() }
+                    SelectedProfile(
+                        id = newSelectedProfile.id,
+                        profileType = newSelectedProfile.type
+                    )
+                } else {
+                    null
+                }
+                // move all the remaining in their positions
+                val remaining = listAll.filter { (it.position ?: 0) > (deletedProfile.position ?: 0) }
+                remaining.forEach { item ->
+                    item.position = item.position?.minus(1)
+                }
+                activity.viewModel.updateProfiles(list = remaining, selectedProfile = selectedProfile)
+            }
+        }
+        activity.viewModel.deleteProfiles(profileIds = mutableListOf(data2))
+    }
+}

@@ -1,0 +1,30 @@
+package de.meldalio.tanken.view.ui
+
+import de.meldalio.tanken.view.callback.SimpleCallback
+
+/**
+ * Callback executed when the profile edit (positions) is completed. Once we have the items updated with the
+ * new positions, we update them in DB
+ */
+class DrawerEditFinishedCallback(private val activity: HomeActivity) : SimpleCallback {
+    override fun onComplete() {
+        activity.isDraggingProfile = false
+        val profiles = activity.viewModel.profiles?.value
+        val changed = profiles?.filterIndexed { index, profile ->
+            activity.viewModel.profiles_2?.get(index)?.let {
+                it.id != profile.id
+            } ?: true
+        }
+        if (changed?.isNotEmpty() == true) {
+            activity.viewModel.profiles_2?.forEachIndexed { index, profile ->
+                profile.position = index
+            }
+            activity.viewModel.profiles_2?.toList()?.let { unsortedProfiles ->
+                // in order not to override selection we have to get its value
+                val selected = activity.viewModel.selectedProfile?.value
+                activity.viewModel.updateProfiles(list = unsortedProfiles, selectedProfile = selected)
+            }
+        }
+    }
+
+}

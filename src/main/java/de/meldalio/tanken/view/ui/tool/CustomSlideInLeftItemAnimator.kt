@@ -1,0 +1,26 @@
+package de.meldalio.tanken.view.ui.tool
+
+import androidx.core.view.ViewCompat
+import androidx.recyclerview.widget.RecyclerView
+
+import jp.wasabeef.recyclerview.animators.SlideInLeftAnimator
+
+class CustomSlideInLeftItemAnimator : SlideInLeftAnimator() {
+
+    /**
+     * Removed items slide right by the root view's full width rather than their own, so they clear
+     * the screen whatever their size.
+     */
+    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder?) {
+        holder?.itemView?.also { view ->
+            ViewCompat.animate(view)
+                .translationX(view.rootView.width.toFloat())
+                .setDuration(getRemoveDuration())
+                .setInterpolator(mInterpolator)
+                .setListener(DefaultRemoveVpaListener(holder))
+                .setStartDelay(getRemoveDelay(holder))
+                .start()
+        }
+
+    }
+}

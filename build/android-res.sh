@@ -118,4 +118,9 @@ android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$A/resources.ap_
 android_custom_package=$APP_PKG
 EOF
+# The older generation's own manifest, for @Config(manifest = "fuelcompanion/AndroidManifest.xml").
+if [ -f "$BASE/src/main/fuelcompanion/AndroidManifest.xml" ]; then
+  mkdir -p "$T/test-classes/fuelcompanion"
+  cp "$BASE/src/main/fuelcompanion/AndroidManifest.xml" "$T/test-classes/fuelcompanion/"
+fi
 echo "android-res.sh: R for $APP_PKG:$EXTRA; apk, $(wc -c <"$A/resources.ap_") bytes"

@@ -1,0 +1,41 @@
+// Stand-in for the Google Mobile Ads SDK (play-services-ads, DFP era), which is not served; only the members this project calls.
+// Loads nothing: every request ends in "no fill" on the listener, so show() has nothing to show.
+package com.google.android.gms.ads.doubleclick;
+
+import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
+
+public final class PublisherInterstitialAd {
+    private AdListener adListener;
+    private String adUnitId;
+
+    public PublisherInterstitialAd(Context context) {
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener adListener) {
+        this.adListener = adListener;
+    }
+
+    public void setAppEventListener(AppEventListener appEventListener) {
+    }
+
+    public void loadAd(PublisherAdRequest request) {
+        new Handler(Looper.getMainLooper()).post(() -> {
+            if (adListener != null) {
+                adListener.onAdFailedToLoad(new LoadAdError(BaseAdView.ERROR_CODE_NO_FILL, "No fill."));
+            }
+        });
+    }
+
+    public void show() {
+    }
+}

@@ -125,7 +125,7 @@ object AdHelper {
      * The page of the station the ad is shown next to, for ad targeting.
      */
     fun getGasStationContentUrl(context: Context?, gasStationId: String?): String? =
-        gasStationId?.let { "${BuildConfig.API_BASE_URL}gasstation/$it" }
+        gasStationId?.let { "${BuildConfig.API_BASE_URL}gasstation?ident=$it" }
 
     fun getBanner(context: Context?, adUnitId: String, allowMediumRectangle: Boolean): PublisherAdView? {
         if (context == null) return null

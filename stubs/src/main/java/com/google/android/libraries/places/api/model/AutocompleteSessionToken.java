@@ -1,0 +1,18 @@
+// Stand-in for the Places SDK 2.x/3.x API, which is not served (only 6.x, with another API); only the
+// members this project calls. Answers come from Places.createClient's local geocoding, not a server.
+package com.google.android.libraries.places.api.model;
+
+import java.util.UUID;
+
+public final class AutocompleteSessionToken {
+    private final String token = UUID.randomUUID().toString();
+
+    public static AutocompleteSessionToken newInstance() {
+        return new AutocompleteSessionToken();
+    }
+
+    @Override
+    public String toString() {
+        return token;
+    }
+}

@@ -1,0 +1,17 @@
+// Stand-in for the Places SDK 2.x/3.x API, which is not served (only 6.x, with another API); only the
+// members this project calls. Answers come from Places.createClient's local geocoding, not a server.
+package com.google.android.libraries.places.api.net;
+
+import com.google.android.libraries.places.api.model.Place;
+
+public final class FetchPlaceResponse {
+    private final Place place;
+
+    public FetchPlaceResponse(Place place) {
+        this.place = place;
+    }
+
+    public Place getPlace() {
+        return place;
+    }
+}

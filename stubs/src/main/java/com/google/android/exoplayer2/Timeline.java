@@ -1,0 +1,6 @@
+// Stand-in for the ExoPlayer 2.9-2.11 API, which is not served (only 2.14+, with another API); only the
+// members this project calls. Nothing is decoded or played here.
+package com.google.android.exoplayer2;
+
+public abstract class Timeline {
+}

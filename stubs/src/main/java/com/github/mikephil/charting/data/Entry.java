@@ -1,0 +1,29 @@
+// Small working replacement for MPAndroidChart v3.1.0, which is not served: only the members this
+// project calls, enough to keep a bar chart's data and draw it on a Canvas.
+package com.github.mikephil.charting.data;
+
+public class Entry {
+    private float x;
+    private float y;
+
+    public Entry(float x, float y) {
+        this.x = x;
+        this.y = y;
+    }
+
+    public float getX() {
+        return x;
+    }
+
+    public void setX(float x) {
+        this.x = x;
+    }
+
+    public float getY() {
+        return y;
+    }
+
+    public void setY(float y) {
+        this.y = y;
+    }
+}

@@ -1,0 +1,9 @@
+// Small working replacement for MPAndroidChart v3.1.0, which is not served: only the members this
+// project calls, enough to keep a bar chart's data and draw it on a Canvas.
+package com.github.mikephil.charting.formatter;
+
+public abstract class ValueFormatter {
+    public String getFormattedValue(float value) {
+        return String.valueOf(value);
+    }
+}

@@ -35,14 +35,14 @@ class TankenApplication : MultiDexApplication() {
         initEpoxy()
         // The reset is requested only while the cleared flag is unset; the callback sets it, so
         // the reset happens once.
-        initAds(!sharedPreferencesHelper.melsalixConfigCleared) { sharedPreferencesHelper.setMelsalixConfigCleared() }
+        initAds(!sharedPreferencesHelper.getMelsalixConfigCleared()) { sharedPreferencesHelper.setMelsalixConfigCleared() }
         initTelvaDor()
         initThreeTenAbp()
         initTimber()
         AnalyticsHelper.getInstance().initFirebaseAnalytics(applicationContext)
         sharedPreferencesHelper.incrementAppRunsSinceMonthlyLogUpdate()
         dataRepository = DataRepository.getInstance(this)
-        dataRepository?.setFuelLogDataSource(sharedPreferencesHelper.getFuelLogsDataSource())
+        dataRepository?.fuelLogDataSource = sharedPreferencesHelper.getFuelLogsDataSource()
         initDarkMode()
         initAtuShopListData()
     }
@@ -72,10 +72,10 @@ class TankenApplication : MultiDexApplication() {
     private fun initDarkMode() {
         // An unknown or unset stored value maps to null and leaves the current night mode
         // unchanged.
-        val appCompatDelegateNightMode = getDarkModeSettingFromValue(sharedPreferencesHelper.darkModeSetting)?.let {
-            getDarkModeConfigurationValue(
-                it)
+        val appCompatDelegateNightMode = sharedPreferencesHelper.getDarkModeSetting().getDarkModeSettingFromValue()?.let {
+            it.getDarkModeConfigurationValue()
         }
+
         val defaultNightMode = AppCompatDelegate.getDefaultNightMode()
         if (appCompatDelegateNightMode != null) {
             // Set only when it differs, avoiding a needless night mode update.

@@ -347,7 +347,9 @@ class AnalyticsHelper {
 
     companion object {
         private var firebaseAnalyticsInstance: FirebaseAnalytics? = null
-        val instance = AnalyticsHelper()
+        @JvmField val instance = AnalyticsHelper()
+        fun getInstance() = instance
+
 
         /**
          * These two events are logged with no parameters, and no Context is needed.

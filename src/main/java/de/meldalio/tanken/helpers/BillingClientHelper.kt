@@ -319,12 +319,13 @@ class BillingClientHelper(private val applicationContext: Context) :
             purchases.first { it != null }
             val analyticsHelper = AnalyticsHelper.getInstance()
             analyticsHelper.didStartApp(
-                hasCurrentLocation = hasCurrentLocation,
-                hasRouteList = numberOfLocations,
-                hasTourList = numberOfRoutes,
-                hasFavoritePump = numberOfGasStations,
+                currentLocationEnabled = hasCurrentLocation,
+                numberOfSavedLocations = numberOfLocations,
+                numberOfSavedRoutes = numberOfRoutes,
+                numberOfSavedGasStations = numberOfGasStations,
                 premiumType = getPremiumTypeValue(),
-                numberOfEntries = monthlyLogEntries
+                monthlyLogEntries = monthlyLogEntries
+
             )
         }
     }

@@ -23,13 +23,13 @@ class DataHelper {
         ): List<GasStation>? {
             return when (profileSort) {
                 ProfileSort.PRICE ->
-                    gasStations?.sortedBy { gasStation -> gasStation.primaryFuelPrice }
+                    gasStations?.sortedBy { gasStation -> gasStation.getPrimaryFuelPrice() }
                 ProfileSort.DISTANCE ->
-                    gasStations?.sortedBy { gasStation -> gasStation.distance }
+                    gasStations?.sortedBy { gasStation -> gasStation.distanceAsFloat() }
                 ProfileSort.BEST_DEAL -> {
                     // This is null when the list is null or empty; the highest best-deal index
                     // sorts first.
-                    val highestPrice = gasStations?.maxByOrNull { gasStation -> gasStation.primaryFuelPrice }?.primaryFuelPrice
+                    val highestPrice = gasStations?.maxByOrNull { gasStation -> gasStation.getPrimaryFuelPrice() }?.getPrimaryFuelPrice()
                     gasStations?.sortedByDescending { gasStation -> gasStation.getBestDealIndex(highestPrice) }
                 }
             }

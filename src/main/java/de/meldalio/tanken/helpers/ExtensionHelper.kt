@@ -235,7 +235,8 @@ fun SpannableStringBuilder.addClickableSpan(
 fun GasStation.isValid(profile: Profile): Boolean {
   // A station without a primary fuel, or whose outdated flag is null, is invalid. Closed stations
   // count only when the profile does not restrict to open ones.
-  return primaryFuel?.outdated == false && (!profile.showOnlyOpen || isOpen)
+  return getPrimaryFuel()?.outdated == false && (!profile.showOnlyOpen || isOpen)
+
 }
 
 /**
@@ -357,7 +358,7 @@ fun InitApiResponse.mapToAppSettings(): AppSettings {
     isEnabled = affiliateEnabled ?: false,
     text = affiliateText ?: "",
     url = affiliateUrl ?: "",
-    bg = affiliateBackground ?: ""
+    background = affiliateBackground ?: ""
   )
 
   // An unknown or null type falls back to GENERIC.
@@ -367,25 +368,25 @@ fun InitApiResponse.mapToAppSettings(): AppSettings {
     else -> AtuType.GENERIC
   }
   val affiliateData = AtuAffiliateData(
-    affiliateType = atuType,
-    shopText = atuTextShop ?: "",
-    noShopText = atuTextNoShop ?: "",
-    isEnabled = atuEnabled ?: false
+    type = atuType,
+    textShopNearby = atuTextShop ?: "",
+    textNoShopNearby = atuTextNoShop ?: "",
+    enabled = atuEnabled ?: false
   )
 
   // Missing flags become false and missing texts become empty strings. minVersion is passed
   // through unchanged.
   return AppSettings(
-    alertEnabled = showAlert ?: false,
+    showAlert = showAlert ?: false,
     alertType = alertType ?: "",
     alertTitle = alertTitle ?: "",
     alertContent = alertContent ?: "",
     alertUrl = alertUrl ?: "",
-    surveyEnabled = showSurvey ?: false,
+    showSurvey = showSurvey ?: false,
     surveyId = surveyId ?: "",
-    appRatingEnabled = appRating ?: false,
+    showRating = appRating ?: false,
     minVersion = minVersion,
-    linkAffiliate = affiliateLink,
-    affiliateData = affiliateData
+    affiliateLink = affiliateLink,
+    atuAffiliateData = affiliateData
   )
 }

@@ -89,8 +89,9 @@ class SharedPreferencesHelper(application: Application) {
         return sharedPreferences.getBoolean(IS_PREMIUM_USER, false)
     }
 
-    fun setIsPremiumUser(value: Boolean) {
-        sharedPreferences.edit().putBoolean(IS_PREMIUM_USER, value).apply()
+    fun setIsPremiumUser(isPremiumUser: Boolean) {
+        sharedPreferences.edit().putBoolean(IS_PREMIUM_USER, isPremiumUser).apply()
+
     }
 
     /**

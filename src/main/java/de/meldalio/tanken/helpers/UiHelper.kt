@@ -201,7 +201,7 @@ class UiHelper {
                 return ""
             }
             val calendar = Calendar.getInstance(Locale.GERMANY)
-            val today: Int = getDayOfWeek(calendar)
+            val today: Int = calendar.getDayOfWeek()
             // Uses the first entry for today. If no entry matches, the result is "".
             return (gasStation.openingTimes.firstOrNull { it.day == today }?.readableHours) ?: ""
         }
@@ -226,7 +226,7 @@ class UiHelper {
                 return ""
             }
             // A non-stop station counts as open even when isOpen is false.
-            return if (gasStation.isOpenNonStop || gasStation.isOpen)
+            return if (gasStation.isOpenNonStop() || gasStation.isOpen)
                 context.getString(R.string.gas_station_open)
             else
                 context.getString(R.string.gas_station_closed)
@@ -237,7 +237,7 @@ class UiHelper {
                 return null
             }
 
-            return if (gasStation.isOpenNonStop || gasStation.isOpen) {
+            return if (gasStation.isOpenNonStop() || gasStation.isOpen) {
                 ContextCompat.getColor(context, R.color.opened)
             } else {
                 ContextCompat.getColor(context, R.color.closed)
@@ -249,7 +249,7 @@ class UiHelper {
                 return null
             }
 
-            return if (gasStation.isOpenNonStop || gasStation.isOpen) {
+            return if (gasStation.isOpenNonStop() || gasStation.isOpen) {
                 R.drawable.shape_background_gas_station_open
             } else {
                 R.drawable.shape_background_gas_station_closed

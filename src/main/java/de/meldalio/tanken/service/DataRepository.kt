@@ -112,13 +112,13 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
         _profiles.addSource(profileDao.getAllProfiles()) {
             // Any non-null creation value counts, and the value itself is ignored. Profile lists
             // emitted before the database reports creation are dropped, not queued.
-            profileDatabase.getDatabaseCreated().value?.let { _ ->
+            profileDatabase.databaseCreated.value?.let { _ ->
                 _profiles.postValue(it)
             }
         }
 
         _numberOfProfiles.addSource(profileDao.getNumberOfProfiles()) {
-            profileDatabase.getDatabaseCreated().value?.let { _ ->
+            profileDatabase.databaseCreated.value?.let { _ ->
                 _numberOfProfiles.postValue(it)
             }
         }
@@ -210,7 +210,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
             withTimeout(5000L) {
                appUpdateData = minAppVersionService.getMinAppVersionDataAsync().await()
             }
-            appSettings = appUpdateData?.let { mapToAppSettings(it) }
+            appSettings = appUpdateData?.let { it.mapToAppSettings() }
         } catch (e: Exception) {
             Log.d("MinAppVersionService", "App settings service error occurred: " + e)
         }
@@ -220,13 +220,13 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
     fun isAlertEnabled(): Boolean {
         // The accessors below read only the cached settings. Until fetchAppSettings has succeeded
         // they give false or null.
-        return appSettings?.isAlertEnabled ?: false
+        return appSettings?.isAlertEnabled() ?: false
     }
 
     fun getAppSettings() = appSettings
 
     fun isSurveyEnabled(): Boolean {
-        return appSettings?.isSurveyEnabled ?: false
+        return appSettings?.isSurveyEnabled() ?: false
     }
 
     fun getSurveyId(): String? {
@@ -237,7 +237,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
      * Returns null rather than false while the settings are not loaded.
      */
     fun isReviewEnabled(): Boolean? {
-        return appSettings?.isReviewEnabled
+        return appSettings?.isReviewEnabled()
     }
 
     fun getSelectedProfile(): LiveData<SelectedProfile> {
@@ -303,7 +303,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
                 gasStations?.let {
                     if (filtered) {
                         gasStations = gasStations?.filter {
-                            isValid(it, profile)
+                            it.isValid(profile)
                         }
                     }
                 }
@@ -501,7 +501,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
         fuelLogDao.delete(id)
     }
 
-    suspend fun getFuelLog(id: Int): FuelLog {
+    suspend fun getFuelLog(id: Int): FuelLog? {
         return fuelLogDao.getById(id)
     }
 
@@ -519,7 +519,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
         }
     }
 
-    suspend fun getTotalPrice(year: Int, month: Int): Float {
+    suspend fun getTotalPrice(year: Int, month: Int): Float? {
         return when (fuelLogDataSource) {
             FuelLogsDataSource.USER_DATA -> {
                 fuelLogDao.getTotalPriceForUserLogs(year, month)
@@ -607,7 +607,8 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
 
     fun isAffiliateLinkAvailable(): Boolean {
         // A missing setting counts as false.
-        return appSettings?.isAffiliateLinkAvailable == true
+        return appSettings?.isAffiliateLinkAvailable() == true
+
     }
 
     fun getAffiliateLink(): AffiliateLink? {

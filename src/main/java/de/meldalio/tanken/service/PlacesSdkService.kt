@@ -26,9 +26,7 @@ class PlacesSdkService {
     private var sessionToken: AutocompleteSessionToken? = null
 
     fun init(context: Context) {
-        if (!Places.isInitialized()) {
-            Places.initialize(context.applicationContext, PLACES_API_KEY)
-        }
+        Places.initialize(context.applicationContext, PLACES_API_KEY)
         placesClient = Places.createClient(context.applicationContext)
     }
 

@@ -60,7 +60,7 @@ open class BaseDetailsViewModel(application: Application, dataRepository: DataRe
     }
 
     fun getAffiliateLink(): AffiliateLink? {
-        return dataRepository?.affiliateLink
+        return dataRepository?.getAffiliateLink()
     }
 
     private fun saveProfile(profile: Profile) {
@@ -71,7 +71,7 @@ open class BaseDetailsViewModel(application: Application, dataRepository: DataRe
 
     fun getAtuViewType(): AffiliateAdView.ViewType {
         // Falls back to GENERIC when the settings or the ATU data are absent.
-        val atuType: AtuType = dataRepository?.appSettings?.atuAffiliateData?.type ?: AtuType.GENERIC
+        val atuType: AtuType = dataRepository?.getAppSettings()?.atuAffiliateData?.type ?: AtuType.GENERIC
         // Exhaustive when: a new AtuType constant needs its own view type here.
         return when (atuType) {
             AtuType.GENERIC -> AffiliateAdView.ViewType.ATU
@@ -79,11 +79,12 @@ open class BaseDetailsViewModel(application: Application, dataRepository: DataRe
         }
     }
 
-    fun getAtuText(currentLocation: Location): Pair<Spanned, String>? {
+    fun getAtuText(currentLocation: Location): Pair<Spanned?, String?>? {
         return dataRepository?.getAtuAffiliateLinkText(currentLocation, 10)
     }
 
     fun getCurrentLocation(): LiveData<Address>? {
-        return dataRepository?.currentLocation
+        return dataRepository?.getCurrentLocation()
+
     }
 }

@@ -39,8 +39,10 @@ import kotlinx.coroutines.flow.first
 
 open class BaseViewModel(application: Application) : AndroidViewModel(application) {
 
-    protected val dataRepository = (application as TankenApplication).dataRepository
-    protected val sharedPreferences = SharedPreferencesHelper(application)
+    @JvmField protected val dataRepository = (application as TankenApplication).dataRepository
+    @JvmField protected val sharedPreferences = SharedPreferencesHelper(application)
+    protected fun getDataRepository() = dataRepository
+    protected fun getSharedPreferences() = sharedPreferences
 
     /**
      * Null means fuels have not been loaded yet.
@@ -61,13 +63,13 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     /**
      * False whenever the repository, settings or affiliate data is absent.
      */
-    fun shouldShowAtuAffiliateAd() = dataRepository?.appSettings?.atuAffiliateData?.enabled == true
+    fun shouldShowAtuAffiliateAd() = dataRepository?.getAppSettings()?.atuAffiliateData?.enabled == true
 
-    fun getSelectedProfile(): LiveData<SelectedProfile?>? = dataRepository?.selectedProfile
+    fun getSelectedProfile(): LiveData<SelectedProfile>? = dataRepository?.getSelectedProfile()
 
-    fun getProfiles(): LiveData<List<Profile>?>? = dataRepository?.profiles
+    fun getProfiles(): LiveData<List<Profile>>? = dataRepository?.getProfiles()
 
-    fun getNumberOfProfiles(): LiveData<Int>? = dataRepository?.numberOfProfiles
+    fun getNumberOfProfiles(): LiveData<Int>? = dataRepository?.getNumberOfProfiles()
 
     fun getFuelLogDataSource(): DataRepository.FuelLogsDataSource? = dataRepository?.fuelLogDataSource
 
@@ -216,7 +218,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
     fun observeConsentFinishedOrCpActive(doOnConsentGiven: () -> Unit) {
         viewModelScope.launch {
             combine(
-                ConsentAndCPHelper.isTelvadorSubActive(),
+                ConsentAndCPHelper.isTelvadorSubActive,
                 ConsentAndCPHelper.observeConsentGiven()
             ) { cpState, consentState ->
                 cpState == true || consentState != null
@@ -230,7 +232,8 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             // A null subscription state is not yet known, so the previous ad flags are kept until
             // a real value arrives.
-            ConsentAndCPHelper.isTelvadorSubActive().collectLatest { cpActive ->
+            ConsentAndCPHelper.isTelvadorSubActive.collectLatest { cpActive ->
+
                 if (cpActive == null) return@collectLatest
 
                 // An active subscription turns off both regular and affiliate ads, whatever the

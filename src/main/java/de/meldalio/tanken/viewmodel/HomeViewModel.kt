@@ -53,7 +53,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
         // A null profile is never selected. Otherwise both id and type must match the selected
         // profile.
         if (profile == null) return false
-        return getDataRepository()?.selectedProfile?.value.let {
+        return getDataRepository()?.getSelectedProfile()?.value.let {
             profile.id == it?.id
                     && profile.type == it?.type
         }
@@ -62,10 +62,10 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun setCurrentLocationProfileAddress(address: Address?) {
         // Only the first profile flagged currentLocation is touched. With no such profile, or no
         // repository, nothing happens.
-        getDataRepository()?.profiles?.value?.firstOrNull { it.currentLocation }?.let {
+        getDataRepository()?.getProfiles()?.value?.firstOrNull { it.currentLocation }?.let {
             // Writes and persists only when the coordinates differ, so repeated fixes at the same
             // position cause no update.
-            if (differentCoordinatesThan(address, it.address)) {
+            if (address.differentCoordinatesThan(it.address)) {
                 it.address = address
                 viewModelScope.launch {
                     getDataRepository()?.updateProfile(it)
@@ -120,7 +120,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun hasCurrentLocationProfile(): Boolean {
         // Returns true at the first profile flagged currentLocation. A null or empty list gives
         // false.
-        getDataRepository()?.profiles?.value?.apply {
+        getDataRepository()?.getProfiles()?.value?.apply {
             if (isNotEmpty()) {
                 forEach { profile ->
                     if (profile.currentLocation) {
@@ -143,7 +143,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
         val body = "INFO:\nAndroid API level: " + Build.VERSION.SDK_INT + " Version - " +
                 Build.VERSION.RELEASE + " Model: " + Build.MODEL + " App Version: 400108 C: 3.3.7"
         UiHelper.sendEmail(
-            activity, mailTo, body, "",
+            activity, mailTo, "", body,
             R.string.report_problem_start_with, R.string.report_problem_failed
         )
     }
@@ -193,29 +193,29 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun toggleDarkMode(darkModeSetting: DarkModeSetting) {
         // Applies the night mode app-wide at once, then stores the choice in preferences.
         AppCompatDelegate.setDefaultNightMode(darkModeSetting.getDarkModeConfigurationValue())
-        getSharedPreferences().darkModeSetting = darkModeSetting
+        getSharedPreferences().setDarkModeSetting(darkModeSetting)
     }
 
     val darkModeSettingValue: Int
-        get() = getSharedPreferences().darkModeSetting
+        get() = getSharedPreferences().getDarkModeSetting()
 
 
     fun isAlertEnabled(): Boolean {
         // A missing repository counts as alerts disabled.
-        return getDataRepository()?.isAlertEnabled ?: false
+        return getDataRepository()?.isAlertEnabled() ?: false
     }
 
     fun openAlert(activity: AppCompatActivity) {
         getDataRepository()?.also { dataRepository ->
-            val appSettings = dataRepository.appSettings
+            val appSettings = dataRepository.getAppSettings()
             // Nothing is shown unless alerts are enabled. A URL alert takes precedence over a
             // dialog, and an empty URL shows nothing.
-            if (appSettings?.isAlertEnabled == true) {
-                if (appSettings.isAlertUrl) {
+            if (appSettings?.isAlertEnabled() == true) {
+                if (appSettings.isAlertUrl()) {
                     val url = appSettings.alertUrl
                     if (!TextUtils.isEmpty(url))
                         loadUrl(activity, url)
-                } else if (appSettings.isAlertDialog && activity.isContextActive) {
+                } else if (appSettings.isAlertDialog() && activity.isContextActive()) {
 
                     AlertDialog.Builder(activity)
                         .setTitle(appSettings.alertTitle)
@@ -229,7 +229,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
 
     fun getAppSettings(): AppSettings? {
         getDataRepository()?.also { dataRepository ->
-            return dataRepository.appSettings
+            return dataRepository.getAppSettings()
         }
         return null
     }
@@ -241,8 +241,9 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     ) {
         ConsentAndCPHelper.getConsent(
             activity,
-            languageEditable = false,
-            purposesOpenByDefault = true,
+            isPrivacyManagerRequest = false,
+            setConsentOnFinish = true,
+
             callbackOnFinished = callbackOnFinished,
             callbackOnFailure = callbackOnFailure
         )
@@ -252,7 +253,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     fun clearConsent(activity: Activity) {
         ConsentAndCPHelper.getConsent(activity, false, true).clearConsent()
         // Also resets the cached consent state to null, besides clearing the stored consent.
-        ConsentAndCPHelper.consentGiven = null
+        ConsentAndCPHelper.setConsentGiven(null)
     }
 
     fun openPrivacyManager(activity: Activity) {
@@ -261,35 +262,35 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun isNewFeatureLabelEnabled(): Boolean {
-        val appRunCount = getSharedPreferences().appRunsSinceMonthlyLogUpdate
+        val appRunCount = getSharedPreferences().getAppRunsSinceMonthlyLogUpdate()
         // The limit is inclusive. With 30, runs 1 through 30 show the label and run 31 hides it.
         return appRunCount <= NEW_FEATURE_SHOW_UNTIL_COUNT
     }
 
     fun shouldShowMonthlyLogTooltip(): Boolean {
-        val isMonthlyLogTooltipShown = getSharedPreferences().isMonthlyLogTooltipShown
-        val isExistingUser = getSharedPreferences().isExistingUserSinceMonthlyLogUpdate
+        val isMonthlyLogTooltipShown = getSharedPreferences().getIsMonthlyLogTooltipShown()
+        val isExistingUser = getSharedPreferences().isExistingUserSinceMonthlyLogUpdate()
         val appRunsSinceMonthlyLogUpdate =
-            getSharedPreferences().appRunsSinceMonthlyLogUpdate
+            getSharedPreferences().getAppRunsSinceMonthlyLogUpdate()
         // All four must hold: the tooltip is not yet shown, the user is an existing one, this is
         // run 1 since the monthly log update, and the fuel logs still come from sample data.
         val result = (!isMonthlyLogTooltipShown && isExistingUser
                 && appRunsSinceMonthlyLogUpdate == 1
-                && fuelLogDataSource == DataRepository.FuelLogsDataSource.SAMPLE_DATA)
+                && getFuelLogDataSource() == DataRepository.FuelLogsDataSource.SAMPLE_DATA)
         // A true result marks the tooltip as shown, so every later call returns false. The answer
         // is consumed by asking.
         if (result) {
-            getSharedPreferences().isMonthlyLogTooltipShown = true
+            getSharedPreferences().setIsMonthlyLogTooltipShown(true)
         }
         return result
     }
 
     fun shouldRequestReview(): Boolean {
-        val appRunCount = getSharedPreferences().appRunsSinceMonthlyLogUpdate
+        val appRunCount = getSharedPreferences().getAppRunsSinceMonthlyLogUpdate()
         // Strictly greater. With 10, run 11 is the first that can request a review, and the
         // repository must also enable reviews.
         val isTimeToRequestReview = appRunCount > MIN_APP_RUNS_FOR_REVIEW
-        return isTimeToRequestReview && (getDataRepository()?.isReviewEnabled == true)
+        return isTimeToRequestReview && (getDataRepository()?.isReviewEnabled() == true)
     }
 
     fun getGasStations(
@@ -313,20 +314,20 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun shouldShowMapSearchTooltip(): Boolean {
-        val isMapSearchTooltipShown = getSharedPreferences().isMapSearchTooltipShown
+        val isMapSearchTooltipShown = getSharedPreferences().getIsMapSearchTooltipShown()
         // Asking consumes the tooltip. The first call returns true and stores the flag, and every
         // later call returns false.
         if (!isMapSearchTooltipShown) {
-            getSharedPreferences().isMapSearchTooltipShown = true
+            getSharedPreferences().setIsMapSearchTooltipShown(true)
         }
         return !isMapSearchTooltipShown
     }
 
     fun shouldShowSearchModeTooltip(): Boolean {
-        val isMapSearchTooltipShown = getSharedPreferences().isSearchModeTooltipShown
+        val isMapSearchTooltipShown = getSharedPreferences().getIsSearchModeTooltipShown()
         // Same consume-on-read rule as the map search tooltip, using the search mode flag.
         if (!isMapSearchTooltipShown) {
-            getSharedPreferences().isSearchModeTooltipShown = true
+            getSharedPreferences().setIsSearchModeTooltipShown(true)
         }
         return !isMapSearchTooltipShown
     }
@@ -340,21 +341,22 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
     }
 
     fun getLastInterstitialTimestamp(): Long {
-        return getSharedPreferences().lastInterstitialTimestamp
+        return getSharedPreferences().getLastInterstitialTimestamp()
     }
 
     fun setLastInterstitialTimestamp(value: Long) {
-        getSharedPreferences().lastInterstitialTimestamp = value
+        getSharedPreferences().setLastInterstitialTimestamp(value)
     }
 
     fun isSubscriptionActive(): Boolean {
-        return billingClientHelper.isPremiumUser
+        return billingClientHelper.isPremiumUser()
     }
 
     fun isFirstRun(): Boolean {
         // True only while the counter is exactly 1. The same counter drives the feature label, the
         // tooltip and the review checks.
-        return getSharedPreferences().appRunsSinceMonthlyLogUpdate == 1
+        return getSharedPreferences().getAppRunsSinceMonthlyLogUpdate() == 1
+
     }
 
     fun cancelSubscription(
@@ -388,7 +390,7 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
             // Suspends until the purchases flow first emits a non-null list and then runs once. An
             // empty list ends here, and only the first purchase in the list is ever read.
             billingClientHelper.purchases.first { it != null }?.takeIf { it.isNotEmpty() }?.also {
-                if (billingClientHelper.isPremiumUser) {
+                if (billingClientHelper.isPremiumUser()) {
                     val isAutoRenewing = it.first().isAutoRenewing
                     val orderId = it.first().orderId
                     val purchaseToken = it.first().purchaseToken

@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.combine
 class SplashViewModel(application: Application) : BaseViewModel(application) {
 
   private val billingClientHelper: BillingClientHelper =
-    (application as TankenApplication).getBillingClientHelper()
+    (application as TankenApplication).billingClientHelper
 
   val profileList = MutableStateFlow<List<Profile>?>(null)
 
@@ -32,7 +32,7 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
    * state stays Idle until the update check has finished. A required update outranks everything
    * else, and an empty fuel list shows the error even if profiles are present.
    */
-  val splashScreenState: Flow<SplashLoadingState> = combine(isAppUpdateRequiredState, getFuelsState(), profileList) { appUpdateState, fuels, profiles ->
+  val splashScreenState: Flow<SplashLoadingState> = combine(isAppUpdateRequiredState, fuelsState, profileList) { appUpdateState, fuels, profiles ->
     when {
       // handle flow to update screen in case app update is required
       appUpdateState == true -> SplashLoadingState.StartUpdateActivity
@@ -57,7 +57,7 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
   }
 
   fun initSubscriptions(context: Context): LiveData<Boolean> {
-    return getApplication<TankenApplication>().getBillingClientHelper().getBillingConnectionState().map {
+    return getApplication<TankenApplication>().billingClientHelper.billingConnectionState.map {
       it
     }
   }
@@ -70,11 +70,11 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
     val fuelLogEntriesCount = fetchFuelLogEntries() ?: 0
 
     billingClientHelper.awaitPurchasesResultAndSendDidStartApp(
-      hasCurrentLocationProfile = hasCurrentLocationProfile,
-      locationProfilesCount = locationProfilesCount,
-      routeProfilesCount = routeProfilesCount,
-      gasStationProfilesCount = gasStationProfilesCount,
-      fuelLogEntriesCount = fuelLogEntriesCount,
+      hasCurrentLocation = hasCurrentLocationProfile,
+      numberOfLocations = locationProfilesCount,
+      numberOfRoutes = routeProfilesCount,
+      numberOfGasStations = gasStationProfilesCount,
+      monthlyLogEntries = fuelLogEntriesCount,
     )
   }
 
@@ -118,7 +118,8 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
       val settings = getDataRepository()?.fetchAppSettings()
       // A missing repository or missing settings counts as "no update required", so startup is not
       // held back.
-      isAppUpdateRequiredState.emit(settings?.isUpdateRequired ?: false)
+      isAppUpdateRequiredState.emit(settings?.isUpdateRequired() ?: false)
+
     }
   }
 }

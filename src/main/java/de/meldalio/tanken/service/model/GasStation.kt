@@ -49,7 +49,7 @@ data class GasStation(
     fun getPrimaryFuelPrice(): Float = fuels.getOrNull(0)?.price ?: 0.0f
 
     fun isOpenNonStop(): Boolean = openingTimes.isNotEmpty() &&
-            openingTimes.all { openingTime -> openingTime.isNonStop() }
+            openingTimes.all { openingTime -> openingTime.isNonStop }
 
     fun isServicesEmpty(): Boolean = services.isNullOrBlank() || services.split(SERVICES_STRING_DELIMITER).isEmpty()
 

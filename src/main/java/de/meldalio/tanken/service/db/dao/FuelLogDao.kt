@@ -40,7 +40,7 @@ interface FuelLogDao {
     suspend fun getUserFuelLogs(): List<FuelLog>
 
     @Query("SELECT * FROM fuel_logs WHERE id = :id")
-    suspend fun getById(id: Int): FuelLog
+    suspend fun getById(id: Int): FuelLog?
 
     @Query("DELETE FROM fuel_logs WHERE id = :id")
     suspend fun delete(id: Int)
@@ -56,10 +56,10 @@ interface FuelLogDao {
     fun getPastYearsContainingSampleFuelLogs(): LiveData<List<Int>>
 
     @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 0 AND YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month")
-    suspend fun getTotalPriceForUserLogs(year: Int, month: Int): Float
+    suspend fun getTotalPriceForUserLogs(year: Int, month: Int): Float?
 
     @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 1 AND YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month")
-    suspend fun getTotalPriceForSampleLogs(year: Int, month: Int): Float
+    suspend fun getTotalPriceForSampleLogs(year: Int, month: Int): Float?
 
     @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 0 AND YEAR(purchase_date) = :year")
     fun getTotalPriceForUserLogs(year: Int): LiveData<Float>

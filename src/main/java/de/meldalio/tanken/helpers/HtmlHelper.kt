@@ -10,7 +10,7 @@ object HtmlHelper {
     /**
      * Renders the fuel logs as one HTML document with a table, one row per log, in list order.
      */
-    fun toHtmlTable(fuelLogs: MutableList<FuelLog>?): String {
+    fun toHtmlTable(fuelLogs: List<FuelLog>?): String {
         val dateFormat = SimpleDateFormat("dd.MM.yyyy HH:mm", Locale.GERMANY)
         val html = StringBuilder()
         html.append("<!DOCTYPE html>\n<html>\n<head>\n<meta charset=\"utf-8\">\n<title>Tanken</title>\n</head>\n<body>\n<table border=\"1\">\n")

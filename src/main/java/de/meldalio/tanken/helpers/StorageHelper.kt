@@ -32,7 +32,7 @@ class StorageHelper {
          * Does nothing if uri is null or the resolver returns no stream. The HTML is written as
          * UTF-8, the Kotlin toByteArray default.
          */
-        fun writeToFile(allFuelLogs: MutableList<FuelLog>?, uri: Uri?, context: Context) {
+        fun writeToFile(allFuelLogs: List<FuelLog>?, uri: Uri?, context: Context) {
             uri?.let {
                 context.contentResolver.openOutputStream(it)?.let { outputStream ->
                     val htmlTable = HtmlHelper.toHtmlTable(allFuelLogs)

@@ -45,7 +45,7 @@ class AddCurrentLocationViewModel(
     fun setCurrentLocationProfileAddress(address: Address?) {
         // Only the first profile flagged as current location is used. Nothing happens if there is
         // none or profiles are not loaded.
-        val currentLocationProfile = dataRepository?.profiles?.value?.find { it.currentLocation }
+        val currentLocationProfile = dataRepository?.getProfiles()?.value?.find { it.currentLocation }
         // This changes the profile object held in the repository's list before it is persisted.
         currentLocationProfile?.address = address
 

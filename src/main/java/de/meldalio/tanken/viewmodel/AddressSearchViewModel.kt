@@ -18,7 +18,7 @@ class AddressSearchViewModel(
 
     fun currentLocationProfileExists(): Boolean {
         // Comparing with true turns a null repository or unloaded profiles into false.
-        return dataRepository?.profiles?.value?.any { it.currentLocation } == true
+        return dataRepository?.getProfiles()?.value?.any { it.currentLocation } == true
     }
 
     class Factory(private val application: Application) : ViewModelProvider.Factory {

@@ -71,7 +71,7 @@ open class BaseSearchViewModel(application: Application, private val dataReposit
     /**
      * Returns null when the context or the repository is missing.
      */
-    fun startLocationUpdatesIfNecessary(context: Context?): LiveData<Address?>? {
+    fun startLocationUpdatesIfNecessary(context: Context?): LiveData<Address>? {
         context?.let {
             return dataRepository?.startLocationUpdatesIfNecessary(it)
         }

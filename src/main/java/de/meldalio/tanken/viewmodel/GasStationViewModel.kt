@@ -53,7 +53,7 @@ class GasStationViewModel(
      * A null profileId is looked up as -1, which isFromProfile treats as no stored profile.
      */
     private val profile: LiveData<Profile>? = getDataRepository()?.getProfile(profileId ?: -1)
-    private var lastGasStation: LiveData<GasStation?>? = null
+    private var lastGasStation: LiveData<GasStation>? = null
     private val isFavorite = MutableLiveData<Boolean>()
     private var radius: Int? = null
 
@@ -204,7 +204,7 @@ class GasStationViewModel(
                         && (displayedBottomSheetState == null || displayedBottomSheetState != STATE_COLLAPSED) -> true
 
                 // Reached only when neither the -1 nor the 0 case matched.
-                profilePosition!! > 0 // show on the 1st app run after monthly update release for existing users
+                (profilePosition ?: 0) > 0 // show on the 1st app run after monthly update release for existing users
                         && appRuns > 0
                         && profilePosition == currentViewPagerPosition
                         && (displayedBottomSheetState == null || displayedBottomSheetState != STATE_COLLAPSED)
@@ -235,7 +235,8 @@ class GasStationViewModel(
         }
     }
 
-    fun getCurrentLocation(): LiveData<Address?>? = getDataRepository()?.getCurrentLocation()
+    fun getCurrentLocation(): LiveData<Address>? = getDataRepository()?.getCurrentLocation()
+
 
     fun getAtuText(currentLocation: Location): Pair<Spanned?, String?>? =
         getDataRepository()?.getAtuAffiliateLinkText(currentLocation, 10)

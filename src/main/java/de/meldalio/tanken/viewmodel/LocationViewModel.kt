@@ -21,7 +21,7 @@ import kotlinx.coroutines.launch
  */
 class LocationViewModel(
     application: Application,
-    dataRepository: DataRepository,
+    dataRepository: DataRepository?,
     id: Long,
     val tempProfile: Profile? = null
 ) : BaseDetailsViewModel(application, dataRepository, id) {
@@ -66,7 +66,7 @@ class LocationViewModel(
         val location = this.location.value
         // Uses the current profile count as position, which appends it at the end. The position
         // becomes null if the list is not loaded.
-        location?.position = this.profiles?.value?.size
+        location?.position = this.getProfiles()?.value?.size
 
         location?.let {
             viewModelScope.launch {
@@ -80,7 +80,7 @@ class LocationViewModel(
     }
 
     fun deleteProfile(id: Long) {
-        this.profiles?.let { profilesSource ->
+        this.getProfiles()?.let { profilesSource ->
             profilesSource.value?.let { profiles ->
                 val profile = profiles.firstOrNull { it.id == id }
 
@@ -100,7 +100,8 @@ class LocationViewModel(
 
     fun isLastLocationProfile() : Boolean {
         val isProfileInList = this.lastLocation?.value?.type == ProfileType.LOCATION
-        val locationProfileCount = this.profiles?.value?.count { it.type == ProfileType.LOCATION }
+        val locationProfileCount = this.getProfiles()?.value?.count { it.type == ProfileType.LOCATION }
+
         // A null count, meaning the list is not loaded, gives false.
         return isProfileInList && locationProfileCount == 1
     }

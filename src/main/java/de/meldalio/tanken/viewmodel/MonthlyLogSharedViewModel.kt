@@ -35,20 +35,20 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
     }
 
     init {
-        mode = MutableLiveData(sharedPreferences.fuelLogsDataSource.value)
+        mode = MutableLiveData(sharedPreferences.getFuelLogsDataSource().value)
 
-        if (sharedPreferences.fuelLogsDataSource == SAMPLE_DATA) {
+        if (sharedPreferences.getFuelLogsDataSource() == SAMPLE_DATA) {
             viewModelScope.launch {
                 dataRepository?.let {
                     // Sample logs are inserted only when none exist, so each launch in preview
                     // mode does not duplicate them.
                     if (it.sampleFuelLogsCount() == 0)
-                        it.insertAll(SampleFuelLogData.getSampleFuelLogs())
+                        it.insertAll(SampleFuelLogData.sampleFuelLogs)
                 }
             }
         }
 
-        pastYearsWithLogs = dataRepository?.pastYearsContainingFuelLogs
+        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
     }
 
     fun disablePreviewMode(lifecycleOwner: LifecycleOwner) {
@@ -62,7 +62,7 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
         pastYearsWithLogs?.apply {
             removeObservers(lifecycleOwner)
         }
-        pastYearsWithLogs = dataRepository?.pastYearsContainingFuelLogs
+        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
     }
 
     fun resetSelectedYear() {
@@ -71,7 +71,7 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
     }
 
     fun requestLastSelectedFuelType() {
-        selectedFuelType.value = sharedPreferences.lastSelectedFuelType
+        selectedFuelType.value = sharedPreferences.getLastSelectedFuelType()
     }
 
     fun updateLastSelectedFuelType(fuelType: FuelTypePickerDialogFragment.Companion.FuelType) {
@@ -79,7 +79,8 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
     }
 
     fun saveLastSelectedFuelType() {
-        sharedPreferences.lastSelectedFuelType = selectedFuelType.value
+        sharedPreferences.setLastSelectedFuelType(selectedFuelType.value)
+
     }
 
     fun doesSelectedYearHaveLogs(): Boolean {

@@ -34,7 +34,7 @@ class MonthlyLogViewModel(application: Application) : BaseViewModel(application)
 
 
     init {
-        allFuelLogs = dataRepository?.allFuelLogs
+        allFuelLogs = dataRepository?.getAllFuelLogs()
     }
 
     fun requestChartValues(referenceCalendar: Calendar) {

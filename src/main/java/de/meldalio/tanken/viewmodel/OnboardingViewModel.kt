@@ -20,7 +20,7 @@ class OnboardingViewModel(application: Application) : BaseViewModel(application)
      * Returns null when there is no repository; onboarding always asks for notification.
      */
     fun startLocationUpdatesIfNecessary(context: Context): LiveData<Address>? {
-        return dataRepository?.startLocationUpdatesIfNecessary(context, shouldNotify = true)
+        return dataRepository?.startLocationUpdatesIfNecessary(context, addTimeout = true)
     }
 
 

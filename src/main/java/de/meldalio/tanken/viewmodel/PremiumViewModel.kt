@@ -17,7 +17,7 @@ class PremiumViewModel(application: Application) : BaseViewModel(application) {
 
     private val billingClientHelper = (application as TankenApplication).billingClientHelper
 
-    fun getSubscriptions() = billingClientHelper.subscriptions
+    fun getSubscriptions() = billingClientHelper.getSubscriptions()
 
     /**
      * Only the first purchase counts as active. This emits its first product id, or null when
@@ -75,7 +75,8 @@ class PremiumViewModel(application: Application) : BaseViewModel(application) {
      * subscription opens. With null, the page listing all subscriptions opens.
      */
     fun manageSubscription(
-        activity: Activity?, productId: String? = billingClientHelper.activeProductId
+        activity: Activity?, productId: String? = billingClientHelper.getActiveProductId()
+
     ) {
         activity.run {
             if (this != null && !isFinishing) {

@@ -34,14 +34,14 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
         if (gasStationId == null) return false
         // A null id never counts as a favorite; otherwise the station is a favorite when any
         // GAS_STATION profile carries the same station id.
-        return profiles?.value?.firstOrNull { it.gasStationId == gasStationId && it.type == ProfileType.GAS_STATION } != null
+        return getProfiles()?.value?.firstOrNull { it.gasStationId == gasStationId && it.type == ProfileType.GAS_STATION } != null
     }
 
     fun removeFromFavorites(gasStation: GasStation?) {
         val result = MutableLiveData<GasStation?>()
         result.value = gasStation
         if (gasStation?.id != null) {
-            val existingProfile = profiles?.value?.firstOrNull { it.gasStationId == gasStation.id && it.type == ProfileType.GAS_STATION }
+            val existingProfile = getProfiles()?.value?.firstOrNull { it.gasStationId == gasStation.id && it.type == ProfileType.GAS_STATION }
             if (existingProfile != null) {
                 deleteProfile(existingProfile.id)?.let {
                     if (it.isNotEmpty()) {
@@ -83,7 +83,7 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
             profile.name = gasStation.name
             // The position equals the current profile count, so the new favorite goes to the end;
             // with 3 profiles it gets position 3. It stays null if the profiles are not loaded.
-            profile.position = profiles?.value?.size
+            profile.position = getProfiles()?.value?.size
             viewModelScope.launch {
                 val dbId = dataRepository?.addProfile(profile)
                 // A null or 0 id is treated as a failed insert, so the favorite flag is set only

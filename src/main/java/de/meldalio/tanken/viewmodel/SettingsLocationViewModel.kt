@@ -30,7 +30,7 @@ class SettingsLocationViewModel(
 
     private fun checkProfileAlreadyExists(profile: Profile): Boolean {
         // Duplicates are judged by address line 0 alone, and only among LOCATION profiles.
-        return dataRepository?.profiles?.getValue()?.filter { it.type == ProfileType.LOCATION }?.any {
+        return dataRepository?.getProfiles()?.getValue()?.filter { it.type == ProfileType.LOCATION }?.any {
             it.address?.getAddressLine(0) == profile.address?.getAddressLine(0)
         } == true
     }
@@ -83,7 +83,7 @@ class SettingsLocationViewModel(
                 hasUpdate = true
                 // A changed tank volume also becomes the latest tank volume that
                 // getLatestTankVolume returns.
-                sharedPreferences.latestTankVolume = updateProfile.tankVolume
+                sharedPreferences.setLatestTankVolume(updateProfile.tankVolume)
                 it.tankVolume = updateProfile.tankVolume
             }
             if (updateProfile != null && updateProfile.showOnlyOpen != it.showOnlyOpen) {
@@ -114,7 +114,7 @@ class SettingsLocationViewModel(
         // Without an address and a non-blank fuel, nothing is created.
         if (newProfile?.address != null && !newProfile.fuel.isNullOrBlank()) {
             // The tank volume is stored before the insert, so it is kept even if the insert fails.
-            sharedPreferences.latestTankVolume = newProfile.tankVolume
+            sharedPreferences.setLatestTankVolume(newProfile.tankVolume)
             viewModelScope.launch {
                 val dbId = dataRepository?.addProfile(newProfile)
                 // An id of 0 means the insert failed, so the profile is selected only after a real
@@ -126,12 +126,12 @@ class SettingsLocationViewModel(
         }
     }
 
-    fun getCurrentLocation(): LiveData<Address?>? {
-        return dataRepository?.currentLocation
+    fun getCurrentLocation(): LiveData<Address>? {
+        return dataRepository?.getCurrentLocation()
     }
 
     fun getLatestTankVolume(): Int {
-        return sharedPreferences.latestTankVolume
+        return sharedPreferences.getLatestTankVolume()
     }
 
     class Factory(

@@ -70,7 +70,7 @@ class SettingsRouteViewModel(
      * returns false. Matches ROUTE profiles by route alone.
      */
     private fun checkProfileAlreadyExists(profile: Profile): Boolean {
-        return dataRepository?.profiles?.value
+        return dataRepository?.getProfiles()?.value
             ?.filter { it.type == ProfileType.ROUTE }
             ?.find { it.route == profile.route } != null
     }
@@ -109,7 +109,7 @@ class SettingsRouteViewModel(
         }
         if (updatedProfile != null && updatedProfile.tankVolume != profile.tankVolume) {
             // Also remembered as the default volume for the next new profile.
-            sharedPreferences.latestTankVolume = updatedProfile.tankVolume
+            sharedPreferences.setLatestTankVolume(updatedProfile.tankVolume)
             profile.tankVolume = updatedProfile.tankVolume
             hasChanges = true
         }
@@ -144,7 +144,7 @@ class SettingsRouteViewModel(
         if (profile.route.isNullOrEmpty()) return
         if (profile.fuel.isBlank()) return
 
-        sharedPreferences.latestTankVolume = profile.tankVolume
+        sharedPreferences.setLatestTankVolume(profile.tankVolume)
         viewModelScope.launch {
             val id = dataRepository?.addProfile(profile)
             // A 0 id is not treated as a stored profile, so nothing is selected.
@@ -155,7 +155,7 @@ class SettingsRouteViewModel(
     }
 
     fun getLatestTankVolume(): Int {
-        return sharedPreferences.latestTankVolume
+        return sharedPreferences.getLatestTankVolume()
     }
 
     class Factory(

@@ -26,6 +26,6 @@ data class Route(
                 }
             }
         }
-        return ProfileConverters.toString(myPolylines)
+        return ProfileConverters.toString(myPolylines) ?: ""
     }
 }

@@ -1,0 +1,261 @@
+package de.meldalio.tanken.view.epoxy.model;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import de.meldalio.tanken.R;
+import de.meldalio.tanken.service.model.ProfileSort;
+import de.meldalio.tanken.view.callback.SortChangedCallback;
+
+/**
+ * Generated model for DetailsSortModel, written in the shape of the checked-in Epoxy 3.x models.
+ */
+public class DetailsSortModel_ extends DetailsSortModel implements GeneratedModel<DetailsSortModel.Holder>, DetailsSortModelBuilder {
+    private OnModelBoundListener<DetailsSortModel_, DetailsSortModel.Holder> onModelBoundListener_epoxyGeneratedModel;
+
+    private OnModelUnboundListener<DetailsSortModel_, DetailsSortModel.Holder> onModelUnboundListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityStateChangedListener<DetailsSortModel_, DetailsSortModel.Holder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityChangedListener<DetailsSortModel_, DetailsSortModel.Holder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+
+    @Override
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
+    }
+
+    @Override
+    public void handlePreBind(final EpoxyViewHolder holder, final DetailsSortModel.Holder object, final int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    @Override
+    public void handlePostBind(final DetailsSortModel.Holder object, int position) {
+        if (onModelBoundListener_epoxyGeneratedModel != null) {
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
+        }
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+    }
+
+    @Override
+    public DetailsSortModel_ onBind(OnModelBoundListener<DetailsSortModel_, DetailsSortModel.Holder> listener) {
+        onMutation();
+        this.onModelBoundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void unbind(DetailsSortModel.Holder object) {
+        super.unbind(object);
+        if (onModelUnboundListener_epoxyGeneratedModel != null) {
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
+        }
+    }
+
+    @Override
+    public DetailsSortModel_ onUnbind(OnModelUnboundListener<DetailsSortModel_, DetailsSortModel.Holder> listener) {
+        onMutation();
+        this.onModelUnboundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityStateChanged(int visibilityState, final DetailsSortModel.Holder object) {
+        if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, visibilityState);
+        }
+        super.onVisibilityStateChanged(visibilityState, object);
+    }
+
+    @Override
+    public DetailsSortModel_ onVisibilityStateChanged(OnModelVisibilityStateChangedListener<DetailsSortModel_, DetailsSortModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, final DetailsSortModel.Holder object) {
+        if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+        }
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    }
+
+    @Override
+    public DetailsSortModel_ onVisibilityChanged(OnModelVisibilityChangedListener<DetailsSortModel_, DetailsSortModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ callback(SortChangedCallback callback) {
+        onMutation();
+        super.setCallback(callback);
+        return this;
+    }
+
+    public SortChangedCallback callback() {
+        return super.getCallback();
+    }
+
+    @Override
+    public DetailsSortModel_ sortBy(ProfileSort sortBy) {
+        onMutation();
+        super.setSortBy(sortBy);
+        return this;
+    }
+
+    public ProfileSort sortBy() {
+        return super.getSortBy();
+    }
+
+    @Override
+    public DetailsSortModel_ id(long id) {
+        super.id(id);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ id(Number... ids) {
+        super.id(ids);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ id(long id1, long id2) {
+        super.id(id1, id2);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ id(CharSequence key) {
+        super.id(key);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ id(CharSequence key, CharSequence... otherKeys) {
+        super.id(key, otherKeys);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ id(CharSequence key, long id) {
+        super.id(key, id);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ layout(int layoutRes) {
+        super.layout(layoutRes);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback) {
+        super.spanSizeOverride(spanSizeCallback);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ show() {
+        super.show();
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ show(boolean show) {
+        super.show(show);
+        return this;
+    }
+
+    @Override
+    public DetailsSortModel_ hide() {
+        super.hide();
+        return this;
+    }
+
+    @Override
+    protected DetailsSortModel.Holder createNewHolder() {
+        return new DetailsSortModel.Holder();
+    }
+
+    @Override
+    protected int getDefaultLayout() {
+        return R.layout.list_item_details_sort;
+    }
+
+    @Override
+    public DetailsSortModel_ reset() {
+        onModelBoundListener_epoxyGeneratedModel = null;
+        onModelUnboundListener_epoxyGeneratedModel = null;
+        onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
+        onModelVisibilityChangedListener_epoxyGeneratedModel = null;
+        super.setCallback(null);
+        super.setSortBy(null);
+        super.reset();
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof DetailsSortModel_)) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        DetailsSortModel_ that = (DetailsSortModel_) o;
+        if ((onModelBoundListener_epoxyGeneratedModel == null) != (that.onModelBoundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if (getCallback() != null ? !getCallback().equals(that.getCallback()) : that.getCallback() != null) {
+            return false;
+        }
+        if (getSortBy() != null ? !getSortBy().equals(that.getSortBy()) : that.getSortBy() != null) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int _result = super.hashCode();
+        _result = 31 * _result + (onModelBoundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (getCallback() != null ? getCallback().hashCode() : 0);
+        _result = 31 * _result + (getSortBy() != null ? getSortBy().hashCode() : 0);
+        return _result;
+    }
+
+    @Override
+    public String toString() {
+        return "DetailsSortModel_{" +
+                "callback=" + getCallback() +
+                ", sortBy=" + getSortBy() +
+                "}" + super.toString();
+    }
+}

@@ -1,0 +1,225 @@
+package de.meldalio.tanken.view.epoxy.model;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import de.meldalio.tanken.R;
+
+/**
+ * Generated model for GasStationListEmptyModel, written in the shape of the checked-in Epoxy 3.x models.
+ */
+public class GasStationListEmptyModel_ extends GasStationListEmptyModel implements GeneratedModel<GasStationListEmptyModel.Holder>, GasStationListEmptyModelBuilder {
+    private OnModelBoundListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> onModelBoundListener_epoxyGeneratedModel;
+
+    private OnModelUnboundListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> onModelUnboundListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityStateChangedListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityChangedListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+
+    @Override
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
+    }
+
+    @Override
+    public void handlePreBind(final EpoxyViewHolder holder, final GasStationListEmptyModel.Holder object, final int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    @Override
+    public void handlePostBind(final GasStationListEmptyModel.Holder object, int position) {
+        if (onModelBoundListener_epoxyGeneratedModel != null) {
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
+        }
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+    }
+
+    @Override
+    public GasStationListEmptyModel_ onBind(OnModelBoundListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> listener) {
+        onMutation();
+        this.onModelBoundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void unbind(GasStationListEmptyModel.Holder object) {
+        super.unbind(object);
+        if (onModelUnboundListener_epoxyGeneratedModel != null) {
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
+        }
+    }
+
+    @Override
+    public GasStationListEmptyModel_ onUnbind(OnModelUnboundListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> listener) {
+        onMutation();
+        this.onModelUnboundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityStateChanged(int visibilityState, final GasStationListEmptyModel.Holder object) {
+        if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, visibilityState);
+        }
+        super.onVisibilityStateChanged(visibilityState, object);
+    }
+
+    @Override
+    public GasStationListEmptyModel_ onVisibilityStateChanged(OnModelVisibilityStateChangedListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, final GasStationListEmptyModel.Holder object) {
+        if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+        }
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    }
+
+    @Override
+    public GasStationListEmptyModel_ onVisibilityChanged(OnModelVisibilityChangedListener<GasStationListEmptyModel_, GasStationListEmptyModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(long id) {
+        super.id(id);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(Number... ids) {
+        super.id(ids);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(long id1, long id2) {
+        super.id(id1, id2);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(CharSequence key) {
+        super.id(key);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(CharSequence key, CharSequence... otherKeys) {
+        super.id(key, otherKeys);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ id(CharSequence key, long id) {
+        super.id(key, id);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ layout(int layoutRes) {
+        super.layout(layoutRes);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback) {
+        super.spanSizeOverride(spanSizeCallback);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ show() {
+        super.show();
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ show(boolean show) {
+        super.show(show);
+        return this;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ hide() {
+        super.hide();
+        return this;
+    }
+
+    @Override
+    protected GasStationListEmptyModel.Holder createNewHolder() {
+        return new GasStationListEmptyModel.Holder();
+    }
+
+    @Override
+    protected int getDefaultLayout() {
+        return R.layout.list_item_gas_station_list_empty;
+    }
+
+    @Override
+    public GasStationListEmptyModel_ reset() {
+        onModelBoundListener_epoxyGeneratedModel = null;
+        onModelUnboundListener_epoxyGeneratedModel = null;
+        onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
+        onModelVisibilityChangedListener_epoxyGeneratedModel = null;
+        super.reset();
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof GasStationListEmptyModel_)) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        GasStationListEmptyModel_ that = (GasStationListEmptyModel_) o;
+        if ((onModelBoundListener_epoxyGeneratedModel == null) != (that.onModelBoundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int _result = super.hashCode();
+        _result = 31 * _result + (onModelBoundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        return _result;
+    }
+
+    @Override
+    public String toString() {
+        return "GasStationListEmptyModel_{" +
+                "}" + super.toString();
+    }
+}

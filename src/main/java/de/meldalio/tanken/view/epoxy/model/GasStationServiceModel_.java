@@ -1,0 +1,244 @@
+package de.meldalio.tanken.view.epoxy.model;
+
+import com.airbnb.epoxy.EpoxyController;
+import com.airbnb.epoxy.EpoxyModel;
+import com.airbnb.epoxy.EpoxyViewHolder;
+import com.airbnb.epoxy.GeneratedModel;
+import com.airbnb.epoxy.OnModelBoundListener;
+import com.airbnb.epoxy.OnModelUnboundListener;
+import com.airbnb.epoxy.OnModelVisibilityChangedListener;
+import com.airbnb.epoxy.OnModelVisibilityStateChangedListener;
+
+import de.meldalio.tanken.R;
+
+import kotlin.Pair;
+
+/**
+ * Generated model for GasStationServiceModel, written in the shape of the checked-in Epoxy 3.x models.
+ */
+public class GasStationServiceModel_ extends GasStationServiceModel implements GeneratedModel<GasStationServiceModel.Holder>, GasStationServiceModelBuilder {
+    private OnModelBoundListener<GasStationServiceModel_, GasStationServiceModel.Holder> onModelBoundListener_epoxyGeneratedModel;
+
+    private OnModelUnboundListener<GasStationServiceModel_, GasStationServiceModel.Holder> onModelUnboundListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityStateChangedListener<GasStationServiceModel_, GasStationServiceModel.Holder> onModelVisibilityStateChangedListener_epoxyGeneratedModel;
+
+    private OnModelVisibilityChangedListener<GasStationServiceModel_, GasStationServiceModel.Holder> onModelVisibilityChangedListener_epoxyGeneratedModel;
+
+    @Override
+    public void addTo(EpoxyController controller) {
+        super.addTo(controller);
+        addWithDebugValidation(controller);
+    }
+
+    @Override
+    public void handlePreBind(final EpoxyViewHolder holder, final GasStationServiceModel.Holder object, final int position) {
+        validateStateHasNotChangedSinceAdded("The model was changed between being added to the controller and being bound.", position);
+    }
+
+    @Override
+    public void handlePostBind(final GasStationServiceModel.Holder object, int position) {
+        if (onModelBoundListener_epoxyGeneratedModel != null) {
+            onModelBoundListener_epoxyGeneratedModel.onModelBound(this, object, position);
+        }
+        validateStateHasNotChangedSinceAdded("The model was changed during the bind call.", position);
+    }
+
+    @Override
+    public GasStationServiceModel_ onBind(OnModelBoundListener<GasStationServiceModel_, GasStationServiceModel.Holder> listener) {
+        onMutation();
+        this.onModelBoundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void unbind(GasStationServiceModel.Holder object) {
+        super.unbind(object);
+        if (onModelUnboundListener_epoxyGeneratedModel != null) {
+            onModelUnboundListener_epoxyGeneratedModel.onModelUnbound(this, object);
+        }
+    }
+
+    @Override
+    public GasStationServiceModel_ onUnbind(OnModelUnboundListener<GasStationServiceModel_, GasStationServiceModel.Holder> listener) {
+        onMutation();
+        this.onModelUnboundListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityStateChanged(int visibilityState, final GasStationServiceModel.Holder object) {
+        if (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityStateChangedListener_epoxyGeneratedModel.onVisibilityStateChanged(this, object, visibilityState);
+        }
+        super.onVisibilityStateChanged(visibilityState, object);
+    }
+
+    @Override
+    public GasStationServiceModel_ onVisibilityStateChanged(OnModelVisibilityStateChangedListener<GasStationServiceModel_, GasStationServiceModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityStateChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public void onVisibilityChanged(float percentVisibleHeight, float percentVisibleWidth, int visibleHeight, int visibleWidth, final GasStationServiceModel.Holder object) {
+        if (onModelVisibilityChangedListener_epoxyGeneratedModel != null) {
+            onModelVisibilityChangedListener_epoxyGeneratedModel.onVisibilityChanged(this, object, percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth);
+        }
+        super.onVisibilityChanged(percentVisibleHeight, percentVisibleWidth, visibleHeight, visibleWidth, object);
+    }
+
+    @Override
+    public GasStationServiceModel_ onVisibilityChanged(OnModelVisibilityChangedListener<GasStationServiceModel_, GasStationServiceModel.Holder> listener) {
+        onMutation();
+        this.onModelVisibilityChangedListener_epoxyGeneratedModel = listener;
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ service(Pair<Integer, Integer> service) {
+        onMutation();
+        super.setService(service);
+        return this;
+    }
+
+    public Pair<Integer, Integer> service() {
+        return super.getService();
+    }
+
+    @Override
+    public GasStationServiceModel_ id(long id) {
+        super.id(id);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ id(Number... ids) {
+        super.id(ids);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ id(long id1, long id2) {
+        super.id(id1, id2);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ id(CharSequence key) {
+        super.id(key);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ id(CharSequence key, CharSequence... otherKeys) {
+        super.id(key, otherKeys);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ id(CharSequence key, long id) {
+        super.id(key, id);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ layout(int layoutRes) {
+        super.layout(layoutRes);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ spanSizeOverride(EpoxyModel.SpanSizeOverrideCallback spanSizeCallback) {
+        super.spanSizeOverride(spanSizeCallback);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ show() {
+        super.show();
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ show(boolean show) {
+        super.show(show);
+        return this;
+    }
+
+    @Override
+    public GasStationServiceModel_ hide() {
+        super.hide();
+        return this;
+    }
+
+    @Override
+    protected GasStationServiceModel.Holder createNewHolder() {
+        return new GasStationServiceModel.Holder();
+    }
+
+    @Override
+    protected int getDefaultLayout() {
+        return R.layout.list_item_gas_station_service;
+    }
+
+    @Override
+    public GasStationServiceModel_ reset() {
+        onModelBoundListener_epoxyGeneratedModel = null;
+        onModelUnboundListener_epoxyGeneratedModel = null;
+        onModelVisibilityStateChangedListener_epoxyGeneratedModel = null;
+        onModelVisibilityChangedListener_epoxyGeneratedModel = null;
+        super.setService(null);
+        super.reset();
+        return this;
+    }
+
+    @Override
+    public boolean equals(Object o) {
+        if (o == this) {
+            return true;
+        }
+        if (!(o instanceof GasStationServiceModel_)) {
+            return false;
+        }
+        if (!super.equals(o)) {
+            return false;
+        }
+        GasStationServiceModel_ that = (GasStationServiceModel_) o;
+        if ((onModelBoundListener_epoxyGeneratedModel == null) != (that.onModelBoundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelUnboundListener_epoxyGeneratedModel == null) != (that.onModelUnboundListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityStateChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityStateChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
+            return false;
+        }
+        if (getService() != null ? !getService().equals(that.getService()) : that.getService() != null) {
+            return false;
+        }
+        return true;
+    }
+
+    @Override
+    public int hashCode() {
+        int _result = super.hashCode();
+        _result = 31 * _result + (onModelBoundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
+        _result = 31 * _result + (getService() != null ? getService().hashCode() : 0);
+        return _result;
+    }
+
+    @Override
+    public String toString() {
+        return "GasStationServiceModel_{" +
+                "service=" + getService() +
+                "}" + super.toString();
+    }
+}

@@ -159,7 +159,7 @@ abstract class BaseHomeFragment : Fragment() {
      */
     protected fun sendDidViewMap() {
         context?.apply {
-            AnalyticsHelper.getInstance().didViewMap(this)
+            AnalyticsHelper.instance.didViewMap(this)
         }
     }
 

@@ -233,7 +233,7 @@ abstract class BaseProfileFragment : Fragment() {
     // --- Analytics Events ---
     private fun sendDidClickRefreshButton() {
         context?.let {
-            AnalyticsHelper.getInstance().didClickRefreshButton(it)
+            AnalyticsHelper.instance.didClickRefreshButton(it)
         }
     }
 
@@ -245,19 +245,19 @@ abstract class BaseProfileFragment : Fragment() {
                 ProfileSort.PRICE -> "Price"
                 else -> "BestDeal"
             }
-            AnalyticsHelper.getInstance().didSortSuccessfully(it, sortBy)
+            AnalyticsHelper.instance.didSortSuccessfully(it, sortBy)
         }
     }
 
     protected fun sendDidShowPage(sortBy: ProfileSort?) {
         context?.let {
-            AnalyticsHelper.getInstance().didShowPage(it, sortBy)
+            AnalyticsHelper.instance.didShowPage(it, sortBy)
         }
     }
 
     protected fun sendDidInteractWithMap(origin: String) {
         context?.let {
-            AnalyticsHelper.getInstance().didInteractWithMap(it, origin)
+            AnalyticsHelper.instance.didInteractWithMap(it, origin)
         }    }
 
     protected fun getLowestHighestFuelPrices(gasStations: List<GasStation>?): Pair<Float?, Float?> {
@@ -278,10 +278,10 @@ abstract class BaseProfileFragment : Fragment() {
     }
 
     protected fun sendDidFailLoadingData() {
-        context?.let { AnalyticsHelper.getInstance().didFailLoadingData(it) }
+        context?.let { AnalyticsHelper.instance.didFailLoadingData(it) }
     }
 
     protected fun sendDidFailRefreshingData() {
-        context?.let { AnalyticsHelper.getInstance().didFailRefreshingData(it) }
+        context?.let { AnalyticsHelper.instance.didFailRefreshingData(it) }
     }
 }

@@ -120,7 +120,7 @@ abstract class BaseSettingsFragment : Fragment() {
     }
 
     protected fun sendDidOpenSettings(origin: String) {
-        context?.let { AnalyticsHelper.getInstance().didOpenSettings(it, origin) }
+        context?.let { AnalyticsHelper.instance.didOpenSettings(it, origin) }
     }
 
     /**

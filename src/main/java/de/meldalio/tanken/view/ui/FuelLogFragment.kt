@@ -751,7 +751,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
      */
     private fun sendDidAddFuelLog(origin: String, type: String) {
         context?.let {
-            AnalyticsHelper.getInstance().didAddFuelLog(
+            AnalyticsHelper.instance.didAddFuelLog(
                     it,
                     origin,
                     type
@@ -761,7 +761,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
 
     private fun sendDidOpenFuelLog(origin: String) {
         context?.let {
-            AnalyticsHelper.getInstance().didOpenFuelLog(
+            AnalyticsHelper.instance.didOpenFuelLog(
                     it, origin
             )
         }

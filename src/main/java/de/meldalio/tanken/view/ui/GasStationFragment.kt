@@ -398,19 +398,19 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
     }
 
     private fun sendDidAddGasStationToFavorites() {
-        context?.let { AnalyticsHelper.getInstance().didAddGasStationToFavorites(it, "Detail") }
+        context?.let { AnalyticsHelper.instance.didAddGasStationToFavorites(it, "Detail") }
     }
 
     private fun sendDidEnterDetail(origin: String) {
-        context?.let { AnalyticsHelper.getInstance().didEnterDetail(it, origin) }
+        context?.let { AnalyticsHelper.instance.didEnterDetail(it, origin) }
     }
 
     private fun sendDidClickNavigate() {
-        context?.let { AnalyticsHelper.getInstance().didClickNavigate(it) }
+        context?.let { AnalyticsHelper.instance.didClickNavigate(it) }
     }
 
     private fun sendDidClickWorkingHours() {
-        context?.let { AnalyticsHelper.getInstance().didClickWorkingHours(it) }
+        context?.let { AnalyticsHelper.instance.didClickWorkingHours(it) }
     }
 
     private val toggleBusinessHoursClickListener: View.OnClickListener by lazy {

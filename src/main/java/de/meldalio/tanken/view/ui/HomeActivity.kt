@@ -136,7 +136,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private val reorderCallback by lazy {
-        ReorderCallback(this)
+        ReorderDragCallback(this)
     }
 
     private val drawerNewItemClickCallback by lazy {
@@ -214,7 +214,7 @@ class HomeActivity : BaseActivity() {
             }
 
             override fun onDrawerOpened(drawerView: View) {
-                AnalyticsHelper.getInstance().didOpenMenu(this@HomeActivity)
+                AnalyticsHelper.instance.didOpenMenu(this@HomeActivity)
             }
 
             // Leaving edit mode when the drawer closes re-renders the list from the current
@@ -602,7 +602,7 @@ class HomeActivity : BaseActivity() {
      * Without consent, analytics is turned off but the map still loads.
      */
     internal fun doAfterConsentFailure(savedInstanceState: Bundle?) {
-        AnalyticsHelper.getInstance().disableAnalyticsTracking()
+        AnalyticsHelper.instance.disableAnalyticsTracking()
         initTankenMapView(savedInstanceState)
     }
 
@@ -611,7 +611,7 @@ class HomeActivity : BaseActivity() {
      * map is started.
      */
     internal fun doAfterConsentAccepted(savedInstanceState: Bundle?) {
-        AnalyticsHelper.getInstance().enableAnalyticsTracking()
+        AnalyticsHelper.instance.enableAnalyticsTracking()
         VunglePrivacySettings.setGDPRStatus(true, "1.0.0")
         MBridgeSDKFactory.getMBridgeSDK().setConsentStatus(this, 1)
         initTankenMapView(savedInstanceState)
@@ -621,10 +621,10 @@ class HomeActivity : BaseActivity() {
     internal fun checkForPremiumAndStartCancellation() {
         viewModel.startPremiumCancellationIfNecessary(
             {
-                AnalyticsHelper.getInstance().isSubCancelledSuccess()
+                AnalyticsHelper.instance.isSubCancelledSuccess()
                 displayCancellationSuccessDialog(it)
             },
-            { AnalyticsHelper.getInstance().isSubAlreadyCancelled() },
+            { AnalyticsHelper.instance.isSubAlreadyCancelled() },
         )
     }
 
@@ -633,7 +633,7 @@ class HomeActivity : BaseActivity() {
             // collectLatest cancels the handling of an older subscription state once a newer one
             // arrives.
             ConsentAndCPHelper.isTelvadorSubActive.collectLatest {
-                shouldShowConsentCollector(this@HomeActivity, savedInstanceState, it)
+                ShouldShowConsentObserver(this@HomeActivity, savedInstanceState).onShouldShowConsent(it)
             }
         }
 
@@ -649,7 +649,7 @@ class HomeActivity : BaseActivity() {
     internal suspend fun telvaDorSubCheck(retryCounter: Int) {
         // Runs off the main thread on Dispatchers.Default.
         withContext(Dispatchers.Default) {
-            telvaDorSubCheckBlock(retryCounter, this@HomeActivity)
+            TelvaDorSubCheck(retryCounter, this@HomeActivity).run()
         }
     }
 
@@ -659,7 +659,7 @@ class HomeActivity : BaseActivity() {
         telvaDorLoginJob =
             lifecycleScope.launch {
                 ConsentAndCPHelper.telvadorLoginState.collectLatest {
-                    telvadorLoginStateCollector(this@HomeActivity, it)
+                    TelvadorLoginStateObserver(this@HomeActivity).onLoginStateChanged(it)
                 }
             }
     }
@@ -1353,19 +1353,19 @@ class HomeActivity : BaseActivity() {
                     else -> null
                 }
             type?.let {
-                AnalyticsHelper.getInstance().didClickLocateMe(this, it)
+                AnalyticsHelper.instance.didClickLocateMe(this, it)
             }
         }
     }
 
     internal fun sendDidOpenMonthlyLog() {
-        AnalyticsHelper.getInstance().didOpenMonthlyLog(this)
+        AnalyticsHelper.instance.didOpenMonthlyLog(this)
     }
 
     private fun requestReview(callbackOnFinished: () -> Unit) {
         if (viewModel.shouldRequestReview()) {
             val userReviewHelper = UserReviewHelper()
-            userReviewHelper.setListener(RequestReviewListener(userReviewHelper, this, callbackOnFinished))
+            userReviewHelper.setListener(ReviewRequestListener(userReviewHelper, this, callbackOnFinished))
             userReviewHelper.init(this)
         } else {
             callbackOnFinished()
@@ -1652,15 +1652,15 @@ class HomeActivity : BaseActivity() {
         (supportFragmentManager.findFragmentById(R.id.fragment_container_main) as? BaseHomeFragment)?.getActiveChildFragment()
 
     internal fun sendDidToggleDarkMode() {
-        AnalyticsHelper.getInstance().didToggleDarkMode(this)
+        AnalyticsHelper.instance.didToggleDarkMode(this)
     }
 
     private fun sendDidSearchThisArea() {
-        AnalyticsHelper.getInstance().didSearchThisArea(this)
+        AnalyticsHelper.instance.didSearchThisArea(this)
     }
 
     private fun sendDidSearchFromMap() {
-        AnalyticsHelper.getInstance().didSearchOnMap(this)
+        AnalyticsHelper.instance.didSearchOnMap(this)
     }
 
     fun hideSearchThisAreaButton() {

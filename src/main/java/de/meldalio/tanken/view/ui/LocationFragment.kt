@@ -539,7 +539,7 @@ class LocationFragment : BaseProfileFragment() {
     }
 
     private fun sendDidAddLocationToFavorites() {
-        AnalyticsHelper.getInstance().didAddLocationToFavorites(requireContext())
+        AnalyticsHelper.instance.didAddLocationToFavorites(requireContext())
     }
 
     /**
@@ -557,7 +557,7 @@ class LocationFragment : BaseProfileFragment() {
         } else {
             "Location"
         }
-        AnalyticsHelper.getInstance().didOpenLocation(requireContext(), profileName)
+        AnalyticsHelper.instance.didOpenLocation(requireContext(), profileName)
     }
 
     internal fun updateController() {

@@ -316,7 +316,7 @@ class MonthlyLogFragment : Fragment() {
     }
 
     private fun sendDidDownloadMonthlyLog() {
-        AnalyticsHelper.getInstance().didDownloadMonthlyLog(requireContext())
+        AnalyticsHelper.instance.didDownloadMonthlyLog(requireContext())
     }
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {

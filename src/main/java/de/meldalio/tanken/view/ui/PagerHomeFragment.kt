@@ -325,15 +325,15 @@ class PagerHomeFragment: BaseHomeFragment() {
     }
 
     internal fun sendDidOpenLocation(isCurrentLocation: Boolean) {
-        AnalyticsHelper.getInstance().didOpenLocation(
+        AnalyticsHelper.instance.didOpenLocation(
             requireContext(), if(isCurrentLocation) "CurrentLocation" else "Location")
     }
 
     internal fun sendDidOpenRoute() {
-        AnalyticsHelper.getInstance().didOpenRoute(requireContext())
+        AnalyticsHelper.instance.didOpenRoute(requireContext())
     }
 
     internal fun sendDidOpenGasStation() {
-        AnalyticsHelper.getInstance().didOpenGasStation(requireContext())
+        AnalyticsHelper.instance.didOpenGasStation(requireContext())
     }
 }

@@ -220,11 +220,11 @@ class PremiumFragment : Fragment() {
     }
 
     private fun sendDidEnterPremium(origin: String) {
-        context?.let { c -> AnalyticsHelper.getInstance().didEnterPremium(c, origin) }
+        context?.let { c -> AnalyticsHelper.instance.didEnterPremium(c, origin) }
     }
 
     internal fun sendDidSelectPremium(BillingMonths: Int) {
-        AnalyticsHelper.getInstance().didSelectPremium(requireContext(), BillingMonths)
+        AnalyticsHelper.instance.didSelectPremium(requireContext(), BillingMonths)
     }
 
     companion object {

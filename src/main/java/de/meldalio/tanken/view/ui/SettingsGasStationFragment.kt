@@ -288,7 +288,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
 
     internal fun sendDidAddGasStationToFavorites() {
         context?.let {
-            AnalyticsHelper.getInstance().didAddGasStationToFavorites(
+            AnalyticsHelper.instance.didAddGasStationToFavorites(
                 it,
                 "List"
             )

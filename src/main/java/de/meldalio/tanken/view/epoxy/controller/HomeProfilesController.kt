@@ -340,7 +340,7 @@ class HomeProfilesController(
             else -> null
           }
           profileType?.let {
-            AnalyticsHelper.getInstance().didOpenProfile(
+            AnalyticsHelper.instance.didOpenProfile(
               data1,
               it
             )

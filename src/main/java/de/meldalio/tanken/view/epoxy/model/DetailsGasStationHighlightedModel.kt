@@ -139,7 +139,7 @@ abstract class DetailsGasStationHighlightedModel: EpoxyModelWithHolder<DetailsGa
             }
 
             if (sortTypeString != null) {
-                AnalyticsHelper.getInstance().didClickInfoButton(context, sortTypeString)
+                AnalyticsHelper.instance.didClickInfoButton(context, sortTypeString)
             }
 
         }

@@ -364,7 +364,7 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
     }
 
     private fun sendDidClickOnPin() {
-        context?.let { AnalyticsHelper.getInstance().didClickOnPin(it) }
+        context?.let { AnalyticsHelper.instance.didClickOnPin(it) }
     }
 
     fun adjustMapCollapsed(collapsed: Boolean, adjustMap: Boolean) {

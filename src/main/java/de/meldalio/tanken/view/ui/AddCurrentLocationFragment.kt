@@ -71,7 +71,7 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
             addCurrentLocation()
         }
 
-        viewModel.numberOfProfiles?.observe(viewLifecycleOwner) {
+        viewModel.getNumberOfProfiles()?.observe(viewLifecycleOwner) {
             // The position defaults to -1 when the argument is absent.
             setupPageIndicator(it, arguments?.getInt(PROFILE_POSITION, -1))
         }
@@ -121,7 +121,7 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
                         viewModel.shouldShowAtuAffiliateAd() -> {
                             // A new observer is registered each time the flow emits true. Only a
                             // non-null address updates the ad.
-                            viewModel.currentLocation?.observe(viewLifecycleOwner) { address: Address? ->
+                            viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { address: Address? ->
                                 address?.let {
                                     // getAtuText takes a Location, so only the address coordinates
                                     // are copied over.
@@ -134,10 +134,10 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
                                     // link falls back to the fixed booking URL.
                                     atu?.first?.let { atuText ->
                                         affiliateAdView?.run {
-                                            init(viewModel.atuViewType)
-                                            atuContent = atuText
-                                            link = atu.second
-                                                ?: "https://www.atu.de/terminvereinbarung?cod=DISSTR01034DE"
+                                            init(viewModel.getAtuViewType())
+                                            setAtuContent(atuText)
+                                            setLink(atu.second
+                                                ?: "https://www.atu.de/terminvereinbarung?cod=DISSTR01034DE")
                                             visibility = View.VISIBLE
                                         }
                                     }
@@ -145,13 +145,13 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
                             }
                         }
                         else -> {
-                            viewModel.affiliateLink?.let {
+                            viewModel.getAffiliateLink()?.let {
                                 affiliateAdView?.run {
                                     init(AffiliateAdView.ViewType.DEFAULT)
                                     visibility = View.VISIBLE
-                                    content = it.text
-                                    link = it.url
-                                    background = it.background
+                                    setContent(it.text)
+                                    setLink(it.url)
+                                    setBackground(it.background)
                                 }
                             }
                         }

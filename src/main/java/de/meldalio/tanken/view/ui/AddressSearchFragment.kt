@@ -89,7 +89,7 @@ class AddressSearchFragment : BaseSearchFragment() {
                     if (string.isBlank()) {
                         clearSuggestions()
                     } else {
-                        autoCompleteRunnable.setConstraint(string)
+                        autoCompleteRunnable.constraint = string
                         handler.postDelayed(autoCompleteRunnable, 300)
                     }
                     // The clear button is visible only while the field holds non-blank text.
@@ -191,7 +191,7 @@ class AddressSearchFragment : BaseSearchFragment() {
         // Pushes an initial list with the flag true before any suggestions arrive. The suggestions
         // value may still be null here.
         if (isNewProfile && !viewModel.currentLocationProfileExists()) {
-            suggestionsController.setData(viewModel.suggestions.value, true)
+            suggestionsController.setData(viewModel.getSuggestions().value, true)
         }
     }
 
@@ -234,7 +234,7 @@ class AddressSearchFragment : BaseSearchFragment() {
     }
 
     private fun subscribeToViewModel() {
-        viewModel.suggestions.observe(viewLifecycleOwner, Observer {list ->
+        viewModel.getSuggestions().observe(viewLifecycleOwner, Observer {list ->
             list?.let {
                 // The flag is recomputed on every update, because a current-location profile may
                 // be created while this screen is open.
@@ -242,7 +242,7 @@ class AddressSearchFragment : BaseSearchFragment() {
             }
         })
         // The text watcher schedules autoCompleteRunnable, which queries through this view model.
-        autoCompleteRunnable.setViewModel(viewModel)
+        autoCompleteRunnable.viewModel = viewModel
     }
 
     private fun clearInput() {
@@ -289,7 +289,7 @@ class AddressSearchFragment : BaseSearchFragment() {
                             // locality, or "" when the locality is null. A null tempProfile is
                             // passed on as null.
                             activity.showLocation(locality, address, latitude, longitude, tempProfile?.run {copy(
-                                profileName = locality ?: "",
+                                name = locality ?: "",
                                 type = ProfileType.LOCATION,
                                 address = newAddress
                             ) })

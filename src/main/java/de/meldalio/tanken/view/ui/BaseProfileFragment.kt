@@ -43,7 +43,7 @@ abstract class BaseProfileFragment : Fragment() {
 
     private var refreshButton: RefreshButtonView? = null
 
-    abstract fun getAdGasStationId(): String
+    abstract fun getAdGasStationId(): String?
     abstract fun shouldShowPriceButton(): Boolean
     abstract fun updateMap(shouldZoomMap: Boolean = true)
     abstract fun updatePrices()

@@ -103,7 +103,7 @@ abstract class BaseSettingsFragment : Fragment() {
         snap.attachToRecyclerView(fuelTypeRecycler)
     }
 
-    protected fun setFuelRecyclerData(fuels: List<Fuel>) {
+    protected fun setFuelRecyclerData(fuels: List<Fuel>?) {
         fuelTypesController?.setData(fuels)
     }
 

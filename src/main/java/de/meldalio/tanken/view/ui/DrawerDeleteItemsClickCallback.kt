@@ -9,7 +9,7 @@ import de.meldalio.tanken.view.callback.List2ItemClickCallback
  */
 class DrawerDeleteItemsClickCallback(private val activity: HomeActivity) : List2ItemClickCallback<ProfileType, Long> {
     override fun onClick(data1: ProfileType, data2: Long) {
-        val profiles = activity.viewModel.profiles?.value
+        val profiles = activity.viewModel.getProfiles()?.value
         profiles?.let { listAll ->
             val profile = listAll.find { it.id == data2 }
             profile?.let { deletedProfile ->
@@ -19,7 +19,7 @@ class DrawerDeleteItemsClickCallback(private val activity: HomeActivity) : List2
                     val newSelectedProfile = listAll.getOrElse(indexOfDeleted + 1) { listAll.last() }
                     SelectedProfile(
                         id = newSelectedProfile.id,
-                        profileType = newSelectedProfile.type
+                        type = newSelectedProfile.type
                     )
                 } else {
                     null
@@ -29,9 +29,9 @@ class DrawerDeleteItemsClickCallback(private val activity: HomeActivity) : List2
                 remaining.forEach { item ->
                     item.position = item.position?.minus(1)
                 }
-                activity.viewModel.updateProfiles(list = remaining, selectedProfile = selectedProfile)
+                activity.viewModel.updateProfiles(profiles = remaining, selectedProfile = selectedProfile)
             }
         }
-        activity.viewModel.deleteProfiles(profileIds = mutableListOf(data2))
+        activity.viewModel.deleteProfiles(profilesIdList = mutableListOf(data2))
     }
 }

@@ -9,7 +9,7 @@ import de.meldalio.tanken.view.callback.SimpleCallback
 class DrawerEditFinishedCallback(private val activity: HomeActivity) : SimpleCallback {
     override fun onComplete() {
         activity.isDraggingProfile = false
-        val profiles = activity.viewModel.profiles?.value
+        val profiles = activity.viewModel.getProfiles()?.value
         val changed = profiles?.filterIndexed { index, profile ->
             activity.viewModel.profiles_2?.get(index)?.let {
                 it.id != profile.id
@@ -21,8 +21,8 @@ class DrawerEditFinishedCallback(private val activity: HomeActivity) : SimpleCal
             }
             activity.viewModel.profiles_2?.toList()?.let { unsortedProfiles ->
                 // in order not to override selection we have to get its value
-                val selected = activity.viewModel.selectedProfile?.value
-                activity.viewModel.updateProfiles(list = unsortedProfiles, selectedProfile = selected)
+                val selected = activity.viewModel.getSelectedProfile()?.value
+                activity.viewModel.updateProfiles(profiles = unsortedProfiles, selectedProfile = selected)
             }
         }
     }

@@ -10,7 +10,7 @@ import de.meldalio.tanken.view.callback.ListItemClickCallback
 class DrawerItemClickCallback(private val activity: HomeActivity) : ListItemClickCallback<Profile> {
     override fun onClick(data: Profile?) {
         if (!activity.viewModel.isProfileSelected(profile = data)) {
-            activity.viewModel.setSelectedProfile(profile = data?.toSelectedProfile())
+            activity.viewModel.setSelectedProfile(selectedProfile = data?.toSelectedProfile())
         }
         activity.closeNavigationDrawer()
     }

@@ -246,7 +246,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
         viewModel.fuelLogToEdit.observe(viewLifecycleOwner, { fuelLog ->
             if (modeEdit) {
                 fuelLogToEdit = fuelLog
-                updateUi(fuelLog)
+                fuelLog?.let { updateUi(it) }
             }
         })
 
@@ -333,7 +333,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
 
         // The first real entry added while sample data is shown turns preview mode off. Editing an
         // existing entry does not.
-        if (sharedViewModel.fuelLogDataSource == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
+        if (sharedViewModel.getFuelLogDataSource() == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
             sharedViewModel.disablePreviewMode(viewLifecycleOwner)
         }
 
@@ -358,7 +358,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
         sharedViewModel.saveLastSelectedFuelType()
         sharedViewModel.lastAddedFuelLogYear.value = cal.get(Calendar.YEAR)
 
-        if (sharedViewModel.fuelLogDataSource == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
+        if (sharedViewModel.getFuelLogDataSource() == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
             sharedViewModel.disablePreviewMode(viewLifecycleOwner)
         }
 
@@ -382,7 +382,7 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
         sharedViewModel.saveLastSelectedFuelType()
         sharedViewModel.lastAddedFuelLogYear.value = cal.get(Calendar.YEAR)
 
-        if (sharedViewModel.fuelLogDataSource == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
+        if (sharedViewModel.getFuelLogDataSource() == DataRepository.FuelLogsDataSource.SAMPLE_DATA && !modeEdit) {
             sharedViewModel.disablePreviewMode(viewLifecycleOwner)
         }
 

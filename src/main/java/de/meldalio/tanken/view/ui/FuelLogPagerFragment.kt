@@ -57,7 +57,7 @@ class FuelLogPagerFragment : Fragment() {
         sampleDataNotice.setOnClickListener { sampleDataNoticeClick() }
         newFuelLogButton.setOnClickListener { navigateToNewFuelLogFragment() }
 
-        sharedViewModel.getMode().observe(viewLifecycleOwner, object : Observer<Int> {
+        sharedViewModel.mode.observe(viewLifecycleOwner, object : Observer<Int?> {
             override fun onChanged(mode: Int?) {
                 // A mode that is neither sample nor user data leaves both views as they are.
                 if (mode == DataRepository.FuelLogsDataSource.SAMPLE_DATA.value)
@@ -73,7 +73,7 @@ class FuelLogPagerFragment : Fragment() {
             }
         })
 
-        sharedViewModel.getReferenceCalendar().observe(viewLifecycleOwner, object : Observer<Calendar> {
+        sharedViewModel.referenceCalendar.observe(viewLifecycleOwner, object : Observer<Calendar?> {
             override fun onChanged(current: Calendar?) {
                 if (current != null) {
                     // Work on a copy, because other pages observe the same Calendar. Example:
@@ -88,7 +88,7 @@ class FuelLogPagerFragment : Fragment() {
             }
         })
 
-        viewModel.fuelLogsInMonth.observe(viewLifecycleOwner, object : Observer<List<FuelLog>> {
+        viewModel.fuelLogsInMonth.observe(viewLifecycleOwner, object : Observer<List<FuelLog>?> {
             override fun onChanged(fuelLogs: List<FuelLog>?) {
                 if (fuelLogs != null) {
                     if (fuelLogs.isEmpty()) noFuelLogsLabel.visibility = View.VISIBLE else noFuelLogsLabel.visibility = View.GONE

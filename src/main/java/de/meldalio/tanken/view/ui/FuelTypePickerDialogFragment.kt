@@ -90,7 +90,7 @@ class FuelTypePickerDialogFragment : BottomSheetDialogFragment(), View.OnClickLi
         erdgasButton.setOnClickListener(this)
 
         // Only observe once to highlight the currently selected fuel type
-        sharedViewModel.getSelectedFuelType().observeOnce(viewLifecycleOwner) {
+        sharedViewModel.selectedFuelType.observeOnce(viewLifecycleOwner) {
             // A null selection leaves every button in its layout default style.
             if (it != null) {
                 updateUiOfSelectedButton(it)

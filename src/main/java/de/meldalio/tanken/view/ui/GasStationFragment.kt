@@ -178,7 +178,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
         super.onActivityCreated(savedInstanceState)
         // subscribeToViewModel uses viewLifecycleOwner. It therefore has to run here, after
         // onViewCreated.
-        setProfileId(arguments?.getLong(KEY_PROFILE_ID))
+        profileId = arguments?.getLong(KEY_PROFILE_ID)
         subscribeToViewModel()
     }
 
@@ -191,7 +191,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
     override fun onHiddenChanged(hidden: Boolean) {
         super.onHiddenChanged(hidden)
         // Refresh the ad when the cached one is older than 15 seconds
-        if (!hidden && System.currentTimeMillis() - gasStationsInfoController.adCacheTimestamp > 1000L * 15) {
+        if (!hidden && System.currentTimeMillis() - gasStationsInfoController.getAdCacheTimestamp() > 1000L * 15) {
             gasStationsInfoController.triggerAdRefresh(viewModel.areAdsEnabled.value)
         }
     }
@@ -206,7 +206,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
                 setMapLocation(gasStation?.lat, gasStation?.lng, context?.let {
                     MapMarkerView(it).apply {
                         gasStation?.let { station -> 
-                            setGasStation(station, viewModel.getSelectedFuel())
+                            setGasStation(station, viewModel.selectedFuel)
                             setIsHighlighted(false)
                         }
                     }
@@ -252,7 +252,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
         gasStationAddress = view.findViewById(R.id.gas_station_address)
         gasStationButtonNavigate = view.findViewById(R.id.gas_station_button_navigate)
         gasStationButtonNavigate?.setOnClickListener {
-            viewModel.startNavigation(context)
+            viewModel.startNavigation(requireContext())
             sendDidClickNavigate()
         }
         gasStationButtonFavorite = view.findViewById(R.id.gas_station_button_favorite)
@@ -261,7 +261,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
             // tells which action to take.
             if (it.isSelected) {
                 viewModel.removeFromFavorites()
-                (activity as? HomeActivity)?.setAddedNewProfile(false)
+                (activity as? HomeActivity)?.addedNewProfile = false
             } else {
                 viewModel.addToFavorites()
                 sendDidAddGasStationToFavorites()
@@ -305,10 +305,10 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
     }
 
     private fun subscribeToViewModel() {
-        viewModel.favorite.observe(viewLifecycleOwner) { favorite ->
+        viewModel.getFavorite().observe(viewLifecycleOwner) { favorite ->
             gasStationButtonFavorite?.isSelected = favorite
         }
-        viewModel.numberOfProfiles?.observe(viewLifecycleOwner) { numberOfProfiles ->
+        viewModel.getNumberOfProfiles()?.observe(viewLifecycleOwner) { numberOfProfiles ->
             setupPageIndicator(numberOfProfiles, arguments?.getInt(PROFILE_POSITION, -1))
         }
         lifecycleScope.launch {
@@ -317,7 +317,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
                     if (viewModel.shouldShowAtuAffiliateAd()) {
                         // The ad is shown only after a location arrives and getAtuText yields
                         // content. The built-in booking link is used when no link comes with it.
-                        viewModel.currentLocation?.observe(viewLifecycleOwner) { location ->
+                        viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { location ->
                             location?.let {
                                 // Only latitude and longitude are copied into the Location passed
                                 // to getAtuText.
@@ -334,7 +334,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
                             }
                         }
                     } else {
-                        viewModel.affiliateLink?.apply {
+                        viewModel.getAffiliateLink()?.apply {
                             affiliateAdView?.init(AffiliateAdView.ViewType.DEFAULT)
                             affiliateAdView?.visibility = View.VISIBLE
                             affiliateAdView?.setContent(text)
@@ -351,7 +351,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
     }
 
     private fun unsubscribeFromViewModel() {
-        viewModel.favorite.removeObservers(viewLifecycleOwner)
+        viewModel.getFavorite().removeObservers(viewLifecycleOwner)
     }
 
     private fun fetchGasStationData(isUpdate: Boolean) {
@@ -363,7 +363,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
         }
         // observeOnce lets repeated refreshes read the station without stacking observers. A null
         // station leaves the screen empty.
-        viewModel.gasStation?.observeOnce(viewLifecycleOwner) { gasStation ->
+        viewModel.getGasStation()?.observeOnce(viewLifecycleOwner) { gasStation ->
             gasStation?.let { gasStationData ->
                 this@GasStationFragment.gasStation = gasStationData.copy()
                 // Only the station ids listed in STATIONS_WITH_WARNING_FOR_PRIVATE_PROPERTY show
@@ -388,7 +388,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
                 UiHelper.getOpenStatusBackground(context, gasStationData)?.apply {
                     gasStationOpenStatus?.setBackgroundResource(this)
                 }
-                gasStationsInfoController.setTankVolume(viewModel.tankVolume)
+                gasStationsInfoController.tankVolume = viewModel.getTankVolume()
                 observeAdStateChange()
                 if (isUpdate) {
                     showDataRefreshedMessage()
@@ -421,7 +421,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
 
     private val reportProblemClickListener: View.OnClickListener by lazy {
         View.OnClickListener {
-            (activity as? HomeActivity)?.reportProblemForGasStation(gasStation, viewModel.getSelectedFuel())
+            gasStation?.let { (activity as? HomeActivity)?.reportProblemForGasStation(it, viewModel.selectedFuel) }
         }
     }
 
@@ -437,7 +437,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
             Bundle().apply {
                 putString(KEY_ANALYTICS_ORIGIN, "GasStation")
                 putString("gasStation", gasStation?.name)
-                putString("gasStationSelectedFuel", viewModel.getSelectedFuel())
+                putString("gasStationSelectedFuel", viewModel.selectedFuel)
                 // Null when no station is loaded, so no fuels are passed on.
                 putParcelableArray("gasStationFuels", gasStation?.fuels?.toTypedArray())
             }.also { fuelLogFragment.arguments = it }
@@ -543,7 +543,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
         gasStation?.let { station ->
             gasStationsInfoController.setData(
                 station,
-                viewModel.getSelectedFuel(),
+                viewModel.selectedFuel,
                 viewModel.getHighestFuelPrice(station.fuels),
                 AdModel.AdSettings(viewModel.areAdsEnabled.value, isScreenVisible)
             )

@@ -90,11 +90,11 @@ import kotlinx.coroutines.withContext
  */
 class HomeActivity : BaseActivity() {
     var isSortChanged: Boolean = false
-    private var isDraggingProfile: Boolean = false
+    internal var isDraggingProfile: Boolean = false
     private var reorderHelper: ItemTouchHelper? = null
     private var drawerLayout: DrawerLayout? = null
     private var homeProfilesRecycler: EpoxyRecyclerView? = null
-    private lateinit var homeProfilesController: HomeProfilesController
+    internal lateinit var homeProfilesController: HomeProfilesController
     private var statusBarFiller: View? = null
     private var menuButton: ImageView? = null
     private var backButton: ImageView? = null
@@ -102,7 +102,7 @@ class HomeActivity : BaseActivity() {
     private var premiumButton: ImageView? = null
     private var alertButton: ImageView? = null
     private var searchButton: ImageView? = null
-    private var searchAreaButton: Button? = null
+    internal var searchAreaButton: Button? = null
     private var snackBar: Snackbar? = null
     private var progressBar: ProgressBar? = null
     private var searchMapTooltip: RelativeLayout? = null
@@ -115,9 +115,9 @@ class HomeActivity : BaseActivity() {
     private var recenterButton: ImageView? = null
     private var mapClickOverlay: View? = null
     private var mapClickCallback: MapClickCallback? = null
-    private var returnToNavDrawer = false
+    internal var returnToNavDrawer = false
     var addedNewProfile = false
-    private var tankenMapView: TankenMapView? = null
+    internal var tankenMapView: TankenMapView? = null
     private var noInternetOverlay: FrameLayout? = null
     var returningFromFragment: Boolean = false
     private var onStopCalled = false
@@ -190,7 +190,7 @@ class HomeActivity : BaseActivity() {
                 drawerEditFinishedCallback,
                 drawerDarkModeSettingCallback,
                 viewModel.darkModeSettingValue.getDarkModeSettingFromValue(),
-                viewModel.darkModeExpandValue,
+                viewModel.getDarkModeExpandValue(),
             )
     }
 
@@ -221,18 +221,18 @@ class HomeActivity : BaseActivity() {
             // profiles. The first flag is true when no current-location profile exists.
             override fun onDrawerClosed(drawerView: View) {
                 if (homeProfilesController.editModeEnabled) {
-                    val newFeatureLabelEnabled = viewModel.isNewFeatureLabelEnabled
-                    viewModel.setProfiles(viewModel.profiles?.value?.toMutableList())
+                    val newFeatureLabelEnabled = viewModel.isNewFeatureLabelEnabled()
+                    viewModel.profiles_2 = viewModel.getProfiles()?.value?.toMutableList()
                     homeProfilesController.setData(
-                        viewModel.getProfiles(),
-                        viewModel.selectedProfile?.value?.id,
+                        viewModel.profiles_2,
+                        viewModel.getSelectedProfile()?.value?.id,
                         HomeProfilesFlags(
-                            viewModel.getProfiles()?.firstOrNull { it.currentLocation } == null,
+                            viewModel.profiles_2?.firstOrNull { it.currentLocation } == null,
                             newFeatureLabelEnabled,
-                            viewModel.isSubscriptionActive,
+                            viewModel.isSubscriptionActive(),
                             ConsentAndCPHelper.telvadorLoginState.value,
                         ),
-                        viewModel.appSettings,
+                        viewModel.getAppSettings(),
                     )
                     homeProfilesController.editModeEnabled = false
                 }
@@ -256,7 +256,7 @@ class HomeActivity : BaseActivity() {
                 // When no current-location profile exists the controller renders one extra row
                 // ahead of the profiles, so the adapter position is one past the list index.
                 // isDraggingProfile blocks further startDrag calls until onRelease.
-                viewModel.getProfiles()?.let { profiles ->
+                viewModel.profiles_2?.let { profiles ->
                     var index = profiles.indexOf(data)
                     if (!viewModel.hasCurrentLocationProfile()) {
                         index++
@@ -349,9 +349,9 @@ class HomeActivity : BaseActivity() {
     private fun triggerAdHelperOnResume() {
         // No ads on the first run. The callback stores the time it is invoked as
         // lastInterstitialTimestamp, and that value is passed to the next onResume.
-        if (!viewModel.isFirstRun) {
-            AdHelper.onResume(this, viewModel.lastInterstitialTimestamp) {
-                viewModel.lastInterstitialTimestamp = System.currentTimeMillis()
+        if (!viewModel.isFirstRun()) {
+            AdHelper.onResume(this, viewModel.getLastInterstitialTimestamp()) {
+                viewModel.setLastInterstitialTimestamp(System.currentTimeMillis())
             }
         }
     }
@@ -547,7 +547,7 @@ class HomeActivity : BaseActivity() {
     private fun subscribeToViewModel() {
         // The first time no profile has a position, all profiles are numbered 0..n-1 in default
         // order and saved. An empty list leaves the selection untouched.
-        viewModel.profiles?.observe(this) {
+        viewModel.getProfiles()?.observe(this) {
             if (it != null) {
                 // positions are assigned by default order when no profile has one yet
                 if (it.firstOrNull { profile -> profile.position != null } == null) {
@@ -557,22 +557,22 @@ class HomeActivity : BaseActivity() {
                     viewModel.updateProfiles(list)
                 }
 
-                if (viewModel.selectedProfile?.value == null && it.isNotEmpty()) {
+                if (viewModel.getSelectedProfile()?.value == null && it.isNotEmpty()) {
                     viewModel.setSelectedProfile(it.first().toSelectedProfile())
                 }
-                viewModel.setProfiles(it.toMutableList())
+                viewModel.profiles_2 = it.toMutableList()
 
                 // Restarted on every profiles emission. The previous collector is cancelled first,
                 // so only one collector runs.
                 observeTelvadorLoginState()
             }
         }
-        viewModel.selectedProfile?.observe(this) {
+        viewModel.getSelectedProfile()?.observe(this) {
             // Only updates the controller when it already holds a selection and the id differs. A
             // null selection in the controller is left as it is.
-            homeProfilesController.selectedProfile?.let { id ->
+            homeProfilesController.getSelectedProfile()?.let { id ->
                 if (id != it?.id) {
-                    homeProfilesController.selectedProfile = it?.id
+                    homeProfilesController.setSelectedProfile(it?.id)
                 }
             }
         }
@@ -591,7 +591,7 @@ class HomeActivity : BaseActivity() {
         if (tankenMapView == null) {
             runOnUiThread {
                 tankenMapView = findViewById(R.id.tanken_map_view)
-                tankenMapView?.setLocationsDistanceCallback(locationsDistanceCallback)
+                tankenMapView?.locationsDistanceCallback = locationsDistanceCallback
                 tankenMapView?.onCreate(savedInstanceState)
                 findViewById<LinearLayout>(R.id.map_progress_bar_holder).visibility = View.GONE
             }
@@ -809,12 +809,12 @@ class HomeActivity : BaseActivity() {
             // addToBackStack and add.
             val tag = supportFragmentManager.getBackStackEntryAt(supportFragmentManager.backStackEntryCount - 1).name
             val fragment = supportFragmentManager.findFragmentByTag(tag)
-            baseProfile = (fragment as? ProfileHomeFragment)?.getActiveChildFragment()?.let { it as? LocationFragment }?.tempProfile
+            baseProfile = (fragment as? ProfileHomeFragment)?.getActiveChildFragment()?.let { it as? LocationFragment }?.getTempProfile()
         }
 
-        val selectedProfile = viewModel.selectedProfile?.value?.id
+        val selectedProfile = viewModel.getSelectedProfile()?.value?.id
         if (baseProfile == null) {
-            baseProfile = viewModel.getProfiles()?.find { selectedProfile?.equals(it.id) ?: false }
+            baseProfile = viewModel.getProfiles()?.value?.find { selectedProfile?.equals(it.id) ?: false }
         }
 
         return Profile(
@@ -828,11 +828,11 @@ class HomeActivity : BaseActivity() {
             showPriceCategoryMedium = baseProfile?.showPriceCategoryMedium ?: true,
             showPriceCategoryHigh = baseProfile?.showPriceCategoryHigh ?: true,
             radius = 20,
-            destinationAddress = address,
+            address = address,
         )
     }
 
-    private fun startNewProfileCreation(
+    internal fun startNewProfileCreation(
         profileType: ProfileType?,
         isSearchMode: Boolean = false,
         temporaryProfile: Profile? = null,
@@ -1012,7 +1012,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun setMapGasStations(
-        gasStations: MutableList<GasStation>?,
+        gasStations: List<GasStation>?,
         highlightedGasStation: GasStation?,
         lowestFuelPrice: Float?,
         gasStationClickCallback: List2ItemClickCallback<GasStation, Boolean>,
@@ -1040,7 +1040,7 @@ class HomeActivity : BaseActivity() {
     }
 
     fun setMapGestureCallback(callback: MapGestureCallback) {
-        tankenMapView?.setMapGestureCallback(callback)
+        tankenMapView?.mapGestureCallback = callback
     }
 
     fun setMapClickedCallback(callback: MapClickCallback) {
@@ -1234,7 +1234,7 @@ class HomeActivity : BaseActivity() {
     internal fun showWhatsNew() {
         // Skipped when the activity is no longer active, so no dialog is attached to a dead
         // window.
-        if (!isContextActive(this)) return
+        if (!isContextActive()) return
         val dialog: AlertDialog =
             AlertDialog.Builder(this)
                 .setTitle(R.string.whats_new_title)
@@ -1279,7 +1279,7 @@ class HomeActivity : BaseActivity() {
     }
 
     private fun showPendingPurchases(callbackOnDismissed: (() -> Unit)? = null) {
-        if (!isContextActive(this)) return
+        if (!isContextActive()) return
         @Suppress("CheckResult")
         AlertDialog.Builder(this)
             .setTitle(R.string.premium_purchase_pending_dialog_title)
@@ -1299,7 +1299,7 @@ class HomeActivity : BaseActivity() {
     }
 
     @Suppress("kotlin:S3776")
-    protected fun displayPrivacy() {
+    internal fun displayPrivacy() {
         displaySecondaryFragment(
             PrivacyFragment(),
             "PrivacyFragment",
@@ -1341,8 +1341,8 @@ class HomeActivity : BaseActivity() {
      * types send no event.
      */
     private fun sendDidClickLocateMe() {
-        viewModel.profiles?.value?.find {
-            it.id == viewModel.selectedProfile?.value?.id
+        viewModel.getProfiles()?.value?.find {
+            it.id == viewModel.getSelectedProfile()?.value?.id
         }?.let {
             val type =
                 when {
@@ -1372,7 +1372,7 @@ class HomeActivity : BaseActivity() {
         }
     }
 
-    private fun shouldShowAlertButton(): Boolean = viewModel.isAlertEnabled
+    private fun shouldShowAlertButton(): Boolean = viewModel.isAlertEnabled()
 
     internal fun requestConsent(
         callbackOnFinished: () -> Unit,

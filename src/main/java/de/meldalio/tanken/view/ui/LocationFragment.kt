@@ -65,12 +65,12 @@ class LocationFragment : BaseProfileFragment() {
     private val handler = Handler(Looper.getMainLooper())
 
     private val gasStationClickedCallback by lazy {
-        object : List2ItemClickCallback {
+        object : List2ItemClickCallback<GasStation, Boolean> {
             override fun onClick(data1: GasStation, data2: Boolean) {
                 val gasStationId = data1.id
                 // Prefers the saved profile and falls back to the location. isSearchList is true
                 // whenever no saved profile is present.
-                val profile = viewModel.profile?.value ?: viewModel.location?.value
+                val profile = viewModel.profile?.value ?: viewModel.getLocation()?.value
                 val isSearchList = viewModel.profile?.value == null
                 if (gasStationId != null && profile != null && profile.fuel.isNotBlank()) {
                     (activity as? HomeActivity)?.let {
@@ -78,7 +78,7 @@ class LocationFragment : BaseProfileFragment() {
                             gasStationId,
                             profile.fuel,
                             profile.priceAge,
-                            data1.distance_2,
+                            data1.distanceAsFloat(),
                             latestLowestHighestFuelPrices?.second ?: -1f,
                             profile.tankVolume,
                             data2,
@@ -96,14 +96,14 @@ class LocationFragment : BaseProfileFragment() {
                 // Reads the fragment's profile field, not the local declared below. The sort
                 // change is reported for every profile except a search location with id 0.
                 if (activity is HomeActivity && (profile == null || profile?.id != 0L)) {
-                    (activity as HomeActivity).setSortChanged(true)
+                    (activity as HomeActivity).isSortChanged = true
                 }
-                val profile = viewModel.profile?.value ?: viewModel.location?.value
+                val profile = viewModel.profile?.value ?: viewModel.getLocation()?.value
                 profile?.sortBy = newSortBy
                 if (profile != null) {
                     // Re-sorts the stations already loaded instead of fetching them again.
                     viewModel.getGasStations(profile, false)?.value?.let { search ->
-                        setGasStations(profile, DataHelper.sortGasStations(search.gasStations, profile.sortBy))
+                        setGasStations(profile, DataHelper.sortGasStations(search.gasStations, profile.sortBy).orEmpty())
                     }
                 }
                 // Makes the location observer skip its fetch when setSortBy causes the profile to
@@ -112,7 +112,7 @@ class LocationFragment : BaseProfileFragment() {
                 // A search location is never persisted, so its sort order is changed only on the
                 // in-memory value.
                 if (profile?.id == 0L) {
-                    viewModel.location?.value?.sortBy = newSortBy
+                    viewModel.getLocation()?.value?.sortBy = newSortBy
                 } else {
                     viewModel.setSortBy(newSortBy)
                 }
@@ -197,7 +197,7 @@ class LocationFragment : BaseProfileFragment() {
         super.onHiddenChanged(hidden)
         // Ads are refreshed only if the cache is older than 15 s. For example, showing the
         // fragment 10 s after caching keeps the cached ads.
-        if (!hidden && (System.currentTimeMillis() - locationGasStationsController.adCacheTimestamp > 15000L)) {
+        if (!hidden && (System.currentTimeMillis() - locationGasStationsController.getAdCacheTimestamp() > 15000L)) {
             locationGasStationsController.triggerAdRefresh(viewModel.areAdsEnabled.value)
         }
     }
@@ -220,7 +220,7 @@ class LocationFragment : BaseProfileFragment() {
         // Waits until both the profile and a fetch result exist, and marks the update as pending
         // until then.
         if (profile == null || !gasStationsFetched) {
-            setUpdateWhenReady(true)
+            updateWhenReady = true
             return
         }
 
@@ -248,7 +248,7 @@ class LocationFragment : BaseProfileFragment() {
     override fun updatePrices() {
         // Clearing the cache makes the next controller update request fresh ads.
         locationGasStationsController.clearAdCache()
-        val profile = viewModel.profile?.value ?: viewModel.location?.value
+        val profile = viewModel.profile?.value ?: viewModel.getLocation()?.value
         if (profile != null) {
             // Makes updateMap defer until the refreshed result has arrived.
             gasStationsFetched = false
@@ -305,7 +305,7 @@ class LocationFragment : BaseProfileFragment() {
         locationRecyclerView = view.findViewById(R.id.location_recycler_view)
         locationRecyclerView?.layoutManager = LinearLayoutManager(context, LinearLayoutManager.VERTICAL, false)
         locationRecyclerView?.setController(locationGasStationsController)
-        viewModel.isFavorite().observe(viewLifecycleOwner) {
+        viewModel.isFavorite.observe(viewLifecycleOwner) {
             locationFavoriteButton?.isSelected = it!!
         }
         locationRecyclerView.setWindowInsetBottomPadding()
@@ -354,7 +354,7 @@ class LocationFragment : BaseProfileFragment() {
             setTempProfile(it)
         }
 
-        viewModel.location?.observe(viewLifecycleOwner) {
+        viewModel.getLocation()?.observe(viewLifecycleOwner) {
             if (it != null) {
                 profile = it
 
@@ -374,7 +374,7 @@ class LocationFragment : BaseProfileFragment() {
                 // True when this is the selected profile in a single-fragment setup, or when the
                 // profile is temporary. It decides whether the fetch redraws the map.
                 val profileIsSelected = (
-                    viewModel.selectedProfile?.value?.let { selectedProfile ->
+                    viewModel.getSelectedProfile()?.value?.let { selectedProfile ->
                         selectedProfile.id == it.id && isOnlyFragment()
                     } ?: false
                     ) || viewModel.isTempProfile
@@ -383,12 +383,12 @@ class LocationFragment : BaseProfileFragment() {
                 // needed. The map zooms only on the first fetch for this view model.
                 if (!isSortChange) {
                     fetchGasStations(it, false, !viewModel.isAlreadyZoomedIn, profileIsSelected)
-                    viewModel.setAlreadyZoomedIn(true)
+                    viewModel.isAlreadyZoomedIn = true
                 }
 
                 isSortChange = false
 
-                setProfileId(it.id)
+                profileId = it.id
             }
         }
 
@@ -396,7 +396,7 @@ class LocationFragment : BaseProfileFragment() {
             viewModel.showAffiliateAd.collectLatest {
                 if (it) {
                     if (viewModel.shouldShowAtuAffiliateAd()) {
-                        viewModel.currentLocation?.observe(viewLifecycleOwner) { address ->
+                        viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { address ->
                             if (address != null) {
                                 val addressLocation = Location("").apply {
                                     longitude = address.longitude
@@ -405,7 +405,7 @@ class LocationFragment : BaseProfileFragment() {
 
                                 viewModel.getAtuText(addressLocation)?.let { atuContentData ->
                                     if (atuContentData.first != null) {
-                                        affiliateAdView?.init(viewModel.atuViewType)
+                                        affiliateAdView?.init(viewModel.getAtuViewType())
                                         affiliateAdView?.setAtuContent(atuContentData.first!!)
                                         // Falls back to a fixed link when no link is supplied with
                                         // the content.
@@ -416,7 +416,7 @@ class LocationFragment : BaseProfileFragment() {
                             }
                         }
                     } else {
-                        viewModel.affiliateLink?.let {
+                        viewModel.getAffiliateLink()?.let {
                             affiliateAdView?.init(AffiliateAdView.ViewType.DEFAULT)
                             affiliateAdView?.visibility = View.VISIBLE
                             affiliateAdView?.setContent(it.text)
@@ -430,7 +430,7 @@ class LocationFragment : BaseProfileFragment() {
                 }
             }
         }
-        viewModel.numberOfProfiles?.observe(viewLifecycleOwner) {
+        viewModel.getNumberOfProfiles()?.observe(viewLifecycleOwner) {
             // Temp locations have no position argument and pass -1.
             setupPageIndicator(it, arguments?.getInt(PROFILE_POSITION, -1))
         }
@@ -452,7 +452,7 @@ class LocationFragment : BaseProfileFragment() {
                 latestLowestHighestFuelPrices = getLowestHighestFuelPrices(search.gasStations)
                 filteredGasStations = DataHelper.filterGasStations(search.gasStations, latestLowestHighestFuelPrices?.first, profile)
 
-                locationGasStationsController.setTankVolume(profile.tankVolume)
+                locationGasStationsController.tankVolume = profile.tankVolume
                 // Visibility tracking starts only after data exists to report on.
                 startObservingPagerPosition()
 
@@ -469,7 +469,7 @@ class LocationFragment : BaseProfileFragment() {
             // covered by this draw.
             if (shouldUpdateMap) updateMap(shouldZoomMap)
 
-            setUpdateWhenReady(false)
+            updateWhenReady = false
 
             if (isRefresh) showDataRefreshedMessage()
         }
@@ -478,7 +478,7 @@ class LocationFragment : BaseProfileFragment() {
     fun setGasStations(profile: Profile, gasStations: List<GasStation>) {
         latestLowestHighestFuelPrices = getLowestHighestFuelPrices(gasStations)
         filteredGasStations = DataHelper.filterGasStations(gasStations, latestLowestHighestFuelPrices?.first, profile)
-        locationGasStationsController.setTankVolume(profile.tankVolume)
+        locationGasStationsController.tankVolume = profile.tankVolume
 
         updateController()
         updateMap()
@@ -498,14 +498,14 @@ class LocationFragment : BaseProfileFragment() {
         if (locationFavoriteButton?.isSelected == true) {
             // The last location profile cannot be removed, so an explanatory dialog is shown
             // instead.
-            if (viewModel.isLastLocationProfile) {
+            if (viewModel.isLastLocationProfile()) {
                 showDeletionErrorDialog()
             } else {
                 showLocationDeleteDialog()
             }
         } else {
             // Adding a favorite marks the new profile on the activity and then leaves this screen.
-            activity?.setAddedNewProfile(true)
+            activity?.addedNewProfile = true
             viewModel.addToFavorites()
             sendDidAddLocationToFavorites()
             activity?.onBackPressed()
@@ -565,7 +565,7 @@ class LocationFragment : BaseProfileFragment() {
             filteredGasStations,
             profile?.sortBy,
             latestLowestHighestFuelPrices,
-            AdModel.AdSettings(areAdsEnabled = viewModel.areAdsEnabled.value, isScreenVisible = isScreenVisible)
+            AdModel.AdSettings(adsEnabled = viewModel.areAdsEnabled.value, isScreenVisible = isScreenVisible)
         )
     }
 

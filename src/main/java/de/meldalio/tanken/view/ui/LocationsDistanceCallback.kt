@@ -12,7 +12,7 @@ class LocationsDistanceCallback(private val activity: HomeActivity) : TankenMapV
     override fun movedFromCenter(distanceInMeters: Float) {
         val fragmentInContainer = activity.supportFragmentManager.findFragmentById(R.id.fragment_container_main)
         if (fragmentInContainer is BaseHomeFragment) {
-            val fragmentInHomePager = fragmentInContainer.activeChildFragment
+            val fragmentInHomePager = fragmentInContainer.getActiveChildFragment()
             if (fragmentInHomePager is LocationFragment) {
                 if (distanceInMeters > fragmentInHomePager.getProfileRadius() * 1000 && activity.tankenMapView?.mapCollapsed == false) {
                     activity.searchAreaButton?.visibility = View.VISIBLE

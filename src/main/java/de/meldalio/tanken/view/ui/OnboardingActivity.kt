@@ -56,7 +56,7 @@ class OnboardingActivity : BaseActivity() {
     private fun subscribeToViewModel() {
         // Checked once: a stored profile whose id is neither -1 nor 0 skips onboarding and opens
         // HomeActivity.
-        viewModel.selectedProfile?.observeOnce(this) {
+        viewModel.getSelectedProfile()?.observeOnce(this) {
             if (it != null && it.id != -1L && it.id != 0L) {
                 startNext()
             }

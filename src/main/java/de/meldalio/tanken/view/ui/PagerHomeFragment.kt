@@ -30,7 +30,6 @@ class PagerHomeFragment: BaseHomeFragment() {
     internal val viewModel: PagerHomeViewModel by lazy {
         ViewModelProvider(this).get(PagerHomeViewModel::class.java)
     }
-    internal lateinit var sharedViewModel: BottomSheetViewPagerViewModel
     private var viewPager: BottomSheetViewPager? = null
 
     /**
@@ -47,11 +46,11 @@ class PagerHomeFragment: BaseHomeFragment() {
             val fragment = when (profile.type) {
                 // A current-location profile without a resolved address gets the placeholder page.
                 ProfileType.LOCATION -> if( profile.currentLocation && profile.address == null)
-                    AddCurrentLocationFragment.forProfile(profileId = profile.id, profileCount = profiles.size, profilePosition = position)
+                    AddCurrentLocationFragment.forProfile(profileId = profile.id, totalProfiles = profiles.size, position = position)
                 else
-                    LocationFragment.forProfile(profileId = profile.id,profileCount = profiles.size, profilePosition = position)
-                ProfileType.ROUTE -> RouteFragment.forProfile(profileId = profile.id, profileCount = profiles.size, profilePosition = position)
-                ProfileType.GAS_STATION -> GasStationFragment.forProfile(profileId = profile.id, profileCount = profiles.size, profilePosition = position)
+                    LocationFragment.forProfile(profileId = profile.id,totalProfiles = profiles.size, position = position)
+                ProfileType.ROUTE -> RouteFragment.forProfile(profileId = profile.id, totalProfiles = profiles.size, position = position)
+                ProfileType.GAS_STATION -> GasStationFragment.forProfile(id = profile.id, totalProfiles = profiles.size, position = position)
                 else -> EmptyFragment()
             }
             fragmentMap[position] = fragment
@@ -159,7 +158,7 @@ class PagerHomeFragment: BaseHomeFragment() {
                         }
                     }
 
-                    viewModel.setSelectedProfile(profileId = profile.id, type = profile.type)
+                    viewModel.setSelectedProfile(id = profile.id, type = profile.type)
 
                     when (profile.type) {
                         ProfileType.LOCATION -> sendDidOpenLocation(isCurrentLocation = profile.currentLocation)
@@ -170,7 +169,7 @@ class PagerHomeFragment: BaseHomeFragment() {
                 }
 
                 (profilePagerAdapter?.getFragment(position) as? BaseProfileFragment)?.let { fragment ->
-                    initProfileFragment(fragment = fragment)
+                    initProfileFragment(baseProfileFragment = fragment)
                     sharedViewModel.currentViewPagerPosition.value = position
                 }
             }
@@ -203,14 +202,14 @@ class PagerHomeFragment: BaseHomeFragment() {
 
         viewPager?.adapter = profilePagerAdapter
 
-        initBottomSheetBehavior(viewPager = viewPager as View)
+        initBottomSheetBehavior(bottomSheetView = viewPager as View)
         initStatusBar()
-        initMap(updateCamera = true, shouldResetSelection = false)
+        initMap(expand = true, mapTouchEnable = false)
     }
 
     override fun onResume() {
         super.onResume()
-        getActiveProfileFragment()?.let { profileFragment ->
+        activeProfileFragment?.let { profileFragment ->
             setProfileDependentViews(profileFragment)
         }
     }
@@ -226,7 +225,7 @@ class PagerHomeFragment: BaseHomeFragment() {
 
     @Suppress("NAME_SHADOWING")
     private fun subscribeToViewModel() {
-        viewModel.profiles?.observe(viewLifecycleOwner, { it ->
+        viewModel.getProfiles()?.observe(viewLifecycleOwner, { it ->
             val oldProfiles = viewModel.latestPagerProfiles
 
             // a profile that already was in the pager now sits at another position
@@ -261,7 +260,7 @@ class PagerHomeFragment: BaseHomeFragment() {
 
             var selectedProfileIndex = indexToScrollTo
             var hasCurrentProfile = false
-            viewModel.selectedProfile?.value?.let { selectedProfile ->
+            viewModel.getSelectedProfile()?.value?.let { selectedProfile ->
                 selectedProfileIndex = indexToScrollTo.takeIf { it != -1 } ?: it.indexOfFirst { profile -> profile.id == selectedProfile.id } // otherwise scroll to the selected profile
 
                 // True when the selected profile's page is still the AddCurrentLocationFragment
@@ -281,7 +280,7 @@ class PagerHomeFragment: BaseHomeFragment() {
             }
         })
 
-        viewModel.selectedProfile?.observe(viewLifecycleOwner, {it?.let { selectedProfile ->
+        viewModel.getSelectedProfile()?.observe(viewLifecycleOwner, {it?.let { selectedProfile ->
             val scrollIndex = profilePagerAdapter?.getProfilePosition(selectedProfile) ?: -1
 
             // -1 means the profile isn't in the pager, so the current page is kept.
@@ -303,7 +302,7 @@ class PagerHomeFragment: BaseHomeFragment() {
         viewModel.latestPagerProfiles = it
         viewPager?.let { pager ->
             (profilePagerAdapter?.getFragment(pager.currentItem) as? BaseProfileFragment)?.let { activeProfile ->
-                initProfileFragment(fragment = activeProfile)
+                initProfileFragment(baseProfileFragment = activeProfile)
             }
 
             if(scrollPosition != -1) {

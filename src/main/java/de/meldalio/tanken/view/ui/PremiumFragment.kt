@@ -153,7 +153,7 @@ class PremiumFragment : Fragment() {
     fun subscribeToViewModel() {
         // Both the list and the container are emptied before rebuilding, so repeated emissions
         // never duplicate rows. Without a context, both stay empty until the next emission.
-        viewModel.subscriptions.observe(viewLifecycleOwner, { data ->
+        viewModel.getSubscriptions().observe(viewLifecycleOwner, { data ->
             subscriptionViewList.clear()
             subscriptionContainer?.removeAllViews()
             context?.let {
@@ -173,10 +173,10 @@ class PremiumFragment : Fragment() {
             // A null id clears the purchase time on every item. Otherwise each item looks up its
             // own active purchase time rather than using the emitted id. collectLatest cancels a
             // pass still running when a newer id arrives.
-            viewModel.activeProductDetailsIdLive.collectLatest { productId ->
+            viewModel.getActiveProductDetailsIdLive().collectLatest { productId ->
                 subscriptionViewList.forEach { subscriptionView ->
                     val purchaseTime = productId?.let {
-                        viewModel.getActivePurchaseTimeForProductId(subscriptionView.productId)
+                        viewModel.getActivePurchaseTimeForProductId(subscriptionView.getProductId())
                     }
                     subscriptionView.updatePurchaseTime(purchaseTime)
                 }
@@ -195,7 +195,6 @@ class PremiumFragment : Fragment() {
         // and throws in that case.
         return SpannableStringBuilder(answerString).apply {
             addClickableSpan(
-                this,
                 linkString,
                 context?.let { ContextCompat.getColor(it, R.color.on_surface_white) },
                 textSize,

@@ -80,7 +80,7 @@ class PriceFilterDialogFragment : BottomSheetDialogFragment() {
                 }
             }
         } else {
-            viewModel.profile?.observe(viewLifecycleOwner) {
+            viewModel.getProfile()?.observe(viewLifecycleOwner) {
                 if (it != null) {
                     // Each emission replaces the copy, so unsaved check changes are lost if the
                     // profile is emitted again.

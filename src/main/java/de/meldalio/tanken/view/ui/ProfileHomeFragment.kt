@@ -15,7 +15,6 @@ import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.viewmodel.BottomSheetViewPagerViewModel
 
 class ProfileHomeFragment : BaseHomeFragment() {
-    private lateinit var sharedViewModel: BottomSheetViewPagerViewModel
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? =
         inflater.inflate(R.layout.fragment_profile_home, container, false)
@@ -48,8 +47,8 @@ class ProfileHomeFragment : BaseHomeFragment() {
             initBottomSheetBehavior(container)
             initStatusBar()
             initMap(
-                moveCameraOnMapInit = calculateMapExpanded(profileType),
-                enableMapTouch = calculateMapTouch(sharedViewModel.bottomSheetState.value),
+                expand = calculateMapExpanded(profileType),
+                mapTouchEnable = calculateMapTouch(sharedViewModel.bottomSheetState.value),
             )
             initProfileFragment(fragment)
 
@@ -84,8 +83,8 @@ class ProfileHomeFragment : BaseHomeFragment() {
             val fuelType = requireArguments().getString(KEY_GAS_STATION_FUEL)
             if (!stationId.isNullOrBlank() && !fuelType.isNullOrBlank()) {
                 return GasStationFragment.forGasStation(
-                    gasStationId = stationId,
-                    fuelType = fuelType,
+                    id = stationId,
+                    fuel = fuelType,
                     priceAge = requireArguments().getInt(KEY_GAS_STATION_PRICE_AGE),
                     distance = requireArguments().getFloat(KEY_GAS_STATION_DISTANCE),
                     highestFuelPrice = requireArguments().getFloat(KEY_GAS_STATION_HIGHEST_FUEL_PRICE),
@@ -108,7 +107,7 @@ class ProfileHomeFragment : BaseHomeFragment() {
                 latitude = requireArguments().getDouble(KEY_LOCATION_LATITUDE),
                 longitude = requireArguments().getDouble(KEY_LOCATION_LONGITUDE),
                 radius = requireArguments().getInt(KEY_LOCATION_RADIUS),
-                tempProfile = arguments?.getParcelable(KEY_LOCATION_TEMP_PROFILE),
+                profile = arguments?.getParcelable(KEY_LOCATION_TEMP_PROFILE),
             )
         }
         return null

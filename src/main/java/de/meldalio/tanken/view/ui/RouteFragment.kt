@@ -72,7 +72,7 @@ class RouteFragment : BaseProfileFragment() {
     internal var affiliateAdView : AffiliateAdView? = null
 
     // pair of lowest & highest fuel price
-    internal var latestLowestHighestFuelPrices: Pair<Float, Float>? = null
+    internal var latestLowestHighestFuelPrices: Pair<Float?, Float?>? = null
 
     private val mapGestureCallback: MapGestureCallback by lazy {
         object: MapGestureCallback {
@@ -97,10 +97,10 @@ class RouteFragment : BaseProfileFragment() {
                         if (!profile.fuel.isBlank()) {
                             val activity = activity as? HomeActivity
                             activity?.let {
-                                it.displayGasStation(data1.id,
+                                it.displayGasStation(gasStationId,
                                                      profile.fuel,
                                                      profile.priceAge,
-                                                     data1.distance,
+                                                     data1.distanceAsFloat(),
                                                      latestLowestHighestFuelPrices?.second?:-1f,
                                                      profile.tankVolume,
                                                      data2)
@@ -116,7 +116,7 @@ class RouteFragment : BaseProfileFragment() {
         object : SortChangedCallback {
             override fun sortChanged(newSortBy: ProfileSort) {
                 val hostActivity = activity as? HomeActivity
-                hostActivity?.setSortChanged(true)
+                hostActivity?.isSortChanged = true
 
                 // Read before setSortBy below, so both events carry the sort in effect when the
                 // user picked newSortBy.
@@ -303,11 +303,11 @@ class RouteFragment : BaseProfileFragment() {
                 isSortChange = false
 
                 // Runs after fetchGasStations has started, on every profile emission.
-                setProfileId(newProfile.id)
+                profileId = newProfile.id
             }
         })
 
-        viewModel.numberOfProfiles?.observe(viewLifecycleOwner, Observer {
+        viewModel.getNumberOfProfiles()?.observe(viewLifecycleOwner, Observer {
             setupPageIndicator(it, arguments?.getInt(PROFILE_POSITION))
         })
 
@@ -315,7 +315,7 @@ class RouteFragment : BaseProfileFragment() {
             viewModel.showAffiliateAd.collectLatest {
                 if(it) {
                     if(viewModel.shouldShowAtuAffiliateAd()) {
-                        viewModel.currentLocation?.observe(viewLifecycleOwner, Observer {
+                        viewModel.getCurrentLocation()?.observe(viewLifecycleOwner, Observer {
                             if (it == null) return@Observer
 
                             // Built from the observed coordinates for getAtuText.
@@ -327,7 +327,7 @@ class RouteFragment : BaseProfileFragment() {
                             // The ad is shown only when a text was found. A missing link falls
                             // back to a fixed one.
                             if(atuText?.first!= null) {
-                                affiliateAdView?.init(viewModel.atuViewType)
+                                affiliateAdView?.init(viewModel.getAtuViewType())
                                 affiliateAdView?.setAtuContent(atuText.first!!)
                                 affiliateAdView?.setLink(atuText.second ?: "https://workshop.example/terminvereinbarung?cod=AFFILIATE_CODE")
                                 affiliateAdView?.visibility = View.VISIBLE
@@ -335,7 +335,7 @@ class RouteFragment : BaseProfileFragment() {
                         })
                     } else {
                         // With no affiliate link, the view keeps its current visibility.
-                        viewModel.affiliateLink?.let {
+                        viewModel.getAffiliateLink()?.let {
                             affiliateAdView?.init(AffiliateAdView.ViewType.DEFAULT)
                             affiliateAdView?.visibility = View.VISIBLE
                             affiliateAdView?.setContent(it.text)
@@ -376,7 +376,7 @@ class RouteFragment : BaseProfileFragment() {
                         DataHelper.sortAndFilterGasStations(it.gasStations, latestLowestHighestFuelPrices?.first, newProfile)
                     }
 
-                    routeGasStationsController.setTankVolume(newProfile.tankVolume)
+                    routeGasStationsController.tankVolume = newProfile.tankVolume
                     observeAdStateChange()
                 } ?: let {
                     // The failure event depends on whether this fetch came from a manual refresh.

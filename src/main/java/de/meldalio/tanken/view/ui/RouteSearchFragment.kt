@@ -360,7 +360,7 @@ class RouteSearchFragment : BaseSearchFragment() {
     }
 
     private fun subscribeToViewModel() {
-        viewModel.suggestions.observe(viewLifecycleOwner, Observer {
+        viewModel.getSuggestions().observe(viewLifecycleOwner, Observer {
             it?.let { suggestions ->
                 suggestionController.setData(suggestions, false)
             }
@@ -369,7 +369,7 @@ class RouteSearchFragment : BaseSearchFragment() {
         viewModel.currentLocationAddressType.observe(viewLifecycleOwner, currentLocationAddressObserver)
         // The runnable gets the view model here, so a query posted before this call has no view
         // model to search with.
-        autoCompleteRunnable.setViewModel(viewModel)
+        autoCompleteRunnable.viewModel = viewModel
     }
 
     /**
@@ -381,7 +381,7 @@ class RouteSearchFragment : BaseSearchFragment() {
         if (s?.toString().isNullOrBlank()) {
             clearSuggestions()
         } else {
-            autoCompleteRunnable.setConstraint(s.toString())
+            autoCompleteRunnable.constraint = s.toString()
             handler.postDelayed(autoCompleteRunnable, 300)
         }
     }
@@ -401,7 +401,7 @@ class RouteSearchFragment : BaseSearchFragment() {
                     // Only the first returned route is used. A missing or blank polyline counts as
                     // no route found.
                     val selectedRoute = routeList[0]
-                    val decodedRoute = selectedRoute.completePolylineAsString
+                    val decodedRoute = selectedRoute.getCompletePolylineAsString()
                     if (decodedRoute.isNullOrBlank()) {
                         showNoRouteFoundError()
                     } else {

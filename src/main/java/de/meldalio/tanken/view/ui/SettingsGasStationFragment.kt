@@ -91,7 +91,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
         object : ListItemClickCallback<GasStation> {
             override fun onClick(data: GasStation?) {
                 data?.let {
-                    when (data.isFavorite) {
+                    when (data.isFavorite == true) {
                         true -> {
                             deleteProfile(data)
                             // Net count of favorites changed on this screen: adding two and
@@ -119,7 +119,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
                 // Redraws the location list with the current profile id before the stations are
                 // queried again.
                 locationsController?.setData(profiles?.filter { it.type == ProfileType.LOCATION },
-                    getProfile()?.id)
+                    profile?.id)
                 subscribeForGasStations()
             }
         }
@@ -170,12 +170,12 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
             R.id.settings_gas_station_fuel_type_recycler,
             R.drawable.selector_add_gas_station_background_fuel_type
         )
-        setExtendedFuelItemClickCallback(fuelTypeCallback)
+        extendedFuelItemClickCallback = fuelTypeCallback
     }
 
     override fun onBackPressed() {
         if (activity is HomeActivity) {
-            (activity as HomeActivity).setAddedNewProfile(numberOfSavedGasStations > 0)
+            (activity as HomeActivity).addedNewProfile = numberOfSavedGasStations > 0
         }
     }
 
@@ -183,17 +183,17 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
         // Skipped when profiles are already held, so a recreated view does not add a second
         // observer.
         if (profiles == null) {
-            viewModel.profiles?.observe(viewLifecycleOwner, Observer { profiles ->
+            viewModel.getProfiles()?.observe(viewLifecycleOwner, Observer { profiles ->
                 this@SettingsGasStationFragment.profiles = profiles
                 // Only LOCATION profiles are offered in the location chooser.
                 setLocationChooser(profiles!!.filter { it.type == ProfileType.LOCATION })
             })
         }
-        setFuelRecyclerData(viewModel.fuels)
+        setFuelRecyclerData(viewModel.getFuels())
     }
 
     private fun setLocationChooser(data: List<Profile>?) {
-        locationsController?.setData(data, getProfile()?.id)
+        locationsController?.setData(data, profile?.id)
     }
 
     private fun initLocationsRecycler() {
@@ -219,8 +219,8 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
     }
 
     internal fun selectProfile(data: Profile?) {
-        setProfile(data)
-        getProfile()?.let {
+        profile = data
+        profile?.let {
             selectedLocation?.text =
                 if (it.name.isNotEmpty()) it.name else it.address?.locality.toString()
             context?.let { context ->
@@ -253,7 +253,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
     }
 
     internal fun subscribeForGasStations() {
-        getProfile()?.let {
+        profile?.let {
             viewModel.getGasStations(it)?.observe(viewLifecycleOwner, Observer { search ->
                 gasStations = search?.gasStations ?: emptyList()
                 gasStations?.forEach { gasStation ->
@@ -272,10 +272,10 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
     internal fun saveProfile(data: GasStation?) {
         // The favorite inherits fuel, price age, radius and tank volume from the selected profile.
         // All are null when none is selected.
-        val fuel = getProfile()?.fuel
-        val priceAge = getProfile()?.priceAge
-        val radius = getProfile()?.radius
-        val tankVolume = getProfile()?.tankVolume
+        val fuel = profile?.fuel
+        val priceAge = profile?.priceAge
+        val radius = profile?.radius
+        val tankVolume = profile?.tankVolume
         viewModel.addToFavorites(data, fuel, priceAge, radius, tankVolume)
         // Marked locally right away so the star updates without waiting for a reload.
         data?.isFavorite = true
@@ -310,7 +310,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
                 }
                 // Fuel types and the brand chooser are hidden and restored only once a profile is
                 // selected.
-                getProfile()?.let {
+                profile?.let {
                     fuelTypeRecycler?.visibility = View.GONE
                     brandChooserWrapper?.visibility = View.GONE
                 }
@@ -319,7 +319,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
             }
             true -> {
                 locationsListWrapper?.visibility = View.GONE
-                getProfile()?.let {
+                profile?.let {
                     fuelTypeRecycler?.visibility = View.VISIBLE
                     brandChooserWrapper?.visibility = View.VISIBLE
                 }
@@ -336,7 +336,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
         when (brandsListVisible) {
             false -> {
                 brandsListWrapper?.visibility = View.VISIBLE
-                getProfile()?.let {
+                profile?.let {
                     fuelTypeRecycler?.visibility = View.GONE
                 }
                 brandDropdownArrow?.animate()?.rotation(180f)
@@ -344,7 +344,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
             }
             true -> {
                 brandsListWrapper?.visibility = View.GONE
-                getProfile()?.let {
+                profile?.let {
                     fuelTypeRecycler?.visibility = View.VISIBLE
                 }
                 brandDropdownArrow?.animate()?.rotation(0f)

@@ -120,7 +120,7 @@ class SettingsRouteFragment : BaseSettingsFragment() {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 // The age is read back from the selection view rather than from the raw progress
                 // value, and it is written to both the label and the profile.
-                priceAgeSelectionView?.priceAge?.let { priceAge ->
+                priceAgeSelectionView?.getPriceAge()?.let { priceAge ->
                     this@SettingsRouteFragment.priceAge?.apply {
                         text = UiHelper.formatPriceAge(this@SettingsRouteFragment.context, priceAge)
                     }
@@ -430,7 +430,7 @@ class SettingsRouteFragment : BaseSettingsFragment() {
             bindProfileData()
         }
 
-        setFuelRecyclerData(viewModel.fuels)
+        setFuelRecyclerData(viewModel.getFuels())
     }
 
     private fun bindProfileData() {
@@ -482,7 +482,7 @@ class SettingsRouteFragment : BaseSettingsFragment() {
             }
 
             this@SettingsRouteFragment.priceAge?.text = UiHelper.formatPriceAge(context, this.priceAge)
-            priceAgeSelectionView?.priceAge = this.priceAge
+            priceAgeSelectionView?.setPriceAge(this.priceAge)
 
             selectFuel(fuel)
 
@@ -523,7 +523,7 @@ class SettingsRouteFragment : BaseSettingsFragment() {
                         // Using the current list size as the position puts the new profile after
                         // all existing ones. For example, 3 profiles give position 3. This is null
                         // if the list has not loaded.
-                        position = viewModel.profiles?.value?.size
+                        position = viewModel.getProfiles()?.value?.size
                         sendDidAddRouteToFavorites()
                         viewModel.createProfile(this)
                     } else {

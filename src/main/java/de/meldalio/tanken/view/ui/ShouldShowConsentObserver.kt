@@ -14,10 +14,10 @@ class ShouldShowConsentObserver(
             }
             !shouldShowConsent -> {
                 activity.requestConsent(
-                    acceptedCallback = {
+                    callbackOnFinished = {
                         activity.doAfterConsentAccepted(savedInstanceState)
                     },
-                    failureCallback = {
+                    callbackOnFailure = {
                         activity.doAfterConsentFailure(savedInstanceState)
                     }
                 )

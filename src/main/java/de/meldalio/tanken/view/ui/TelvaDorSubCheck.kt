@@ -6,7 +6,7 @@ import kotlinx.coroutines.delay
 
 class TelvaDorSubCheck(private val retryCounter : Int, private val activity: HomeActivity) {
     suspend fun run() {
-        val telvaDorState = ConsentAndCPHelper.telvaDorState ?: return
+        val telvaDorState = ConsentAndCPHelper.getTelvaDorState() ?: return
         val currentRetry = retryCounter
         // retry while telvador is still initializing or has failed
         if ((telvaDorState == TelvaDor.State.Initializing || telvaDorState::class == TelvaDor.State.Error::class)

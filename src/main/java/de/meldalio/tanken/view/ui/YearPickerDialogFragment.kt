@@ -48,7 +48,7 @@ class YearPickerDialogFragment : BottomSheetDialogFragment() {
         // viewLifecycleOwner removes these observers when the sheet's view is destroyed, so a
         // reopened sheet does not add duplicates.
         sharedViewModel.selectedYear.observe(viewLifecycleOwner, Observer { year ->
-            adapter.setSelectedYear(year)
+            adapter.selectedYear = year
         })
         // If pastYearsWithLogs is null, no list is ever submitted.
         sharedViewModel.pastYearsWithLogs?.observe(viewLifecycleOwner, Observer { years ->

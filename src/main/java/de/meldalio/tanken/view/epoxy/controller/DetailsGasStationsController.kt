@@ -18,7 +18,7 @@ import de.meldalio.tanken.view.epoxy.model.datamodels.AdCacheModel
  */
 class DetailsGasStationsController(private val itemCallback: List2ItemClickCallback<GasStation, Boolean>,
                                    private val sortCallback: SortChangedCallback)
-    : Typed4EpoxyController<List<GasStation>?, ProfileSort?, Pair<Float, Float>?, AdModel.AdSettings?>() {
+    : Typed4EpoxyController<List<GasStation>?, ProfileSort?, Pair<Float?, Float?>?, AdModel.AdSettings?>() {
     /**
      * Last sort passed to buildModels; getAdCacheTimestamp and triggerAdRefresh use it as the
      * cache key between builds.
@@ -31,7 +31,7 @@ class DetailsGasStationsController(private val itemCallback: List2ItemClickCallb
 
     override fun buildModels(data: List<GasStation>?,
                              sortBy: ProfileSort?,
-                             lowestHighestFuelPrices: Pair<Float, Float>?,
+                             lowestHighestFuelPrices: Pair<Float?, Float?>?,
                              adSettings: AdModel.AdSettings?) {
         profileSort = sortBy
 

@@ -210,7 +210,7 @@ class HomeProfilesController(
         .addTo(this)
       // A null appSettings or a disabled alert leaves the entry out. Inside the block, appSettings
       // is smart-cast to non-null.
-      if ((appSettings?.isAlertEnabled == true)) {
+      if ((appSettings?.isAlertEnabled() == true)) {
         HomeDrawerSettingsModel_()
           .id(SETTINGS_ITEM_ALERT)
           .title(appSettings.alertTitle)

@@ -29,7 +29,7 @@ abstract class AddGasStationItemModel() : EpoxyModelWithHolder<AddGasStationItem
         gasStation?.let {
             holder.gasStationName?.text = it.name
             holder.gasStationAddress?.text = UiHelper.formatAddress(it.street, it.city)
-            holder.gasStationDistance?.text = UiHelper.formatDistance(it.distance)
+            holder.gasStationDistance?.text = UiHelper.formatDistance(it.distanceAsFloat())
         }
 
         // The stored favorite flag overrides any local toggle on every bind; a null flag leaves

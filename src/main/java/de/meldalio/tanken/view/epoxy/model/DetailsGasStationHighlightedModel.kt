@@ -47,11 +47,11 @@ abstract class DetailsGasStationHighlightedModel: EpoxyModelWithHolder<DetailsGa
     override fun bind(holder: Holder) {
         holder.gasStationItem?.setOnClickListener {
             // A tap on the whole item always passes false as the second argument.
-            callback?.onClick(gasStation, false)
+            gasStation?.let { callback?.onClick(it, false) }
         }
 
         gasStation?.apply {
-            val savingsString = UiHelper.formatSavings(holder.gasStationSavings?.context, primaryFuelPrice, highestFuelPrice, tankVolume)
+            val savingsString = UiHelper.formatSavings(holder.gasStationSavings?.context, getPrimaryFuelPrice(), highestFuelPrice, tankVolume)
 
             holder.gasStationSavings?.text = savingsString
 
@@ -73,10 +73,10 @@ abstract class DetailsGasStationHighlightedModel: EpoxyModelWithHolder<DetailsGa
             // Set fields from gas station model
             holder.gasStationName?.text = name
             holder.gasStationAddress?.text = UiHelper.formatAddress(street, city)
-            holder.gasStationDistance?.text = UiHelper.formatDistance(distance_2)
+            holder.gasStationDistance?.text = UiHelper.formatDistance(distanceAsFloat())
 
             // Set fields from primary fuel model
-            primaryFuel?.apply {
+            getPrimaryFuel()?.apply {
                 holder.gasStationPrice?.apply {
                     setPrice(price)
                 }

@@ -34,7 +34,7 @@ abstract class DetailsGasStationModel : EpoxyModelWithHolder<DetailsGasStationMo
     override fun bind(holder: Holder) {
         // The lambda reads gasStation and callback when clicked, not when bound, and is attached
         // even when gasStation is null.
-        holder.gasStationItem?.setOnClickListener { callback?.onClick(gasStation, false) }
+        holder.gasStationItem?.setOnClickListener { gasStation?.let { callback?.onClick(it, false) } }
 
         // With a null gasStation nothing below runs, so a recycled row keeps the texts and icons
         // of its previous station.
@@ -42,7 +42,7 @@ abstract class DetailsGasStationModel : EpoxyModelWithHolder<DetailsGasStationMo
             holder.run {
                 gasStationName?.text = name
                 gasStationAddress?.text = UiHelper.formatAddress(street, city)
-                gasStationDistance?.text = UiHelper.formatDistance(distance)
+                gasStationDistance?.text = UiHelper.formatDistance(distanceAsFloat())
 
                 // Gas Station Warning
                 if (Constants.STATIONS_WITH_WARNING_FOR_PRIVATE_PROPERTY.contains(id) && id != null) {
@@ -53,7 +53,7 @@ abstract class DetailsGasStationModel : EpoxyModelWithHolder<DetailsGasStationMo
 
                 // When primaryFuel is null, price, refresh time, category icon and savings keep
                 // their previous values.
-                primaryFuel?.apply {
+                getPrimaryFuel()?.apply {
                     gasStationPrice?.setPrice(price)
 
                     // time
@@ -81,7 +81,7 @@ abstract class DetailsGasStationModel : EpoxyModelWithHolder<DetailsGasStationMo
 
                     // Gas Station Savings
                     val savingsString = UiHelper.formatSavingsCompact(
-                        holder.gasStationSavings?.context, primaryFuelPrice,
+                        holder.gasStationSavings?.context, getPrimaryFuelPrice(),
                         highestFuelPrice, tankVolume
                     )
                     holder.gasStationSavings?.text = savingsString

@@ -11,13 +11,13 @@ class CustomSlideInLeftItemAnimator : SlideInLeftAnimator() {
      * Removed items slide right by the root view's full width rather than their own, so they clear
      * the screen whatever their size.
      */
-    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder?) {
+    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder) {
         holder?.itemView?.also { view ->
-            ViewCompat.animate(view)
+            view.animate()
                 .translationX(view.rootView.width.toFloat())
                 .setDuration(getRemoveDuration())
-                .setInterpolator(mInterpolator)
-                .setListener(DefaultRemoveVpaListener(holder))
+                .setInterpolator(interpolator)
+                .setListener(DefaultRemoveAnimatorListener(holder))
                 .setStartDelay(getRemoveDelay(holder))
                 .start()
         }

@@ -11,13 +11,13 @@ class CustomSlideInRightAnimator : SlideInRightAnimator() {
      * Subtracting the root view's full width moves removed items past the left edge.
      * getRemoveDelay sets each holder's start delay.
      */
-    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder?) {
+    override fun animateRemoveImpl(holder: RecyclerView.ViewHolder) {
         holder?.itemView?.also { view ->
-            ViewCompat.animate(view)
+            view.animate()
                 .translationX(-view.rootView.width.toFloat())
                 .setDuration(getRemoveDuration())
-                .setInterpolator(mInterpolator)
-                .setListener(DefaultRemoveVpaListener(holder))
+                .setInterpolator(interpolator)
+                .setListener(DefaultRemoveAnimatorListener(holder))
                 .setStartDelay(getRemoveDelay(holder))
                 .start()
         }

@@ -11,7 +11,7 @@ import de.meldalio.tanken.R
 
 abstract class BaseMapMarkerView : FrameLayout {
 
-    protected val background: View
+    protected val background_2: View
     protected val pin: ImageView
     protected val dot: ImageView
     protected val price: PriceView
@@ -27,7 +27,7 @@ abstract class BaseMapMarkerView : FrameLayout {
         : super(context, attrs, defStyleAttr) {
         LayoutInflater.from(context).inflate(R.layout.view_map_marker, this)
 
-        background = findViewById(R.id.marker_background)
+        background_2 = findViewById(R.id.marker_background)
         pin = findViewById(R.id.marker_pin)
         dot = findViewById(R.id.marker_dot)
         price = findViewById(R.id.marker_price)

@@ -49,6 +49,6 @@ class MapDetailView : FrameLayout {
             gasStation.city
         )
 
-        distance?.text = UiHelper.formatDistance(gasStation.distance_2)
+        distance?.text = UiHelper.formatDistance(gasStation.distanceAsFloat())
     }
 }

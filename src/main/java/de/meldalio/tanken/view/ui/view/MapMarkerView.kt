@@ -31,8 +31,8 @@ class MapMarkerView @JvmOverloads constructor(context: Context, attrs: Attribute
      * A station without a primary fuel leaves the price and name untouched.
      */
     fun setGasStation(gasStation: GasStation) {
-        if (gasStation.primaryFuel != null) {
-            price?.setPrice(gasStation.primaryFuelPrice)
+        if (gasStation.getPrimaryFuel() != null) {
+            price?.setPrice(gasStation.getPrimaryFuelPrice())
             name?.text = gasStation.brand
         }
     }

@@ -93,11 +93,11 @@ class SubscriptionItemView : FrameLayout {
                     price.context,
                     productDetails?.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull()?.priceAmountMicros,
                     productDetails?.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull()?.priceCurrencyCode,
-                    productDetails?.let { getSubscriptionPeriodMonths(it) }
+                    productDetails?.getSubscriptionPeriodMonths()
                 )
                 info.text = UiHelper.formatSubscriptionPerMonthPrice(
                     info.context,
-                    productDetails?.let { getPriceAmountMicrosPerMonth(it) },
+                    productDetails?.getPriceAmountMicrosPerMonth(),
                     productDetails?.subscriptionOfferDetails?.firstOrNull()?.pricingPhases?.pricingPhaseList?.firstOrNull()?.priceCurrencyCode
                 )
             }
@@ -108,7 +108,7 @@ class SubscriptionItemView : FrameLayout {
                 // The expiration text is only rewritten when both purchase time and period are
                 // known. Otherwise the previous text stays.
                 purchaseTime?.let { purchaseTime ->
-                    productDetails?.let { getSubscriptionPeriodMonths(it) }?.let { subscriptionPeriodMonths ->
+                    productDetails?.getSubscriptionPeriodMonths()?.let { subscriptionPeriodMonths ->
                         activeExpirationDate.text = context.getString(
                             R.string.premium_current_plan_expiration,
                             TimeHelper.getExpirationDateString(purchaseTime, subscriptionPeriodMonths)
@@ -126,7 +126,7 @@ class SubscriptionItemView : FrameLayout {
         }
 
         // Set the visibility of the info TextView based on the subscription period
-        info.visibility = when (productDetails?.let { getSubscriptionPeriodMonths(it) }) {
+        info.visibility = when (productDetails?.getSubscriptionPeriodMonths()) {
             // Only a period of exactly one month hides the per-month line. A null period or any
             // other value shows it.
             1 -> GONE

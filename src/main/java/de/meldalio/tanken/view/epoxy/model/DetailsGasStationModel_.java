@@ -224,7 +224,7 @@ public class DetailsGasStationModel_ extends DetailsGasStationModel implements G
 
     @Override
     protected int getDefaultLayout() {
-        return R.layout.list_item_gas_station;
+        return R.layout.list_item_details_gas_station;
     }
 
     @Override

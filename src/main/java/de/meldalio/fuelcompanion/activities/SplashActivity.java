@@ -394,7 +394,7 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	private void loadBrand(Brand brand) {
-		final String brandUrl = "http://fuel-images.example/" + brand.getLargeImageUrl();
+		final String brandUrl = getFCApplication().getBrandUrl(brand.getName());
 
 		ImageCacheUtils.getImageFromCache(getFCApplication(), brandUrl, new ImageCacheUtils.ImageCacheCallback() {
 			@Override

@@ -1,0 +1,9 @@
+package net.selsavik.android.lib.datadownloading.model;
+
+/**
+ * A parsed model that can tell whether it is usable.
+ */
+public interface Sanitizable {
+
+	boolean sanitize();
+}

@@ -62,6 +62,7 @@ public class RetryDialogDelegate {
                     cleanUpRetryDialog();
                 }
             });
+            retryDialog.show();
         }
     }
 

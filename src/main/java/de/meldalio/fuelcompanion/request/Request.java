@@ -59,7 +59,7 @@ public abstract class Request {
         }
 
         if (forceRefresh || !useCache) {
-            params.addParameter("Memory Cache Interval", 0);
+            params.addParameter("Memory Cache Interval", 0L);
             params.addParameter("FORCE_REFRESH", true);
         } else {
             // If setCacheInterval was never called, the interval sent here is 0, but without

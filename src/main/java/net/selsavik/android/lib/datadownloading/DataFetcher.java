@@ -717,7 +717,7 @@ public class DataFetcher {
 	private boolean checkIfFailedDownload(DownloadParameters params) {
 		Object ignoreFailedParam = params.getParameter(IGNORE_FAILED_DOWNLOADS_KEY);
 		Object paramValue = params.getParameter("FORCE_REFRESH");
-		if ((ignoreFailedParam != null && (Boolean) ignoreFailedParam) || (paramValue != null && ((Long) paramValue) == FORCE_REFRESH)) {
+		if ((ignoreFailedParam != null && (Boolean) ignoreFailedParam) || Boolean.TRUE.equals(paramValue)) {
 			DebugingUtils.d(LOG_DOWNLOADING_TAG, "Ignoring failed downloads as specified by download params " + params.getUrl());
 		} else {
 			DownloadResult result = failedDownloads.get(params.getUniqueIdentifier());

@@ -220,7 +220,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         // Closes the ad overlay through the top bar button. Back handling then still continues
         // below.
         if (adWebView.getVisibility() == View.VISIBLE) {
-            getTopBar().getRightButton().performClick();
+            getTopBar().getLeftButton().performClick();
         }
 
         int currentItem = pager.getCurrentItem();
@@ -560,9 +560,9 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         }
 
         OkHttpClient okHttpClient = new OkHttpClient();
-        okHttpClient.setConnectTimeout(8000L, TimeUnit.SECONDS);
-        okHttpClient.setReadTimeout(8000L, TimeUnit.SECONDS);
-        okHttpClient.setWriteTimeout(8000L, TimeUnit.SECONDS);
+        okHttpClient.setConnectTimeout(8000L, TimeUnit.MILLISECONDS);
+        okHttpClient.setReadTimeout(8000L, TimeUnit.MILLISECONDS);
+        okHttpClient.setWriteTimeout(8000L, TimeUnit.MILLISECONDS);
 
         adIconProvider = new AdIconProvider(okHttpClient, this, overridenAdConfigurationUrl, Executors.newSingleThreadExecutor());
 
@@ -750,8 +750,10 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
         // Returning from the Play Store counts as the ad having been shown.
+        if (requestCode == REQUEST_CODE_CUSTOM_AD) {
         interstitialAd.setHasShown(true);
         interstitialAd.setLeftForAd(false);
+        }
 	}
 
     private void logFuelTypesTrackedEvent(List<Profile> profiles) {
@@ -1146,7 +1148,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
             // Play Store links close the overlay and open in the Play Store app. When that app is
             // missing, the link loads in the web view instead.
             if (isPlayStoreLink(url)) {
-                onCustomAdClosed(getTopBar().getRightButton());
+                onCustomAdClosed(getTopBar().getLeftButton());
                 try {
                     Intent openGoogleMarket = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                     openGoogleMarket.setPackage("com.android.vending");  // force Google Play

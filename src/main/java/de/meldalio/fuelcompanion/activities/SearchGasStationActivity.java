@@ -55,7 +55,7 @@ public class SearchGasStationActivity extends AbstractRestartLocationActivity im
 		}
 		else
 		{
-			TrackingUtils.trackSearchGasStationCityAppeared(this);
+			TrackingUtils.trackSearchGasStationTypeAppeared(this);
 		}
 	}
 

@@ -110,7 +110,7 @@ public class SettingsActivity extends AbstractRestartActivity implements DragSor
         {
             startActivity(new Intent("android.intent.action.VIEW",
                     Uri.parse("http://play.google" + ".com/store/apps/details?id=de" +
-                            ".telekom" +
+                            ".meldalio" +
                             "" + ".tanken.premium")));
         }
     }
@@ -419,7 +419,7 @@ public class SettingsActivity extends AbstractRestartActivity implements DragSor
         adapter.setObjects(manager);
         int size = adapter.getCount() > 0 ? adapter.getCount() : 1;
         int height = (int) (getResources().getDimension(R.dimen.profile_list_item_height) * size);
-        int dividerHeight = listView.getDividerHeight() * adapter.getCount() - 1;
+        int dividerHeight = listView.getDividerHeight() * Math.max(adapter.getCount() - 1, 0);
         int margin = Utils.getDp(this, 10);
         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams
                 .MATCH_PARENT, height + dividerHeight + margin);

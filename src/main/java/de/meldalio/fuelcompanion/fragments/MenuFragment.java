@@ -174,7 +174,7 @@ public class MenuFragment extends AbstractFragment implements WheelFragment.OnWh
             // With API 23 and release 6.0 the line reads "Android API level: 23 Version - 6.0
             // Model: " followed by the model.
             String report = "INFO:\nAndroid API level: " + apiLevel + " Version - " + release + " Model: " + model + " App Version: 325021 C: 1.16.4";
-            Utils.sendEmail(getActivity(), report);
+            Utils.sendEmail(getActivity(), null, report, false);
         }
     }
 

@@ -226,7 +226,7 @@ public class WheelFragment extends AbstractFragment implements WheelItemView.Nav
     public void onSurveyStartClick() {
         // The flag is reset when a survey starts.
         SurveyHelper.instance.startSurvey(getActivity());
-        userClickedSurvey = false;
+        userClickedSurvey = true;
     }
 
 

@@ -310,8 +310,8 @@ public abstract class Profile implements Serializable {
 			cv.put(I_TYPE, TYPE_ROUTE);
 		else if (this instanceof FavoriteProfile)
 			cv.put(I_TYPE, TYPE_FAVORITE);
-		else if (this instanceof RouteProfile)
-			cv.put(I_TYPE, TYPE_ROUTE);
+		else if (this instanceof LocationProfile)
+			cv.put(I_TYPE, TYPE_LOCATION);
 		cv.put(I_SORT_BY, sortBy);
 		cv.put(F_RANGE, range);
 		cv.put(I_PRICEAGE, priceAge);

@@ -638,7 +638,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
 
     @SuppressLint("StringFormatInvalid")
     private void initInfoOnlineSurvey() {
-        IRLSession.initIRLSession(this, getString(R.string.info_online_identifier, DebugingUtils.shouldDebug));
+        IRLSession.initIRLSession(this, getString(R.string.info_online_identifier), DebugingUtils.shouldDebug);
         IRLSession.startSession();
     }
 

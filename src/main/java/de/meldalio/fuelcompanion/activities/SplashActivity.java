@@ -317,6 +317,7 @@ public class SplashActivity extends FragmentActivity {
 		@Override
 		public void onSuccess(AppSettingsResponse response) {
 			if (response == null || response.getAppSettings() == null) {
+				loadingLock.decrease();
 				return;
 			}
 			// The forced update is shown only over Wi-Fi. In that branch the Lock is not

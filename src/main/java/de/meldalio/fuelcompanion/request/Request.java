@@ -66,7 +66,7 @@ public abstract class Request {
             // FORCE_REFRESH.
             params.addParameter("Memory Cache Interval", cacheInterval);
         }
-        webService.fetch(params, callback, getTargetClass());
+        webService.fetch(params, callback, (Class<T>) getTargetClass());
     }
 
     public abstract DownloadParameters toParams(FetchDataFinishedListener listener);

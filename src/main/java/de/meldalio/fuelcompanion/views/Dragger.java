@@ -1,7 +1,9 @@
 package de.meldalio.fuelcompanion.views;
 
 import android.graphics.Rect;
+import android.view.GestureDetector;
 import android.view.MotionEvent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
@@ -21,6 +23,8 @@ public class Dragger extends DragSortController {
     private ProfileAdapter adapter;
     private boolean flingDisabled = false;
     private OnProfileClickListener listener;
+    // DragSortController.onFling is final in the served library: flings reach onRowFling through this detector.
+    private GestureDetector flingDetector;
 
     public Dragger(DragSortListView lv, int handleId, int dragInitMode, int removeMode,
                    int clickRemoveId, int flingHandleId, ProfileAdapter adapter, OnProfileClickListener listener) {
@@ -28,6 +32,18 @@ public class Dragger extends DragSortController {
         listView = lv;
         this.adapter = adapter;
         this.listener = listener;
+        flingDetector = new GestureDetector(lv.getContext(), new GestureDetector.SimpleOnGestureListener() {
+            @Override
+            public boolean onFling(MotionEvent e1, MotionEvent e2, float velocityX, float velocityY) {
+                return onRowFling(e1, e2, velocityX, velocityY);
+            }
+        });
+    }
+
+    @Override
+    public boolean onTouch(View v, MotionEvent ev) {
+        flingDetector.onTouchEvent(ev);
+        return super.onTouch(v, ev);
     }
 
     public void disableFling() {
@@ -38,8 +54,7 @@ public class Dragger extends DragSortController {
         this.flingDisabled = false;
     }
 
-    @Override
-    public boolean onFling(MotionEvent downEvent, MotionEvent currentMoveEvent, float xVelocity,
+    public boolean onRowFling(MotionEvent downEvent, MotionEvent currentMoveEvent, float xVelocity,
                            float yVelocity) {
 
         // The row is taken from where the fling began, not where it ended.

@@ -30,7 +30,7 @@ public class ExtendedSwitcherView extends FrameLayout implements HiddenLinearLay
     /**
      * the external listener to notify if switch state changed
      */
-    private OnHiddenViewShownListener listener;
+    private HiddenLinearLayout.OnHiddenViewShownListener listener;
 
 
     /**

@@ -154,7 +154,7 @@ public class ImageCache {
 			downloadBitmapParams.setFileCache(getDataFetcher(context).getFileCache());
 			final BitmapDownloadParams fileParams = downloadBitmapParams;
 
-			new Task<Void, Void, Void>() {
+			new Task() {
 
 				@Override
 				protected Void doInBackground(Void... params) {

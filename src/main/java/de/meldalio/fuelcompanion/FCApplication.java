@@ -40,11 +40,6 @@ import net.selsavik.android.lib.datadownloading.core.KwNetworkApp;
  */
 public class FCApplication extends KwNetworkApp {
 
-    /**
-     * Brand images are served beside the legacy API.
-     */
-    private static final String BRAND_IMAGE_BASE_URL = BuildConfig.LEGACY_BASE_URL + "images/";
-
     public static FCApplication instance;
 
     private WebService webService;
@@ -142,14 +137,14 @@ public class FCApplication extends KwNetworkApp {
     }
 
     /**
-     * Url of the brand's large image, or null for an unknown brand.
+     * Url of the brand's large image, served beside the legacy API, or null for an unknown brand.
      */
     public String getBrandUrl(String brand) {
         Brand known = brand == null ? null : brands.get(brand);
         if (known == null || known.getLargeImageUrl() == null) {
             return null;
         }
-        return BRAND_IMAGE_BASE_URL + known.getLargeImageUrl();
+        return BuildConfig.LEGACY_BASE_URL + known.getLargeImageUrl();
     }
 
     public String getBrandImageUrl(String brand) {

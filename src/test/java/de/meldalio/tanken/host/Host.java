@@ -11,7 +11,6 @@ import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
-import androidx.test.core.app.ApplicationProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -19,6 +18,7 @@ import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * The host's part of a start under Robolectric: launches the manifest's launcher activity, lets the
@@ -29,7 +29,7 @@ public final class Host {
 
   /** Starts the launcher activity and follows the app's own activity starts; returns the top activity. */
   public static Activity launch(Duration idle) {
-    Application app = ApplicationProvider.getApplicationContext();
+    Application app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Activity top = null;
     for (int i = 0; intent != null && i < 5; i++) {

@@ -310,7 +310,7 @@ public class BarChart extends View implements BarDataProvider {
             paint.setTextSize(xAxis.getTextSize() * density);
             paint.setTextAlign(Paint.Align.CENTER);
             float step = Math.max(xAxis.getGranularity(), 1e-3f);
-            for (float x = (float) Math.ceil(xRange[0] / step) * step; x <= xRange[1]; x += step) {
+            for (float x = (float) Math.ceil(xRange[0] / step) * step + 0f; x <= xRange[1]; x += step) {
                 float px = transformer.pixelX(x);
                 if (px < left || px > right) continue;
                 canvas.drawText(xAxis.getValueFormatter().getFormattedValue(x), px,

@@ -1,12 +1,10 @@
 // Stand-in for the Places SDK 2.x/3.x API, which is not served (only 6.x, with another API); only the
-// members this project calls. No Places server can be reached: the client answers from the device's
-// Geocoder and, where that finds nothing (no geocoder backend, as under Robolectric), from a small
-// list of German cities matched against the query.
+// members this project calls. No Places server can be reached: the client answers from a small list
+// of German cities, matched against the words of the query (the platform Geocoder is no help here: it
+// has no backend without Google Play services, and under Robolectric its calls wait until a timeout).
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
-import android.location.Address;
-import android.location.Geocoder;
 
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
@@ -23,15 +21,12 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.ConcurrentHashMap;
-import java.util.concurrent.Executor;
-import java.util.concurrent.Executors;
 
 public final class Places {
     private static final int MAX_RESULTS = 5;
@@ -58,30 +53,23 @@ public final class Places {
 
     public static synchronized PlacesClient createClient(Context context) {
         if (!initialized) throw new IllegalStateException("Places must be initialized first.");
-        return new LocalPlacesClient(context.getApplicationContext());
+        return new LocalPlacesClient();
     }
 
+    /** Listeners of the answered tasks still hear the answer later, on the main thread. */
     private static final class LocalPlacesClient implements PlacesClient {
         private static final Map<String, Place> PLACES = new ConcurrentHashMap<>();
-        private static final Executor EXECUTOR = Executors.newSingleThreadExecutor();
-        private final Context context;
-
-        LocalPlacesClient(Context context) {
-            this.context = context;
-        }
 
         @Override
         public Task<FindAutocompletePredictionsResponse> findAutocompletePredictions(FindAutocompletePredictionsRequest request) {
-            return Tasks.call(EXECUTOR, () -> {
-                String query = request.getQuery();
-                List<AutocompletePrediction> predictions = new ArrayList<>();
-                for (Place place : find(query, request.getLocationRestriction())) {
-                    String placeId = "local:" + place.getLatLng().latitude + "," + place.getLatLng().longitude + ":" + place.getAddress();
-                    PLACES.put(placeId, place);
-                    predictions.add(new AutocompletePrediction(placeId, place.getAddress(), query));
-                }
-                return new FindAutocompletePredictionsResponse(predictions);
-            });
+            String query = request.getQuery();
+            List<AutocompletePrediction> predictions = new ArrayList<>();
+            for (Place place : find(query, request.getLocationRestriction())) {
+                String placeId = "local:" + place.getLatLng().latitude + "," + place.getLatLng().longitude;
+                PLACES.put(placeId, place);
+                predictions.add(new AutocompletePrediction(placeId, place.getAddress(), query));
+            }
+            return Tasks.forResult(new FindAutocompletePredictionsResponse(predictions));
         }
 
         @Override
@@ -96,48 +84,23 @@ public final class Places {
                     fields.contains(Place.Field.ADDRESS_COMPONENTS) ? place.getAddressComponents() : null)));
         }
 
-        private List<Place> find(String query, RectangularBounds bounds) {
-            List<Place> places = new ArrayList<>();
+        /** Cities whose name has a word starting with a query word (3 letters or more), or whose postcode does. */
+        private static List<Place> find(String query, RectangularBounds bounds) {
             LatLngBounds area = bounds == null ? null : new LatLngBounds(bounds.getSouthwest(), bounds.getNortheast());
-            try {
-                if (Geocoder.isPresent()) {
-                    Geocoder geocoder = new Geocoder(context, Locale.GERMANY);
-                    List<Address> addresses = area == null ? geocoder.getFromLocationName(query, MAX_RESULTS)
-                            : geocoder.getFromLocationName(query, MAX_RESULTS, area.southwest.latitude, area.southwest.longitude,
-                            area.northeast.latitude, area.northeast.longitude);
-                    for (Address address : addresses != null ? addresses : Collections.<Address>emptyList()) {
-                        StringBuilder line = new StringBuilder();
-                        for (int i = 0; i <= address.getMaxAddressLineIndex(); i++) {
-                            line.append(i > 0 ? ", " : "").append(address.getAddressLine(i));
-                        }
-                        String name = address.getFeatureName() != null ? address.getFeatureName() : address.getLocality();
-                        places.add(place(name, address.getLocality(), line.toString(), new LatLng(address.getLatitude(), address.getLongitude())));
-                    }
+            List<Place> places = new ArrayList<>();
+            for (Object[] city : CITIES) {
+                String name = (String) city[0];
+                LatLng latLng = new LatLng((Double) city[2], (Double) city[3]);
+                boolean matches = false;
+                for (String word : fold(query).split("[^a-z0-9]+")) {
+                    matches |= word.length() >= 3 && (((String) city[1]).startsWith(word) || (" " + fold(name)).contains(" " + word));
                 }
-            } catch (IOException | IllegalArgumentException e) {
-                places.clear();
-            }
-            if (!places.isEmpty()) return places;
-            for (String word : fold(query).split("[^a-z0-9]+")) {
-                if (word.length() < 3) continue;
-                for (Object[] city : CITIES) {
-                    String name = (String) city[0];
-                    LatLng latLng = new LatLng((Double) city[2], (Double) city[3]);
-                    boolean matches = ((String) city[1]).startsWith(word) || (" " + fold(name)).contains(" " + word);
-                    Place place = place(name, name, city[1] + " " + name + ", Deutschland", latLng);
-                    if (matches && (area == null || area.contains(latLng)) && places.size() < MAX_RESULTS
-                            && !places.stream().anyMatch(p -> p.getAddress().equals(place.getAddress()))) {
-                        places.add(place);
-                    }
+                if (matches && (area == null || area.contains(latLng)) && places.size() < MAX_RESULTS) {
+                    List<AddressComponent> components = Collections.singletonList(new AddressComponent(name, Collections.singletonList("locality")));
+                    places.add(new Place(name, latLng, city[1] + " " + name + ", Deutschland", new AddressComponents(components)));
                 }
             }
             return places;
-        }
-
-        private static Place place(String name, String locality, String address, LatLng latLng) {
-            List<AddressComponent> components = new ArrayList<>();
-            if (locality != null) components.add(new AddressComponent(locality, Collections.singletonList("locality")));
-            return new Place(name, latLng, address, new AddressComponents(components));
         }
 
         private static String fold(String text) {

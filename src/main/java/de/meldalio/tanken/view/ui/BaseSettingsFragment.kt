@@ -103,7 +103,7 @@ abstract class BaseSettingsFragment : Fragment() {
         snap.attachToRecyclerView(fuelTypeRecycler)
     }
 
-    protected fun setFuelRecyclerData(fuels: List<Fuel>) {
+    protected fun setFuelRecyclerData(fuels: List<Fuel>?) {
         fuelTypesController?.setData(fuels)
     }
 
@@ -120,7 +120,7 @@ abstract class BaseSettingsFragment : Fragment() {
     }
 
     protected fun sendDidOpenSettings(origin: String) {
-        context?.let { AnalyticsHelper.getInstance().didOpenSettings(it, origin) }
+        context?.let { AnalyticsHelper.instance.didOpenSettings(it, origin) }
     }
 
     /**

@@ -118,9 +118,17 @@ android_merged_manifest=$BASE/src/main/AndroidManifest.xml
 android_resource_apk=$A/resources.ap_
 android_custom_package=$APP_PKG
 EOF
-# The older generation's own manifest, for @Config(manifest = "fuelcompanion/AndroidManifest.xml").
-if [ -f "$BASE/src/main/fuelcompanion/AndroidManifest.xml" ]; then
+# The older generation: the same resources with its own manifest, found by FuelCompanionTestRunner.
+FC_MANIFEST="$BASE/src/main/fuelcompanion/AndroidManifest.xml"
+if [ -f "$FC_MANIFEST" ]; then
+  aapt package -f --auto-add-overlay --no-version-vectors -M "$FC_MANIFEST" "${RES_ARGS[@]}" \
+    -I "$FW" -I "$A/shim.apk" ${ASSETS:+-A "$ASSETS"} -F "$A/resources-fc.ap_" >"$A/aapt-fc.log" 2>&1 \
+    || { grep -v 'ResourceType W' "$A/aapt-fc.log" >&2; exit 1; }
   mkdir -p "$T/test-classes/fuelcompanion"
-  cp "$BASE/src/main/fuelcompanion/AndroidManifest.xml" "$T/test-classes/fuelcompanion/"
+  cat > "$T/test-classes/fuelcompanion/test_config.properties" <<EOF
+android_merged_manifest=$FC_MANIFEST
+android_resource_apk=$A/resources-fc.ap_
+android_custom_package=$APP_PKG
+EOF
 fi
 echo "android-res.sh: R for $APP_PKG:$EXTRA; apk, $(wc -c <"$A/resources.ap_") bytes"

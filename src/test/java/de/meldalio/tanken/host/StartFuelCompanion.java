@@ -2,13 +2,11 @@ package de.meldalio.tanken.host;
 
 import android.app.Activity;
 import com.sun.net.httpserver.HttpServer;
-import de.meldalio.fuelcompanion.FCApplication;
+import de.meldalio.fuelcompanion.FuelCompanionTestRunner;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.FuelServer;
 
@@ -16,9 +14,8 @@ import stubs.server.FuelServer;
  * Starts the older generation from its own manifest (README: "Start"); prints the screen's texts and
  * writes target/start-fuelcompanion.png, with the replacement server on 127.0.0.1:8765.
  */
-@RunWith(RobolectricTestRunner.class)
+@RunWith(FuelCompanionTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
 public class StartFuelCompanion {
   @Test
   public void start() throws Exception {

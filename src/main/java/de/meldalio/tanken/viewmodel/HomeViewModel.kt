@@ -41,7 +41,7 @@ import kotlinx.coroutines.launch
 class HomeViewModel(application: Application) : BaseViewModel(application) {
     private var consentInstance: Nothing? = null
     private var isDarkModeDropdownExpanded = false
-    var profiles: List<Profile>? = null
+    var profiles_2: MutableList<Profile>? = null
     /**
      * The cast requires the Application to be TankenApplication. Any other type throws when this
      * view model is created.

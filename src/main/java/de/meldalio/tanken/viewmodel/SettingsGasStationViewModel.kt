@@ -37,7 +37,7 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
         return getProfiles()?.value?.firstOrNull { it.gasStationId == gasStationId && it.type == ProfileType.GAS_STATION } != null
     }
 
-    fun removeFromFavorites(gasStation: GasStation?) {
+    fun removeFromFavorites(gasStation: GasStation?): LiveData<GasStation?> {
         val result = MutableLiveData<GasStation?>()
         result.value = gasStation
         if (gasStation?.id != null) {
@@ -51,6 +51,7 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
                 }
             }
         }
+        return result
     }
 
     fun addToFavorites(
@@ -59,7 +60,7 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
         priceAge: Int?,
         radius: Int?,
         tankVolume: Int?
-    ) {
+    ): LiveData<GasStation?> {
         val result = MutableLiveData<GasStation?>()
         result.value = gasStation
         // The id and name are both required because the profile stores the id as its station link
@@ -94,7 +95,9 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
                 }
             }
         }
+        return result
     }
+
 
     class Factory(private val application: Application) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")

@@ -8,7 +8,7 @@ import androidx.room.Transaction
 import de.meldalio.tanken.service.model.FuelLog
 
 /**
- * Reads split rows by is_sample: 0 marks the user's own logs and 1 marks sample logs.
+ * Reads split rows by isSampleData: 0 marks the user's own logs and 1 marks sample logs.
  */
 @Dao
 interface FuelLogDao {
@@ -17,60 +17,60 @@ interface FuelLogDao {
     suspend fun insert(fuelLog: FuelLog)
 
     /**
-     * The LiveData emits again whenever fuel_logs changes, so observers see new or deleted logs
+     * The LiveData emits again whenever fuel_log changes, so observers see new or deleted logs
      * without querying again.
      */
-    @Query("SELECT * FROM fuel_logs WHERE YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month  AND is_sample = 0")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1 ORDER BY time DESC")
     fun getUserFuelLogs(year: Int, month: Int): LiveData<List<FuelLog>>
 
-    @Query("SELECT * FROM fuel_logs WHERE YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month  AND is_sample = 1")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1 ORDER BY time DESC")
     fun getSampleFuelLogs(year: Int, month: Int): LiveData<List<FuelLog>>
 
     /**
      * Both month bounds are inclusive, so 4 and 6 return three months of the given year. If
      * startMonth is greater than endMonth, BETWEEN matches nothing.
      */
-    @Query("SELECT * FROM fuel_logs WHERE YEAR(purchase_date) = :year AND MONTH(purchase_date) BETWEEN :startMonth AND :endMonth AND is_sample = 0 ORDER BY purchase_date ASC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) >= :startMonth+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) <= :endMonth+1 ORDER BY time DESC")
     suspend fun getUserFuelLogsForMultipleMonths(year: Int, startMonth: Int, endMonth: Int): List<FuelLog>
 
-    @Query("SELECT * FROM fuel_logs WHERE YEAR(purchase_date) = :year AND is_sample = 0 ORDER BY purchase_date ASC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year ORDER BY time DESC")
     suspend fun getUserFuelLogsForSpecificYear(year: Int): List<FuelLog>
 
-    @Query("SELECT * FROM fuel_logs WHERE is_sample = 0 ORDER BY purchase_date ASC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0")
     suspend fun getUserFuelLogs(): List<FuelLog>
 
-    @Query("SELECT * FROM fuel_logs WHERE id = :id")
+    @Query("SELECT * FROM fuel_log WHERE id = :id")
     suspend fun getById(id: Int): FuelLog?
 
-    @Query("DELETE FROM fuel_logs WHERE id = :id")
+    @Query("DELETE FROM fuel_log WHERE id = :id")
     suspend fun delete(id: Int)
 
     /**
      * DISTINCT gives each year once however many logs it holds. There is no ORDER BY, so the order
      * of years is not fixed.
      */
-    @Query("SELECT DISTINCT YEAR(purchase_date) FROM fuel_logs WHERE is_sample = 0")
+    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC")
     fun getPastYearsContainingUserFuelLogs(): LiveData<List<Int>>
 
-    @Query("SELECT DISTINCT YEAR(purchase_date) FROM fuel_logs WHERE is_sample = 1")
+    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 1) ORDER BY time DESC")
     fun getPastYearsContainingSampleFuelLogs(): LiveData<List<Int>>
 
-    @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 0 AND YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1")
     suspend fun getTotalPriceForUserLogs(year: Int, month: Int): Float?
 
-    @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 1 AND YEAR(purchase_date) = :year AND MONTH(purchase_date) = :month")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1")
     suspend fun getTotalPriceForSampleLogs(year: Int, month: Int): Float?
 
-    @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 0 AND YEAR(purchase_date) = :year")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year")
     fun getTotalPriceForUserLogs(year: Int): LiveData<Float>
 
-    @Query("SELECT SUM(total_price) FROM fuel_logs WHERE is_sample = 1 AND YEAR(purchase_date) = :year")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year")
     fun getTotalPriceForSampleLogs(year: Int): LiveData<Float>
 
-    @Query("SELECT COUNT(*) FROM fuel_logs WHERE is_sample = 1")
+    @Query("SELECT COUNT(id) FROM fuel_log WHERE isSampleData = 1")
     suspend fun sampleFuelLogsCount(): Int
 
-    @Query("SELECT COUNT(*) FROM fuel_logs WHERE is_sample = 0")
+    @Query("SELECT COUNT(id) FROM fuel_log WHERE isSampleData = 0")
     suspend fun userFuelLogsCount(): Int
 
     /**
@@ -82,9 +82,9 @@ interface FuelLogDao {
         insert(log)
     }
 
-    @Query("SELECT * FROM fuel_logs WHERE is_sample = 1")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 1")
     fun getAllSampleFuelLogs(): LiveData<List<FuelLog>>
 
-    @Query("SELECT * FROM fuel_logs WHERE is_sample = 0")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0")
     fun getAllUserFuelLogs(): LiveData<List<FuelLog>>
 }

@@ -15,10 +15,10 @@ abstract class ProfileDao {
     /**
      * id breaks ties between equal sortOrder values, so the order stays the same between queries.
      */
-    @Query("SELECT * FROM profiles ORDER BY sortOrder ASC,id ASC")
+    @Query("SELECT * FROM profiles ORDER BY position")
     abstract fun getAllProfiles(): LiveData<List<Profile>>
 
-    @Query("SELECT * FROM profiles ORDER BY sortOrder ASC, id ASC")
+    @Query("SELECT * FROM profiles ORDER BY position")
     abstract suspend fun getAllProfilesAsync(): List<Profile>
 
     @Query("SELECT COUNT(*) FROM profiles")

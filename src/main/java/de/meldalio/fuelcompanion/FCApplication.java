@@ -203,10 +203,7 @@ public class FCApplication extends KwNetworkApp {
 
     public synchronized Tracker getGATracker() {
         if (gaTracker == null) {
-            GoogleAnalytics analytics = GoogleAnalytics.getInstance(this);
-            // Hits are built but not sent to an outside address.
-            analytics.setDryRun(true);
-            gaTracker = analytics.newTracker("YOUR_GA_TRACKING_ID");
+            gaTracker = GoogleAnalytics.getInstance(this).newTracker("YOUR_GA_TRACKING_ID");
         }
         return gaTracker;
     }

@@ -44,6 +44,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStreamReader;
 import java.lang.reflect.Field;
+import java.lang.reflect.Modifier;
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
@@ -491,6 +492,8 @@ public class Utils {
 			Field[] fields = Build.VERSION_CODES.class.getFields();
 
 			for (Field field : fields) {
+				// Only the constants; an instrumented class (Robolectric) also has instance fields.
+				if (!Modifier.isStatic(field.getModifiers())) continue;
 				try {
 					Object value = field.get(null);
 					if (value != null && value instanceof Integer

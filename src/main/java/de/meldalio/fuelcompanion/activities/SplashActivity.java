@@ -317,6 +317,7 @@ public class SplashActivity extends FragmentActivity {
 		@Override
 		public void onSuccess(AppSettingsResponse response) {
 			if (response == null || response.getAppSettings() == null) {
+				loadingLock.decrease();
 				return;
 			}
 			// The forced update is shown only over Wi-Fi. In that branch the Lock is not
@@ -394,7 +395,7 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	private void loadBrand(Brand brand) {
-		final String brandUrl = "http://fuel-images.example/" + brand.getLargeImageUrl();
+		final String brandUrl = getFCApplication().getBrandUrl(brand.getName());
 
 		ImageCacheUtils.getImageFromCache(getFCApplication(), brandUrl, new ImageCacheUtils.ImageCacheCallback() {
 			@Override

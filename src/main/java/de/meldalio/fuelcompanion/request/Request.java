@@ -59,14 +59,14 @@ public abstract class Request {
         }
 
         if (forceRefresh || !useCache) {
-            params.addParameter("Memory Cache Interval", 0);
+            params.addParameter("Memory Cache Interval", 0L);
             params.addParameter("FORCE_REFRESH", true);
         } else {
             // If setCacheInterval was never called, the interval sent here is 0, but without
             // FORCE_REFRESH.
             params.addParameter("Memory Cache Interval", cacheInterval);
         }
-        webService.fetch(params, callback, getTargetClass());
+        webService.fetch(params, callback, (Class<T>) getTargetClass());
     }
 
     public abstract DownloadParameters toParams(FetchDataFinishedListener listener);

@@ -14,11 +14,21 @@ import org.robolectric.internal.ManifestIdentifier;
 
 /**
  * Runs the older generation as its own program: its manifest (FCApplication, its launcher) and the
- * resource apk linked with it (build/android-res.sh writes fuelcompanion/test_config.properties).
+ * resource apk linked with it (build/android-res.sh writes fuelcompanion/test_config.properties), on a
+ * device with Google Play services (PlayServicesHostShadows).
  */
 public class FuelCompanionTestRunner extends RobolectricTestRunner {
   public FuelCompanionTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
+  }
+
+  @Override
+  protected Config buildGlobalConfig() {
+    return new Config.Builder()
+        .setShadows(PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+            PlayServicesHostShadows.ShadowGoogleApiAvailability.class)
+        .setInstrumentedPackages("com.google.android.gms.common")
+        .build();
   }
 
   @Override

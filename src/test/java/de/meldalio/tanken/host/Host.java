@@ -34,11 +34,24 @@ public final class Host {
     Activity top = null;
     for (int i = 0; intent != null && i < 5; i++) {
       top = start(intent);
-      shadowOf(Looper.getMainLooper()).idleFor(idle);
+      run(idle);
       intent = shadowOf(top).getNextStartedActivity();
       if (intent == null) intent = shadowOf(app).getNextStartedActivity();
     }
     return top;
+  }
+
+  /** Lets the main looper's clock run for the given time, in steps, giving background threads real time. */
+  public static void run(Duration time) {
+    for (long t = 0; t < time.toMillis(); t += 250) {
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
+      try {
+        Thread.sleep(50);
+      } catch (InterruptedException e) {
+        Thread.currentThread().interrupt();
+        return;
+      }
+    }
   }
 
   @SuppressWarnings("unchecked")

@@ -1,0 +1,63 @@
+package de.meldalio.tanken
+
+import android.app.Activity
+import android.content.Intent
+import android.location.Address
+import android.os.Looper
+import androidx.lifecycle.LiveData
+import com.sun.net.httpserver.HttpServer
+import de.meldalio.tanken.helpers.BillingClientHelper
+import de.meldalio.tanken.service.DataRepository
+import de.meldalio.tanken.service.db.ProfileDatabase
+import java.net.BindException
+import java.util.Locale
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import stubs.server.FuelServer
+
+/** Robolectric keeps static fields between tests: the app's singletons are dropped so each test starts on its own files. */
+object Fresh {
+    fun app(): TankenApplication {
+        reset()
+        return (RuntimeEnvironment.getApplication() as TankenApplication).apply { onCreate() }
+    }
+
+    fun reset() {
+        (field(ProfileDatabase::class.java).get(null) as ProfileDatabase?)?.close()
+        listOf(ProfileDatabase::class.java, DataRepository::class.java, BillingClientHelper::class.java).forEach { field(it).set(null, null) }
+    }
+
+    private fun field(type: Class<*>) = type.getDeclaredField("instance").apply { isAccessible = true }
+
+    /** Runs the main looper until [done] holds or 15 s have passed. */
+    fun until(done: () -> Boolean): Boolean {
+        val end = System.currentTimeMillis() + 15000
+        while (!done() && System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(20)
+        }
+        return done()
+    }
+
+    /** Observes the LiveData (a mediator or Room source updates only while observed) and waits for a value. */
+    fun <T> LiveData<T>.await(): T? { observeForever { }; until { value != null }; return value }
+
+    /** The replacement server on 127.0.0.1:8765; other builds on this machine may hold the port for a while. */
+    fun server(): HttpServer {
+        val end = System.currentTimeMillis() + 120000
+        while (true) {
+            try { return FuelServer.start(8765) } catch (e: BindException) { if (System.currentTimeMillis() > end) throw e }
+            Thread.sleep(200)
+        }
+    }
+
+    fun nextStarted(activity: Activity): Intent? {
+        var next: Intent? = null
+        until { next = shadowOf(activity).nextStartedActivity; next != null }
+        return next
+    }
+
+    fun address(line: String, latitude: Double, longitude: Double) = Address(Locale.GERMANY).apply {
+        setAddressLine(0, line); locality = "Berlin"; this.latitude = latitude; this.longitude = longitude
+    }
+}

@@ -5,6 +5,7 @@ import android.content.Intent
 import android.location.Address
 import android.os.Looper
 import androidx.lifecycle.LiveData
+import androidx.lifecycle.ViewModelProvider
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.helpers.BillingClientHelper
 import de.meldalio.tanken.service.DataRepository
@@ -23,8 +24,12 @@ object Fresh {
     }
 
     fun reset() {
-        (field(ProfileDatabase::class.java).get(null) as ProfileDatabase?)?.close()
+        // The database is closed once its creation (run on a background thread) has finished, and its file removed.
+        (field(ProfileDatabase::class.java).get(null) as ProfileDatabase?)?.let { until { it.databaseCreated.value != null }; it.close() }
         listOf(ProfileDatabase::class.java, DataRepository::class.java, BillingClientHelper::class.java).forEach { field(it).set(null, null) }
+        RuntimeEnvironment.getApplication().deleteDatabase("profiles_database")
+        // The default view model factory keeps the first Application it was given.
+        ViewModelProvider.AndroidViewModelFactory::class.java.getDeclaredField("_instance").apply { isAccessible = true }.set(null, null)
     }
 
     private fun field(type: Class<*>) = type.getDeclaredField("instance").apply { isAccessible = true }
@@ -32,11 +37,12 @@ object Fresh {
     /** Runs the main looper until [done] holds or 15 s have passed. */
     fun until(done: () -> Boolean): Boolean {
         val end = System.currentTimeMillis() + 15000
-        while (!done() && System.currentTimeMillis() < end) {
+        while (!done()) {
+            if (System.currentTimeMillis() > end) return false
             shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(20)
         }
-        return done()
+        return true
     }
 
     /** Observes the LiveData (a mediator or Room source updates only while observed) and waits for a value. */

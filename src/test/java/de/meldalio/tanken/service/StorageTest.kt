@@ -64,9 +64,9 @@ class StorageTest {
             repository.addFuelLog(FuelLog(gasStation = "Nordkraft", fuelType = "Diesel", pricePerLiter = 1.6f, volumeInLiter = 40f, totalPrice = 64f, time = day(2025, Calendar.MARCH, 3)))
             repository.addFuelLog(FuelLog(gasStation = "Westfuel", fuelType = "Diesel", pricePerLiter = null, volumeInLiter = null, totalPrice = 30f, time = day(2025, Calendar.MARCH, 20)))
             repository.addFuelLog(FuelLog(gasStation = "Blitztank", fuelType = "Super", pricePerLiter = null, volumeInLiter = null, totalPrice = 50f, time = day(2025, Calendar.APRIL, 1)))
-            val march = repository.getUserFuelLogsForYear(2025).filter { it.time.get(Calendar.MONTH) == Calendar.MARCH }
-            repository.addFuelLog(march[1].copy(totalPrice = 36f))
-            repository.deleteFuelLog(march[0].id)
+            val logs = repository.getUserFuelLogsForYear(2025).associateBy { it.gasStation }
+            repository.addFuelLog(logs.getValue("Westfuel").copy(totalPrice = 36f))
+            repository.deleteFuelLog(logs.getValue("Nordkraft").id)
         }
         assertEquals(listOf("Westfuel"), repository.getFuelLogs(2025, Calendar.MARCH).await()!!.map { it.gasStation })
         assertEquals(86f, repository.getTotalPrice(2025).await()!!, 0.001f)

@@ -70,7 +70,8 @@ class OnboardingTest {
     fun routeSettingsRejectMissingAndDuplicateRoutes() {
         val route = listOf(LatLng(52.5, 13.4), LatLng(53.5, 10.0))
         runBlocking { app.dataRepository!!.addProfile(Profile(name = "Hamburg", type = ProfileType.ROUTE, route = route)) }
-        Fresh.until { app.dataRepository!!.getProfiles().value?.size == 1 }
+        val profiles = app.dataRepository!!.getProfiles()
+        profiles.await()
         val viewModel = SettingsRouteViewModel(app, 0L)
         val draft = Profile(name = "Neu", type = ProfileType.ROUTE, fromAddress = Fresh.address("Berlin", 52.5, 13.4), toAddress = Fresh.address("Hamburg", 53.5, 10.0))
         assertEquals(R.string.settings_route_error_no_route_set, viewModel.validateProfileReturnError(draft))

@@ -91,7 +91,7 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
         viewModelScope.launch {
             // A missing repository or result emits an empty list, keeping null for "not loaded
             // yet".
-            _fuelsState.emit(dataRepository?.getFuels() ?: emptyList())
+            _fuelsState.emit(dataRepository?.getFuels()?.toList() ?: emptyList())
         }
     }
 

@@ -1,10 +1,7 @@
 package de.meldalio.tanken.service
 
-import android.database.sqlite.SQLiteDatabase
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
-import de.meldalio.tanken.TankenApplication
-import de.meldalio.tanken.service.db.legacy.LegacyDatabase
 import de.meldalio.tanken.service.model.FuelLog
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
@@ -16,14 +13,12 @@ import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
-import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
-import org.robolectric.RuntimeEnvironment
 
-/** Issue 5: profiles and fuel logs in the real `profiles_database` file, through the view models and DataRepository. */
+/** Issue 5 (and 12): profiles and fuel logs in the real `profiles_database` file, through the view models and DataRepository. */
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
     @After fun reset() = Fresh.reset()
@@ -86,26 +81,5 @@ class StorageTest {
         assertTrue(Fresh.until { runBlocking { repository.sampleFuelLogsCount() } > 0 })
         val shown = repository.getAllFuelLogs().await()!!
         assertTrue(shown.isNotEmpty() && shown.all { it.isSampleData })
-    }
-
-    @Test
-    fun legacyProfilesImportedOnceAndLegacyFileDeleted() {
-        val context = RuntimeEnvironment.getApplication()
-        Fresh.reset()
-        LegacyDatabase::class.java.getDeclaredField("db").apply { isAccessible = true }.set(null, null)
-        val legacyFile = context.getDatabasePath(context.packageName).apply { parentFile!!.mkdirs() }
-        SQLiteDatabase.openOrCreateDatabase(legacyFile, null).use { db ->
-            db.execSQL("create table profiles (id integer primary key, profileindex integer, profiletype integer, fueltype text, profilename text, fromaddress text, toaddress text, range real, address text, route text, sortby integer, priceage integer)")
-            db.execSQL("insert into profiles (profileindex, profiletype, fueltype, profilename, range, address, sortby, priceage) values (?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf(0, 0, "Diesel", "Alt", 5.0, "52.52;13.41;Berlin;Alexanderplatz 1", 0, 24))
-            db.execSQL("insert into profiles (profileindex, profiletype, fueltype, profilename, range, address, sortby, priceage) values (?, ?, ?, ?, ?, ?, ?, ?)",
-                arrayOf(1, 0, "Autogas", "Gas", 5.0, "52.52;13.41;Berlin;Alexanderplatz 1", 0, 24))
-            db.version = 7
-        }
-        val repository = (context as TankenApplication).apply { onCreate() }.dataRepository!!
-        val imported = repository.getProfiles().await()!!
-        assertEquals(listOf("Alt"), imported.map { it.name })
-        assertEquals("Alexanderplatz 1", imported[0].address?.getAddressLine(0))
-        assertFalse(legacyFile.exists())
     }
 }

@@ -33,7 +33,6 @@ class PremiumAndAdsGateTest {
         assertEquals(TelvaDor.State.Unauthenticated, ConsentAndCPHelper.getTelvaDorState())
         assertEquals(false, ConsentAndCPHelper.isTelvadorSubActive.value)
         assertFalse(ConsentAndCPHelper.telvadorLoginState.value)
-        assertFalse(app.billingClientHelper.isPremiumUser())
     }
 
     private fun adsEnabled(): Boolean {

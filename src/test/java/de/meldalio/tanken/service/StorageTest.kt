@@ -1,5 +1,6 @@
 package de.meldalio.tanken.service
 
+import android.net.Uri
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.service.model.FuelLog
@@ -9,6 +10,7 @@ import de.meldalio.tanken.service.model.SelectedProfile
 import de.meldalio.tanken.viewmodel.HomeViewModel
 import de.meldalio.tanken.viewmodel.MonthlyLogSharedViewModel
 import de.meldalio.tanken.viewmodel.MonthlyLogViewModel
+import java.io.ByteArrayOutputStream
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
 import org.junit.After
@@ -17,6 +19,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 
 /** Issue 5 (and 12): profiles and fuel logs in the real `profiles_database` file, through the view models and DataRepository. */
 @RunWith(RobolectricTestRunner::class)
@@ -69,6 +72,13 @@ class StorageTest {
         val monthly = MonthlyLogViewModel(app)
         monthly.requestChartValues(day(2025, Calendar.APRIL, 30))
         assertEquals(listOf(50f, 36f, 0f), monthly.chartValues.await()!!.take(3))
+
+        val file = Uri.parse("content://documents/2025.html")
+        val written = ByteArrayOutputStream()
+        shadowOf(app.contentResolver).registerOutputStream(file, written)
+        assertEquals(MonthlyLogViewModel.ExportResult.SUCCESS, monthly.exportForCreatedFile(file, app, 2025).await())
+        val html = written.toString("UTF-8")
+        assertTrue(html.contains("<td>Westfuel</td><td>Diesel</td><td></td><td></td><td>36,00</td>") && html.contains("Blitztank") && !html.contains("Nordkraft"))
     }
 
     @Test
@@ -81,5 +91,6 @@ class StorageTest {
         assertTrue(Fresh.until { runBlocking { repository.sampleFuelLogsCount() } > 0 })
         val shown = repository.getAllFuelLogs().await()!!
         assertTrue(shown.isNotEmpty() && shown.all { it.isSampleData })
+        assertEquals(MonthlyLogViewModel.ExportResult.FAILED_FOR_SAMPLE_DATA, MonthlyLogViewModel(app).createEmptyCsvFile(true).await())
     }
 }

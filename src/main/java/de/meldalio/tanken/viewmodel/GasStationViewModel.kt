@@ -77,7 +77,7 @@ class GasStationViewModel(
                     // Copy the profile's settings into this view model before fetching, so
                     // getHighestFuelPrice, addToFavorites and getTankVolume use the profile's
                     // values. A null profile gives no source, so nothing is emitted.
-                    liveData.switchMap { profile ->
+                    liveData.switchMap { profile: Profile? ->
                         profile?.let {
                             selectedFuel = it.fuel
                             gasStationId = it.gasStationId

@@ -211,7 +211,7 @@ public abstract class AbstractLocationFragment extends AbstractProfileFragment i
         if (isActivityFinishing()) {
         	return null;
         }
-		View view = inflater.inflate(R.layout.fragment_location, container, false);
+		View view = inflater.inflate(R.layout.fragment_location_fc, container, false);
 		ViewGroup contentGroup = (ViewGroup) view.findViewById(R.id.content);
 
 		settings = new LocationSettingsController((MainActivity) getActivity(), getProfile());

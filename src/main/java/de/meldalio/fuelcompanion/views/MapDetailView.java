@@ -57,7 +57,7 @@ public class MapDetailView extends LinearLayout {
     }
 
     private void init() {
-        LayoutInflater.from(getContext()).inflate(R.layout.view_map_detail, this);
+        LayoutInflater.from(getContext()).inflate(R.layout.view_map_detail_fc, this);
         setOrientation(VERTICAL);
 
         setBackgroundResource(R.drawable.bg_map_detail);

@@ -34,7 +34,7 @@ public class MapMarkerView extends RelativeLayout {
     public MapMarkerView(Context context, AttributeSet attrs) {
         super(context, attrs);
         LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        inflater.inflate(R.layout.view_map_marker, this, true);
+        inflater.inflate(R.layout.view_map_marker_fc, this, true);
 
         label = (TextView) findViewById(R.id.marker_label);
         brand = (ImageView) findViewById(R.id.marker_brand);

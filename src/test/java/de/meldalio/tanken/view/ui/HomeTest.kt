@@ -1,14 +1,17 @@
 package de.meldalio.tanken.view.ui
 
+import android.view.View
+import android.view.ViewGroup
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.TankenApplication
-import de.meldalio.tanken.host.Host
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
+import de.meldalio.tanken.view.ui.tool.BottomSheetViewPager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -16,6 +19,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FuelServer
 
+/** Issue 7: the home screen opens with one page per saved profile. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var app: TankenApplication
@@ -25,16 +29,17 @@ class HomeTest {
 
     @After fun stop() { FuelServer.stop(server); Fresh.reset() }
 
+    private fun pager(view: View): BottomSheetViewPager? = view as? BottomSheetViewPager
+        ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pager(group.getChildAt(it)) } }
+
     @Test
-    fun explore() {
+    fun homeOpensWithOnePagePerProfile() {
         runBlocking {
-            app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, priceAge = Profile.PRICE_AGE_VALUE_ALL, showOnlyOpen = false, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
-            app.dataRepository!!.addProfile(Profile(name = "Spandau", type = ProfileType.LOCATION, position = 1, priceAge = Profile.PRICE_AGE_VALUE_ALL, showOnlyOpen = false, address = Fresh.address("Markt 1", 52.53, 13.23)))
+            app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
+            app.dataRepository!!.addProfile(Profile(name = "Spandau", type = ProfileType.LOCATION, position = 1, address = Fresh.address("Markt 1", 52.53, 13.23)))
         }
         app.dataRepository!!.initializeSelectedProfile().await()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
-        Fresh.until { Host.texts(home).any { it.contains("Nordkraft") } }
-        println("DBG " + Host.texts(home))
-        println("DBG frags " + home.supportFragmentManager.fragments.map { it.javaClass.simpleName + ":" + it.childFragmentManager.fragments.map { c -> c.javaClass.simpleName } })
+        assertTrue(Fresh.until { pager(home.window.decorView)?.adapter?.count == 2 })
     }
 }

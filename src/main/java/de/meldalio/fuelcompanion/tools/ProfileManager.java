@@ -270,8 +270,8 @@ public class ProfileManager {
     }
 
     /**
-     * Only differences in size or membership (by equals) count. A pure reorder done with
-     * moveProfileToIndex leaves this false, so save() skips it.
+     * Differences in size, membership (by equals) or order count, so a reorder done with
+     * moveProfileToIndex is saved too.
      */
     public boolean isDirty() {
         if (this.copy.size() != this.databaseProfiles.size()) {
@@ -280,7 +280,7 @@ public class ProfileManager {
         if (!this.copy.containsAll(databaseProfiles)) {
             return true;
         }
-        return !this.databaseProfiles.containsAll(copy);
+        return !this.databaseProfiles.equals(copy);
     }
 
     /**

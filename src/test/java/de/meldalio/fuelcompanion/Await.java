@@ -1,0 +1,65 @@
+package de.meldalio.fuelcompanion;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+import de.meldalio.fuelcompanion.remoting.DataRequestCallback;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+/** Bounded waits for background work that reports back on the main looper (whose clock moves on while waiting). */
+public final class Await {
+  private Await() {}
+
+  public static void until(BooleanSupplier done) {
+    long deadline = System.currentTimeMillis() + 15_000;
+    while (!done.getAsBoolean()) {
+      if (System.currentTimeMillis() > deadline) throw new AssertionError("timed out");
+      shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+      try {
+        Thread.sleep(10);
+      } catch (InterruptedException e) {
+        throw new AssertionError(e);
+      }
+    }
+    shadowOf(Looper.getMainLooper()).idle();
+  }
+
+  /** Forgets the program's process-wide singletons, which would otherwise outlive a test's application. */
+  public static void forgetSingletons() {
+    try {
+      for (String[] field : new String[][] {{"model.Database", "db"}, {"tools.Preferences", "preferences"},
+          {"tools.LocationProvider", "instance"}}) {
+        java.lang.reflect.Field f = Class.forName("de.meldalio.fuelcompanion." + field[0]).getDeclaredField(field[1]);
+        f.setAccessible(true);
+        f.set(null, null);
+      }
+    } catch (ReflectiveOperationException e) {
+      throw new AssertionError(e);
+    }
+  }
+
+  /** Collects a web service answer: the result, or the failure as an AssertionError. */
+  public static final class Answer<T> implements DataRequestCallback<T> {
+    private final AtomicReference<Object> value = new AtomicReference<>();
+
+    @Override public void onWebServiceResult(String requestId, T result) { value.set(result); }
+
+    @Override public void onWebServiceFailed(String requestId, Throwable e) {
+      value.set(new AssertionError("request failed", e));
+    }
+
+    @SuppressWarnings("unchecked")
+    public T get() {
+      until(() -> value.get() != null);
+      if (value.get() instanceof AssertionError) throw (AssertionError) value.get();
+      return (T) value.get();
+    }
+
+    public boolean failed() {
+      until(() -> value.get() != null);
+      return value.get() instanceof AssertionError;
+    }
+  }
+}

@@ -1,0 +1,109 @@
+package de.meldalio.fuelcompanion;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import com.google.android.gms.maps.model.LatLng;
+import com.sun.net.httpserver.HttpServer;
+import de.meldalio.fuelcompanion.model.GasStation;
+import de.meldalio.fuelcompanion.model.Search;
+import de.meldalio.fuelcompanion.tools.DouglasPeuckerReducer;
+import de.meldalio.fuelcompanion.tools.GeoPoint;
+import de.meldalio.fuelcompanion.tools.Utils;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Set;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import stubs.server.FuelServer;
+
+/** Stations from the replacement server through the program's web service: around a place, along a route, one station. */
+@RunWith(RobolectricTestRunner.class)
+@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
+public class StationsTest {
+  private HttpServer server;
+  private FCApplication app;
+
+  @Before
+  public void start() throws Exception {
+    server = FuelServer.start(8765);
+    app = (FCApplication) RuntimeEnvironment.getApplication();
+  }
+
+  @After
+  public void stop() {
+    FuelServer.stop(server);
+    Await.forgetSingletons();
+  }
+
+  @Test
+  public void searchAroundAPlaceGivesCheapestNearestAndForecast() {
+    Await.Answer<Search> answer = new Await.Answer<>();
+    app.getWebService().searchRequest(52.52, 13.40, 10f, "Diesel", 48).fetch(answer);
+    Search search = answer.get();
+    GasStation.Stations stations = new GasStation.Stations(search.getValidGasStations());
+    assertTrue(stations.size() >= 3);
+    float cheapest = Float.MAX_VALUE;
+    for (GasStation station : stations.getAll()) {
+      assertEquals("Berlin", station.getCity());
+      assertTrue(station.getDistance() <= 10);
+      assertEquals("Diesel", station.getPrimaryFuel().getKind());
+      cheapest = Math.min(cheapest, station.getPrimaryFuel().getPrice());
+    }
+    assertEquals(cheapest, stations.getCheapest().getPrimaryFuel().getPrice(), 0);
+    GasStation nearest = stations.getNearest();
+    assertTrue(nearest.isOpen());
+    for (GasStation station : stations.getAll()) {
+      assertTrue(!station.isOpen() || station.getDistance() >= nearest.getDistance());
+    }
+    assertNotNull(search.getForecast().getShortText());
+  }
+
+  @Test
+  public void routeSearchFindsStationsAlongTheThinnedRoute() {
+    // A saved route's polyline, as RouteFragment turns it into search points.
+    List<LatLng> path = new ArrayList<>();
+    for (int i = 0; i <= 20; i++) path.add(new LatLng(52.52 + i * (53.55 - 52.52) / 20, 13.40 - i * (13.40 - 10.0) / 20));
+    ArrayList<GeoPoint> points = new ArrayList<>();
+    for (LatLng p : Utils.decodePoly(Utils.encodePoly(path))) {
+      points.add(new GeoPoint((int) (p.latitude * 1e6), (int) (p.longitude * 1e6)));
+    }
+    List<GeoPoint> reduced = DouglasPeuckerReducer.reduceWithTolerance(points, 100);
+    assertEquals(2, reduced.size());
+    LatLng[] route = new LatLng[reduced.size()];
+    for (int i = 0; i < route.length; i++) {
+      route[i] = new LatLng(reduced.get(i).getLatitudeE6() / 1e6, reduced.get(i).getLongitudeE6() / 1e6);
+    }
+
+    Await.Answer<Search> answer = new Await.Answer<>();
+    app.getWebService().routeRequest(route, "Super", 48).fetch(answer);
+    Set<String> cities = new HashSet<>();
+    for (GasStation station : answer.get().getGasStations()) cities.add(station.getCity());
+    assertTrue(cities.contains("Berlin"));
+    assertTrue(cities.contains("Hamburg"));
+    assertFalse(cities.contains("München"));
+  }
+
+  @Test
+  public void oneStationWithItsDetails() {
+    Await.Answer<GasStation> answer = new Await.Answer<>();
+    app.getWebService().gasStationRequest("27f9b3e5-ca45-5f86-8756-51092aeb173a", 48).fetch(answer);
+    GasStation station = answer.get();
+    assertEquals("Blitztank Berliner Allee", station.getName());
+    assertEquals("Berliner Allee 175", station.getStreet());
+    assertEquals(1.649f, station.getFuel("Diesel").getPrice(), 1e-6);
+    assertTrue(station.getServices().contains("car_repair"));
+    String[] days = station.getReadableOpeningTimes().split("\n");
+    assertEquals(3, days.length);
+    assertTrue(days[0], days[0].endsWith("05:30-21:30"));
+    assertTrue(days[1], days[1].endsWith("07:00-20:00"));
+  }
+}

@@ -26,6 +26,23 @@ public final class Await {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** The replacement server on the port the build settings name; waits while another build on this machine holds it. */
+  public static com.sun.net.httpserver.HttpServer server() throws java.io.IOException {
+    long deadline = System.currentTimeMillis() + 120_000;
+    while (true) {
+      try {
+        return stubs.server.FuelServer.start(8765);
+      } catch (java.net.BindException e) {
+        if (System.currentTimeMillis() > deadline) throw e;
+        try {
+          Thread.sleep(200);
+        } catch (InterruptedException interrupted) {
+          throw new AssertionError(interrupted);
+        }
+      }
+    }
+  }
+
   /** Forgets the program's process-wide singletons, which would otherwise outlive a test's application. */
   public static void forgetSingletons() {
     try {

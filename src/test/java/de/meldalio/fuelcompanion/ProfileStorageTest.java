@@ -115,7 +115,7 @@ public class ProfileStorageTest {
 
   @Test
   public void favouriteStationIsAddedAndRemoved() throws Exception {
-    HttpServer server = FuelServer.start(8765);
+    HttpServer server = Await.server();
     try {
       Await.Answer<GasStation> answer = new Await.Answer<>();
       app.getWebService().gasStationRequest("27f9b3e5-ca45-5f86-8756-51092aeb173a", -1).fetch(answer);

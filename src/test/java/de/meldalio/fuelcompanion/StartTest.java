@@ -42,7 +42,7 @@ public class StartTest {
 
   @Before
   public void start() throws Exception {
-    server = FuelServer.start(8765);
+    server = Await.server();
     app = (FCApplication) RuntimeEnvironment.getApplication();
   }
 

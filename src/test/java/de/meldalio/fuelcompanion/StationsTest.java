@@ -34,7 +34,7 @@ public class StationsTest {
 
   @Before
   public void start() throws Exception {
-    server = FuelServer.start(8765);
+    server = Await.server();
     app = (FCApplication) RuntimeEnvironment.getApplication();
   }
 

@@ -15,6 +15,7 @@ import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.Await;
 import de.meldalio.fuelcompanion.FCApplication;
 import de.meldalio.fuelcompanion.model.GasStation;
+import de.meldalio.fuelcompanion.model.Search;
 import de.meldalio.fuelcompanion.tools.LocationProvider;
 import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.tools.ProfileManager;
@@ -28,6 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 
 /** The older generation's screens beside the main pager: station details, report, settings, search. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +86,24 @@ public class ScreensTest {
     assertEquals("google.navigation:q=52.49476,13.24238", navigation.getDataString());
     details.findViewById(R.id.details_report_problem).performClick();
     assertEquals(ReportProblemActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void failedDetailsOfferRetryThatLoadsThem() throws Exception {
+    Await.Answer<Search> around = new Await.Answer<>();
+    app.getWebService().searchRequest(53.55, 10.0, 10f, "Diesel", 48).fetch(around);
+    GasStation other = around.get().getGasStations().get(0);
+    server.stop(0);
+    Await.Answer<GasStation> down = new Await.Answer<>();
+    app.getWebService().gasStationRequest(other.getIdent(), 48).fetch(down);
+    assertTrue(down.failed());
+    Activity details = Robolectric.buildActivity(GasStationDetailActivity.class,
+        GasStationDetailActivity.createIntent(app, "Diesel", other)).setup().get();
+    Await.until(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+    server = Await.server();
+    ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+    Await.until(() -> Host.texts(details).toString().contains(":") && !ShadowDialog.getLatestDialog().isShowing());
+    assertTrue(Host.texts(details).contains(other.getName()));
   }
 
   @Test

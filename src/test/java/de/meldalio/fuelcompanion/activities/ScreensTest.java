@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.location.Address;
 import android.location.Location;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -14,13 +15,16 @@ import android.widget.ListView;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.Await;
 import de.meldalio.fuelcompanion.FCApplication;
+import de.meldalio.fuelcompanion.model.Database;
 import de.meldalio.fuelcompanion.model.GasStation;
+import de.meldalio.fuelcompanion.model.LocationProfile;
 import de.meldalio.fuelcompanion.model.Search;
 import de.meldalio.fuelcompanion.tools.LocationProvider;
 import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.tools.ProfileManager;
 import de.meldalio.tanken.R;
 import de.meldalio.tanken.host.Host;
+import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -119,6 +123,24 @@ public class ScreensTest {
     assertTrue(body, body.contains("Diesel") && body.contains("1.649") && body.contains("1.599"));
     assertTrue(body.contains("Preis veraltet"));
     assertTrue(report.isFinishing());
+  }
+
+  @Test
+  public void savedLocationIsDeletedInItsEditor() {
+    ProfileManager profiles = app.getProfileManager();
+    LocationProfile home = profiles.createNewLocationProfile(Preferences.getInstance(app));
+    home.setProfileName("Zuhause");
+    Address address = new Address(Locale.GERMANY);
+    address.setLatitude(52.51);
+    address.setLongitude(13.24);
+    home.setAddress(address);
+    profiles.addIfNotAlreadyExists(home);
+    profiles.save();
+    Activity editor = Robolectric.buildActivity(ProfileEditActivity.class,
+        new Intent(app, ProfileEditActivity.class).putExtras(AbstractProfileActivity.createLocationBundle(0))).setup().get();
+    editor.findViewById(R.id.view_profile_edit_deletebutton).performClick();
+    assertEquals(0, Database.getInstance(app).loadProfiles().size());
+    assertTrue(editor.isFinishing());
   }
 
   @Test

@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.server.FuelServer;
 
 /** Saved locations, routes and favourite stations in the program's own SQLite database. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
+@RunWith(FuelCompanionTestRunner.class)
 public class ProfileStorageTest {
   private FCApplication app;
   private ProfileManager manager;

@@ -30,12 +30,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.server.FuelServer;
 
 /** The start of the older generation: what the splash loads, first settings, manual location. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
+@RunWith(FuelCompanionTestRunner.class)
 public class StartTest {
   private HttpServer server;
   private FCApplication app;

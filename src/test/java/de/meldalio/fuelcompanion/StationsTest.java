@@ -22,12 +22,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import stubs.server.FuelServer;
 
 /** Stations from the replacement server through the program's web service: around a place, along a route, one station. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
+@RunWith(FuelCompanionTestRunner.class)
 public class StationsTest {
   private HttpServer server;
   private FCApplication app;

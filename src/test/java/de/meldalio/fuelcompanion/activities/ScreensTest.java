@@ -28,16 +28,15 @@ import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
+import de.meldalio.fuelcompanion.FuelCompanionTestRunner;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 /** The older generation's screens beside the main pager: station details, report, settings, search. */
-@RunWith(RobolectricTestRunner.class)
-@Config(manifest = "fuelcompanion/AndroidManifest.xml", application = FCApplication.class)
+@RunWith(FuelCompanionTestRunner.class)
 public class ScreensTest {
   private static final String STATION = "27f9b3e5-ca45-5f86-8756-51092aeb173a";
   private HttpServer server;

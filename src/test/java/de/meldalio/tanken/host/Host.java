@@ -46,7 +46,7 @@ public final class Host {
     for (long t = 0; t < time.toMillis(); t += 250) {
       shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250));
       try {
-        Thread.sleep(50);
+        Thread.sleep(150);
       } catch (InterruptedException e) {
         Thread.currentThread().interrupt();
         return;

@@ -14,21 +14,11 @@ import org.robolectric.internal.ManifestIdentifier;
 
 /**
  * Runs the older generation as its own program: its manifest (FCApplication, its launcher) and the
- * resource apk linked with it (build/android-res.sh writes fuelcompanion/test_config.properties), on a
- * device with Google Play services (PlayServicesHostShadows).
+ * resource apk linked with it (build/android-res.sh writes fuelcompanion/test_config.properties).
  */
 public class FuelCompanionTestRunner extends RobolectricTestRunner {
   public FuelCompanionTestRunner(Class<?> testClass) throws InitializationError {
     super(testClass);
-  }
-
-  @Override
-  protected Config buildGlobalConfig() {
-    return new Config.Builder()
-        .setShadows(PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-            PlayServicesHostShadows.ShadowGoogleApiAvailability.class)
-        .setInstrumentedPackages("com.google.android.gms.common")
-        .build();
   }
 
   @Override

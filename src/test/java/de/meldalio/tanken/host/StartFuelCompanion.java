@@ -3,19 +3,24 @@ package de.meldalio.tanken.host;
 import android.app.Activity;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.FuelCompanionTestRunner;
+import de.meldalio.fuelcompanion.PlayServicesHostShadows;
 import java.io.File;
 import java.time.Duration;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.FuelServer;
 
 /**
- * Starts the older generation from its own manifest (README: "Start"); prints the screen's texts and
+ * Starts the older generation, on a device with Google Play services, from its own manifest (README: "Start"); prints the screen's texts and
  * writes target/start-fuelcompanion.png, with the replacement server on 127.0.0.1:8765.
  */
 @RunWith(FuelCompanionTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+    PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+    instrumentedPackages = "com.google.android.gms.common")
 public class StartFuelCompanion {
   @Test
   public void start() throws Exception {

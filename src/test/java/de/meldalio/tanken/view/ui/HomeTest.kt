@@ -1,16 +1,20 @@
 package de.meldalio.tanken.view.ui
 
 import android.view.View
+import androidx.appcompat.app.AppCompatDelegate
 import android.view.ViewGroup
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.TankenApplication
+import de.meldalio.tanken.service.model.DarkModeSetting
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
+import de.meldalio.tanken.view.epoxy.model.HomeDrawerItemModel_
 import de.meldalio.tanken.view.ui.tool.BottomSheetViewPager
 import kotlinx.coroutines.runBlocking
 import org.junit.After
+import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -19,7 +23,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FuelServer
 
-/** Issue 7: the home screen opens with one page per saved profile. */
+/** Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode. */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var app: TankenApplication
@@ -32,8 +36,7 @@ class HomeTest {
     private fun pager(view: View): BottomSheetViewPager? = view as? BottomSheetViewPager
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pager(group.getChildAt(it)) } }
 
-    @Test
-    fun homeOpensWithOnePagePerProfile() {
+    private fun homeWithTwoProfiles(): HomeActivity {
         runBlocking {
             app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
             app.dataRepository!!.addProfile(Profile(name = "Spandau", type = ProfileType.LOCATION, position = 1, address = Fresh.address("Markt 1", 52.53, 13.23)))
@@ -41,5 +44,49 @@ class HomeTest {
         app.dataRepository!!.initializeSelectedProfile().await()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertTrue(Fresh.until { pager(home.window.decorView)?.adapter?.count == 2 })
+        return home
+    }
+
+    private fun stored() = runBlocking { app.dataRepository!!.getProfilesAsync() }.map { it.name to it.position }
+
+    @Test
+    fun homeOpensWithOnePagePerProfile() {
+        homeWithTwoProfiles()
+    }
+
+    @Test
+    fun drawerSelectsReordersAndDeletesProfiles() {
+        val home = homeWithTwoProfiles()
+        val repository = app.dataRepository!!
+        val (mitte, spandau) = runBlocking { repository.getProfilesAsync() }
+        DrawerItemClickCallback(home).onClick(spandau)
+        assertTrue(Fresh.until { repository.getSelectedProfile().value?.id == spandau.id })
+        DrawerItemClickCallback(home).onClick(mitte)
+        assertTrue(Fresh.until { repository.getSelectedProfile().value?.id == mitte.id })
+
+        // Edit mode: drag Mitte one row down (adapter rows start below the header), then Done.
+        home.viewModel.profiles_2 = home.viewModel.getProfiles()!!.value!!.toMutableList()
+        ReorderDragCallback(home).onModelMoved(1, 2, HomeDrawerItemModel_().apply { profile = home.viewModel.profiles_2!![0] }, View(home))
+        DrawerEditFinishedCallback(home).onComplete()
+        assertTrue(Fresh.until { stored() == listOf("Spandau" to 0, "Mitte" to 1) })
+        assertTrue(Fresh.until { home.viewModel.getProfiles()!!.value!!.map { it.name } == listOf("Spandau", "Mitte") })
+
+        // Deleting Spandau moves Mitte up to position 0 and keeps it selected.
+        DrawerDeleteItemsClickCallback(home).onClick(ProfileType.LOCATION, spandau.id)
+        assertTrue(Fresh.until { stored() == listOf("Mitte" to 0) })
+        assertEquals(mitte.id, repository.getSelectedProfile().value?.id)
+    }
+
+    @Test
+    fun drawerSwitchesToDarkModeAndBack() {
+        val home = homeWithTwoProfiles()
+        DrawerDarkModeSettingCallback(home).onClick(DarkModeSetting.DARK)
+        Fresh.until { true }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(DarkModeSetting.DARK.value, app.sharedPreferencesHelper.getDarkModeSetting())
+        DrawerDarkModeSettingCallback(home).onClick(DarkModeSetting.SYSTEM)
+        Fresh.until { true }
+        assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
+        assertEquals(DarkModeSetting.SYSTEM.value, app.sharedPreferencesHelper.getDarkModeSetting())
     }
 }

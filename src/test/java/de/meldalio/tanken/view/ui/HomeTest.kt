@@ -1,5 +1,6 @@
 package de.meldalio.tanken.view.ui
 
+import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import android.view.ViewGroup
@@ -21,7 +22,9 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
+import java.time.Duration
 
 /** Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode. */
 @RunWith(RobolectricTestRunner::class)
@@ -44,6 +47,8 @@ class HomeTest {
         app.dataRepository!!.initializeSelectedProfile().await()
         val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
         assertTrue(Fresh.until { pager(home.window.decorView)?.adapter?.count == 2 })
+        // The pager turns to the selected page 300 ms after it was filled.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return home
     }
 
@@ -59,6 +64,12 @@ class HomeTest {
         val home = homeWithTwoProfiles()
         val repository = app.dataRepository!!
         val (mitte, spandau) = runBlocking { repository.getProfilesAsync() }
+        // Both pages: turning to a page selects its profile; then the drawer selects each.
+        val pager = pager(home.window.decorView)!!
+        pager.setCurrentItem(1, false)
+        assertTrue(Fresh.until { repository.getSelectedProfile().value?.id == spandau.id })
+        pager.setCurrentItem(0, false)
+        assertTrue(Fresh.until { repository.getSelectedProfile().value?.id == mitte.id })
         DrawerItemClickCallback(home).onClick(spandau)
         assertTrue(Fresh.until { repository.getSelectedProfile().value?.id == spandau.id })
         DrawerItemClickCallback(home).onClick(mitte)

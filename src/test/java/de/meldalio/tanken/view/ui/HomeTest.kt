@@ -92,11 +92,9 @@ class HomeTest {
     fun drawerSwitchesToDarkModeAndBack() {
         val home = homeWithTwoProfiles()
         DrawerDarkModeSettingCallback(home).onClick(DarkModeSetting.DARK)
-        Fresh.until { true }
         assertEquals(AppCompatDelegate.MODE_NIGHT_YES, AppCompatDelegate.getDefaultNightMode())
         assertEquals(DarkModeSetting.DARK.value, app.sharedPreferencesHelper.getDarkModeSetting())
         DrawerDarkModeSettingCallback(home).onClick(DarkModeSetting.SYSTEM)
-        Fresh.until { true }
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
         assertEquals(DarkModeSetting.SYSTEM.value, app.sharedPreferencesHelper.getDarkModeSetting())
     }

@@ -31,7 +31,7 @@ public final class Await {
     long deadline = System.currentTimeMillis() + 120_000;
     while (true) {
       try {
-        return stubs.server.FuelServer.start(8765);
+        return stubs.server.FuelServer.start(java.net.URI.create(de.meldalio.tanken.BuildConfig.API_BASE_URL).getPort());
       } catch (java.net.BindException e) {
         if (System.currentTimeMillis() > deadline) throw e;
         try {

@@ -61,7 +61,7 @@ public class StartTest {
     HashMap<String, Brand> byName = new HashMap<>();
     for (Brand brand : brands.get().getBrands()) byName.put(brand.getName(), brand);
     app.setBrands(byName);
-    assertEquals("http://127.0.0.1:8765/legacy/brands/blitztank_large.png", app.getBrandUrl("Blitztank"));
+    assertEquals(de.meldalio.tanken.BuildConfig.LEGACY_BASE_URL + "brands/blitztank_large.png", app.getBrandUrl("Blitztank"));
 
     AtomicReference<Object> settings = new AtomicReference<>();
     ApiService.getInstance().initToKinoDeApi(app, new Callback<AppSettingsResponse>() {

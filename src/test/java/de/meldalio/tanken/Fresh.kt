@@ -10,11 +10,9 @@ import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.helpers.BillingClientHelper
 import de.meldalio.tanken.service.DataRepository
 import de.meldalio.tanken.service.db.ProfileDatabase
-import java.net.BindException
 import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import stubs.server.FuelServer
 
 /** Robolectric keeps static fields between tests: the app's singletons are dropped so each test starts on its own files. */
 object Fresh {
@@ -48,14 +46,8 @@ object Fresh {
     /** Observes the LiveData (a mediator or Room source updates only while observed) and waits for a value. */
     fun <T> LiveData<T>.await(): T? { observeForever { }; until { value != null }; return value }
 
-    /** The replacement server on 127.0.0.1:8765; other builds on this machine may hold the port for a while. */
-    fun server(): HttpServer {
-        val end = System.currentTimeMillis() + 120000
-        while (true) {
-            try { return FuelServer.start(8765) } catch (e: BindException) { if (System.currentTimeMillis() > end) throw e }
-            Thread.sleep(200)
-        }
-    }
+    /** The replacement server on the port the build settings name; waits while another build on this machine holds it. */
+    fun server(): HttpServer = de.meldalio.fuelcompanion.Await.server()
 
     fun nextStarted(activity: Activity): Intent? {
         var next: Intent? = null

@@ -10,13 +10,13 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 import stubs.server.FuelServer;
 
-/** Starts the current app (README: "Start"); prints the screen's texts and writes target/start-app.png, with the replacement server on 127.0.0.1:8765. */
+/** Starts the current app (README: "Start"); prints the screen's texts and writes target/start-app.png, with the replacement server on the address of the build settings. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
   @Test
   public void start() throws Exception {
-    HttpServer server = FuelServer.start(8765);
+    HttpServer server = de.meldalio.fuelcompanion.Await.server();
     Activity top = Host.launch(Duration.ofSeconds(15));
     System.out.println("Screen: " + top.getClass().getName());
     for (String text : Host.texts(top)) System.out.println("  " + text);

@@ -14,7 +14,7 @@ import stubs.server.FuelServer;
 
 /**
  * Starts the older generation, on a device with Google Play services, from its own manifest (README: "Start"); prints the screen's texts and
- * writes target/start-fuelcompanion.png, with the replacement server on 127.0.0.1:8765.
+ * writes target/start-fuelcompanion.png, with the replacement server on the address of the build settings.
  */
 @RunWith(FuelCompanionTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -24,7 +24,7 @@ import stubs.server.FuelServer;
 public class StartFuelCompanion {
   @Test
   public void start() throws Exception {
-    HttpServer server = FuelServer.start(8765);
+    HttpServer server = de.meldalio.fuelcompanion.Await.server();
     Activity top = Host.launch(Duration.ofSeconds(15));
     System.out.println("Screen: " + top.getClass().getName());
     for (String text : Host.texts(top)) System.out.println("  " + text);

@@ -5,6 +5,7 @@ import android.location.Address
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import com.sun.net.httpserver.HttpServer
+import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.service.db.converter.ProfileConverters
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileSort
@@ -30,7 +31,7 @@ import stubs.server.FuelServer
 class DataRepositoryTest {
     companion object {
         private lateinit var server: HttpServer
-        @BeforeClass @JvmStatic fun startServer() { server = FuelServer.start(8765) }
+        @BeforeClass @JvmStatic fun startServer() { server = Fresh.server() }
         @AfterClass @JvmStatic fun stopServer() { FuelServer.stop(server) }
     }
 

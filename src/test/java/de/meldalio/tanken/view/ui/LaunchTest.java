@@ -21,7 +21,7 @@ public class LaunchTest {
 
   @Before
   public void startServer() throws Exception {
-    server = FuelServer.start(8765);
+    server = de.meldalio.fuelcompanion.Await.server();
   }
 
   @After

@@ -612,7 +612,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
     }
 
     fun getAffiliateLink(): AffiliateLink? {
-        return appSettings?.affiliateLink
+        return appSettings?.affiliateLink?.takeIf { isAffiliateLinkAvailable() }
     }
 
     // region: Atu related methods

@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import de.meldalio.tanken.service.DataRepository.FuelLogsDataSource.SAMPLE_DATA
 import de.meldalio.tanken.service.DataRepository.FuelLogsDataSource.USER_DATA
@@ -48,7 +49,7 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
             }
         }
 
-        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
+        pastYearsWithLogs = mode.switchMap { dataRepository?.getPastYearsContainingFuelLogs() }
     }
 
     fun disablePreviewMode(lifecycleOwner: LifecycleOwner) {
@@ -62,7 +63,6 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
         pastYearsWithLogs?.apply {
             removeObservers(lifecycleOwner)
         }
-        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
     }
 
     fun resetSelectedYear() {

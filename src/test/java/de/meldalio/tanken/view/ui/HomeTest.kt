@@ -4,13 +4,22 @@ import android.os.Looper
 import android.view.View
 import androidx.appcompat.app.AppCompatDelegate
 import android.view.ViewGroup
+import android.widget.SeekBar
+import android.widget.Switch
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
+import com.airbnb.epoxy.EpoxyControllerAdapter
+import com.airbnb.epoxy.EpoxyRecyclerView
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
+import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.model.DarkModeSetting
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
+import de.meldalio.tanken.view.epoxy.model.DetailsGasStationHighlightedModel_
+import de.meldalio.tanken.view.epoxy.model.DetailsGasStationModel_
 import de.meldalio.tanken.view.epoxy.model.HomeDrawerItemModel_
 import de.meldalio.tanken.view.ui.tool.BottomSheetViewPager
 import kotlinx.coroutines.runBlocking
@@ -26,7 +35,10 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
 import java.time.Duration
 
-/** Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode. */
+/**
+ * Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode.
+ * Issue 11: the settings screen and the map's price button filter a page's list.
+ */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
     private lateinit var app: TankenApplication
@@ -51,6 +63,12 @@ class HomeTest {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
         return home
     }
+
+    private fun page(home: HomeActivity) = home.supportFragmentManager.findFragmentByTag("PagerHomeFragment")
+        ?.childFragmentManager?.fragments?.filterIsInstance<LocationFragment>()?.firstOrNull()?.takeIf { it.view != null }
+
+    private fun listed(page: LocationFragment) = (page.requireView().findViewById<EpoxyRecyclerView>(R.id.location_recycler_view).adapter as EpoxyControllerAdapter)
+        .copyOfModels.mapNotNull { (it as? DetailsGasStationHighlightedModel_)?.gasStation ?: (it as? DetailsGasStationModel_)?.gasStation }
 
     private fun stored() = runBlocking { app.dataRepository!!.getProfilesAsync() }.map { it.name to it.position }
 
@@ -86,6 +104,40 @@ class HomeTest {
         DrawerDeleteItemsClickCallback(home).onClick(ProfileType.LOCATION, spandau.id)
         assertTrue(Fresh.until { stored() == listOf("Mitte" to 0) })
         assertEquals(mitte.id, repository.getSelectedProfile().value?.id)
+    }
+
+    @Test
+    fun profileSetToDieselRadiusFiveAndOnlyLowPricesListsOnlyThose() {
+        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Köln", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Ring 1", 50.97206, 6.82468))) }
+        app.dataRepository!!.initializeSelectedProfile().await()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        assertTrue(Fresh.until { page(home)?.let { listed(it).isNotEmpty() } == true })
+
+        // Settings screen: Diesel from the server's fuels, radius 5, also closed stations.
+        page(home)!!.requireView().findViewById<View>(R.id.location_button_filter).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val settings = home.supportFragmentManager.findFragmentByTag(SettingsLocationFragment.TAG)!!.requireView()
+        val fuels = settings.findViewById<RecyclerView>(R.id.settings_location_fuel_type_recycler)
+        assertTrue(Fresh.until { fuels.childCount > 2 })
+        (0 until fuels.childCount).map { fuels.getChildAt(it) }.first { it.findViewById<TextView>(R.id.fuel_type_name).text == "Diesel" }.performClick()
+        settings.findViewById<SeekBar>(R.id.view_radius_seek_bar).progress = 4
+        settings.findViewById<Switch>(R.id.settings_location_show_only_open).performClick()
+        settings.findViewById<View>(R.id.settings_location_save_button).performClick()
+        assertTrue(Fresh.until { page(home)?.let { listed(it).size } == 4 })
+
+        // The map's price button: only low prices.
+        home.findViewById<View>(R.id.map_button_price).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        val filter = home.supportFragmentManager.findFragmentByTag(PriceFilterDialogFragment.TAG) as PriceFilterDialogFragment
+        filter.requireView().findViewById<Switch>(R.id.price_category_medium).performClick()
+        filter.requireView().findViewById<Switch>(R.id.price_category_high).performClick()
+        filter.dismiss()
+        assertTrue(Fresh.until { page(home)?.let { listed(it).size } == 1 })
+        val only = listed(page(home)!!).single()
+        assertEquals(listOf("Blitztank Köln", "Diesel"), listOf(only.name, only.getPrimaryFuel()?.kind))
+        val saved = runBlocking { app.dataRepository!!.getProfilesAsync() }.single()
+        assertEquals(listOf("Diesel", 5, false, true, false, false),
+            listOf(saved.fuel, saved.radius, saved.showOnlyOpen, saved.showPriceCategoryLow, saved.showPriceCategoryMedium, saved.showPriceCategoryHigh))
     }
 
     @Test

@@ -1,5 +1,5 @@
 // Stand-in for the Google Mobile Ads SDK (play-services-ads, DFP era), which is not served; only the members this project calls.
-// Loads nothing: every request ends in "no fill" on the listener, so show() has nothing to show.
+// No ad server is reachable here: every request is answered as loaded, and show() shows nothing.
 package com.google.android.gms.ads.doubleclick;
 
 import android.content.Context;
@@ -7,8 +7,6 @@ import android.os.Handler;
 import android.os.Looper;
 
 import com.google.android.gms.ads.AdListener;
-import com.google.android.gms.ads.BaseAdView;
-import com.google.android.gms.ads.LoadAdError;
 
 public final class PublisherInterstitialAd {
     private AdListener adListener;
@@ -31,7 +29,7 @@ public final class PublisherInterstitialAd {
     public void loadAd(PublisherAdRequest request) {
         new Handler(Looper.getMainLooper()).post(() -> {
             if (adListener != null) {
-                adListener.onAdFailedToLoad(new LoadAdError(BaseAdView.ERROR_CODE_NO_FILL, "No fill."));
+                adListener.onAdLoaded();
             }
         });
     }

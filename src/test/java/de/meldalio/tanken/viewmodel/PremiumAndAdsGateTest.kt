@@ -4,6 +4,30 @@ import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.helpers.ConsentAndCPHelper
 import de.telvador.lib.TelvaDor
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
+import android.location.Address
+import android.net.Uri
+import android.view.View
+import android.view.ViewGroup
+import android.widget.TextView
+import androidx.lifecycle.MutableLiveData
+import androidx.recyclerview.widget.RecyclerView
+import com.sun.net.httpserver.HttpServer
+import de.meldalio.tanken.Fresh.await
+import de.meldalio.tanken.R
+import de.meldalio.tanken.helpers.AnalyticsHelper
+import de.meldalio.tanken.service.model.Profile
+import de.meldalio.tanken.service.model.ProfileType
+import de.meldalio.tanken.view.ui.HomeActivity
+import de.meldalio.tanken.view.ui.LocationFragment
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowLog
+import java.time.Duration
+import stubs.server.FuelServer
 import android.os.Looper
 import org.junit.After
 import org.junit.Assert.assertEquals
@@ -15,7 +39,10 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issues 13, 14: nobody is premium or signed in by default; ads only for non-premium users with consent. */
+/**
+ * Issues 13, 14: nobody is premium or signed in by default; ads only for non-premium users with consent. From the
+ * screens: the banner row after the first station, the workshop text near a listed shop, the interstitial after navigation.
+ */
 @RunWith(RobolectricTestRunner::class)
 class PremiumAndAdsGateTest {
     private lateinit var app: TankenApplication
@@ -26,7 +53,9 @@ class PremiumAndAdsGateTest {
         ConsentAndCPHelper.assignTelvaDorState()
     }
 
-    @After fun reset() { ConsentAndCPHelper.setConsentGiven(null); Fresh.reset() }
+    private var server: HttpServer? = null
+
+    @After fun reset() { server?.let { FuelServer.stop(it) }; ConsentAndCPHelper.setConsentGiven(null); Fresh.reset() }
 
     @Test
     fun startsUnpaidAndSignedOut() {
@@ -50,5 +79,74 @@ class PremiumAndAdsGateTest {
         ConsentAndCPHelper.setConsentGiven(true)
         app.sharedPreferencesHelper.setIsPremiumUser(true)
         assertFalse(adsEnabled())
+    }
+
+    /** The home screen over a Berlin page, after the init settings the splash screen fetches. */
+    private fun home(consent: Boolean): ActivityController<HomeActivity> {
+        if (server == null) server = Fresh.server()
+        ConsentAndCPHelper.setConsentGiven(consent)
+        runBlocking {
+            app.dataRepository!!.fetchAppSettings()
+            if (app.dataRepository!!.getProfilesAsync().isEmpty())
+                app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, showOnlyOpen = false, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
+        }
+        app.dataRepository!!.initializeSelectedProfile().await()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup()
+    }
+
+    private fun page(home: HomeActivity): LocationFragment {
+        Fresh.until { home.supportFragmentManager.findFragmentByTag("PagerHomeFragment")?.childFragmentManager?.fragments?.any { it is LocationFragment && it.view != null } == true }
+        return home.supportFragmentManager.findFragmentByTag("PagerHomeFragment")!!.childFragmentManager.fragments.filterIsInstance<LocationFragment>().single()
+    }
+
+    /** The list's rows once filled, laid out as the screen would. */
+    private fun rows(page: LocationFragment): List<View> {
+        val list = page.requireView().findViewById<RecyclerView>(R.id.location_recycler_view)
+        Fresh.until { (list.adapter?.itemCount ?: 0) > 3 }
+        list.measure(View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(3000, View.MeasureSpec.EXACTLY))
+        list.layout(0, 0, 1000, 3000)
+        return (0 until list.childCount).map { list.getChildAt(it) }
+    }
+
+    @Test
+    fun bannerPlaceholderAfterFirstStationOnlyWithConsent() {
+        val page = page(home(consent = true).get())
+        assertEquals(listOf(R.id.gas_station_highlighted_item, R.id.gas_station_item, R.id.list_item_ad_container), rows(page).drop(1).take(3).map { it.id })
+        // The row asks for its ad a second after it is shown; the stand-in answers with a plain placeholder.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
+        assertTrue(Fresh.until { (rows(page)[3] as ViewGroup).let { it.isShown && it.childCount == 1 && it.getChildAt(0).minimumHeight > 0 } })
+
+        ConsentAndCPHelper.setConsentGiven(false)
+        assertTrue(rows(page(home(consent = false).get())).none { it.id == R.id.list_item_ad_container })
+    }
+
+    @Test
+    fun workshopTextNearAListedShopOpensItsPage() {
+        val home = home(consent = true).get()
+        val affiliate = page(home).requireView().findViewById<View>(R.id.location_affiliate_ad)
+        // The device reports a position near the workshop in Berlin Mitte of the shipped list.
+        (app.dataRepository!!.getCurrentLocation() as MutableLiveData<Address>).postValue(Fresh.address("Invalidenstraße 1", 52.532, 13.385))
+        assertTrue(Fresh.until { affiliate.isShown })
+        assertEquals("Werkstatt in Werkstatt Berlin Mitte, 130m entfernt", affiliate.findViewById<TextView>(R.id.affiliate_ad_content).text.toString())
+        affiliate.performClick()
+        assertEquals(Uri.parse("http://127.0.0.1:8765/web/workshop/1001"), shadowOf(home).nextStartedActivity.data)
+        assertTrue(ShadowLog.getLogsForTag("AnalyticsHelper").any { it.msg.startsWith(AnalyticsHelper.DID_OPEN_AFFILIATE) })
+    }
+
+    @Test
+    fun interstitialOnReturnFromNavigation() {
+        // A navigation app on the device handles geo addresses.
+        val maps = ComponentName("org.example.maps", "org.example.maps.Navigate")
+        shadowOf(app.packageManager).addActivityIfNotPresent(maps)
+        shadowOf(app.packageManager).addIntentFilterForActivity(maps, IntentFilter(Intent.ACTION_VIEW).apply { addDataScheme("geo") })
+        val controller = home(consent = true)
+        val home = controller.get()
+        rows(page(home))[1].performClick()
+        assertTrue(Fresh.until { home.findViewById<View>(R.id.gas_station_button_navigate)?.isShown == true })
+        home.findViewById<View>(R.id.gas_station_button_navigate).performClick()
+        assertEquals("geo", shadowOf(home).nextStartedActivity.data?.scheme)
+
+        controller.pause().resume()
+        assertTrue(Fresh.until { app.sharedPreferencesHelper.getLastInterstitialTimestamp() > 0 })
     }
 }

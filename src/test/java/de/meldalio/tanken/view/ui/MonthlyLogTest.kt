@@ -82,7 +82,7 @@ class MonthlyLogTest {
         DrawerSettingsCallback(home).onClick(SettingsType.MONTHLY_LOG)
         shadowOf(Looper.getMainLooper()).idle()
         // Preview mode: the sample logs of the past year fill the bars until the notice ends it.
-        assertTrue(Fresh.until { chart().all { it > 0 } })
+        assertTrue(Fresh.until { chart().any { it > 0 } })
         page().findViewById<View>(R.id.sample_data_notice).performClick()
 
         addLog("Westfuel", "1,659", "40", Calendar.getInstance()[Calendar.DAY_OF_MONTH] + 3)

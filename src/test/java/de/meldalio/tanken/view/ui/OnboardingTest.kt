@@ -1,19 +1,28 @@
 package de.meldalio.tanken.view.ui
 
+import android.Manifest
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
+import android.provider.Settings
 import android.widget.EditText
+import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
+import de.meldalio.tanken.service.DataRepository
+import de.meldalio.tanken.service.model.LocationService
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.viewmodel.SettingsRouteViewModel
 import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,6 +61,43 @@ class OnboardingTest {
         assertEquals(HomeActivity::class.java.name, Fresh.nextStarted(activity)?.component?.className)
         val saved = app.dataRepository!!.getProfiles().await()!!.single()
         assertEquals(listOf("Berlin", "Alexanderplatz 1", ProfileType.LOCATION), listOf(saved.name, saved.address?.getAddressLine(0), saved.type))
+    }
+
+    @Test
+    fun currentLocationAskedForAndSavedAsFirstProfile() {
+        val locations = shadowOf(app.getSystemService(LocationManager::class.java))
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        val current = activity.findViewById<android.view.View>(R.id.onboarding_button_current_location)
+        locations.setLocationEnabled(false)
+        current.performClick()
+        assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, shadowOf(activity).nextStartedActivity.action)
+
+        locations.setLocationEnabled(true)
+        current.performClick()
+        assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
+        shadowOf(activity).nextStartedActivity // the system's permission screen
+        // The host's part: the user grants, the device has a fix, and the geocoder the app made knows the place.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = DataRepository::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(app.dataRepository)
+        val geocoder = LocationService::class.java.getDeclaredField("geocoder").apply { isAccessible = true }.get(service) as Geocoder
+        shadowOf(geocoder).setFromLocation(listOf(Fresh.address("Alexanderplatz 1", 52.5219, 13.4132)))
+        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5219; longitude = 13.4132; time = System.currentTimeMillis() })
+        activity.onRequestPermissionsResult(BaseActivity.REQUEST_CODE_ASK_LOCATION_PERMISSIONS, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
+        assertTrue(Fresh.until { activity.supportFragmentManager.findFragmentByTag("SettingsLocationFragment") != null })
+
+        save(activity)
+        assertEquals(HomeActivity::class.java.name, Fresh.nextStarted(activity)?.component?.className)
+        val saved = app.dataRepository!!.getProfiles().await()!!.single()
+        assertEquals(listOf(true, "Alexanderplatz 1"), listOf(saved.currentLocation, saved.address?.getAddressLine(0)))
+    }
+
+    @Test
+    fun noLocationInTimeOffersRetry() {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.onboarding_button_current_location).performClick()
+        assertTrue(Fresh.until { activity.findViewById<TextView?>(com.google.android.material.R.id.snackbar_text)?.text == app.getString(R.string.location_failed_message) })
+        assertTrue(activity.supportFragmentManager.findFragmentByTag("SettingsLocationFragment") == null)
     }
 
     @Test

@@ -1,6 +1,7 @@
 #!/usr/bin/env bash
 # Android resource + AAR step of the Maven build (run by exec-maven-plugin in generate-sources).
-#   android-res.sh <basedir> <target dir>
+#   android-res.sh <basedir> <target dir> [server url]
+#   (the server url, `app.serverUrl` of the pom, replaces http://127.0.0.1:8765/ in res and assets)
 # Input : target/aar-files/{main,test}/*.aar (copied by maven-dependency-plugin), src/main/res,
 #         src/main/AndroidManifest.xml
 # Output: target/classes/**            classes.jar (+ libs/*.jar) of every main AAR, unzipped
@@ -13,6 +14,7 @@
 set -euo pipefail
 BASE=$(cd "$1" && pwd)
 T=$(mkdir -p "$2" && cd "$2" && pwd)
+SERVER=${3:-http://127.0.0.1:8765/}
 FW=/usr/share/android-framework-res/framework-res.apk
 APP_PKG=de.meldalio.tanken
 
@@ -64,6 +66,7 @@ normalize() { # <res dir>
   find "$r" -name '*.xml' ! -path '*/values*' -exec sed -i -E 's#"@id/#"@+id/#g' {} +
 }
 normalize "$A/res-app"
+grep -rlF "http://127.0.0.1:8765/" "$A/res-app" | xargs -r sed -i "s|http://127.0.0.1:8765/|$SERVER|g"
 RES_ARGS=(-S "$A/res-app")
 PKGS=()
 for d in "$A"/aar/*; do
@@ -102,7 +105,11 @@ EOF
 aapt package -f -x -M "$A/shim/AndroidManifest.xml" -S "$A/shim/res" -F "$A/shim.apk" 2>"$A/shim.log" \
   || { cat "$A/shim.log" >&2; exit 1; }
 
-ASSETS=""; [ -d "$BASE/src/main/assets" ] && ASSETS="$BASE/src/main/assets"
+ASSETS=""
+if [ -d "$BASE/src/main/assets" ]; then
+  rm -rf "$A/assets"; cp -r "$BASE/src/main/assets" "$A/assets"; ASSETS="$A/assets"
+  grep -rlF "http://127.0.0.1:8765/" "$A/assets" | xargs -r sed -i "s|http://127.0.0.1:8765/|$SERVER|g"
+fi
 # 4. Link: R.java for the app and every library package, plus the resource apk.
 aapt package -f -m --auto-add-overlay --no-version-vectors \
   -M "$BASE/src/main/AndroidManifest.xml" "${RES_ARGS[@]}" \

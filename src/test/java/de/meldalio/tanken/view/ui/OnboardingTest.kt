@@ -20,6 +20,9 @@ import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.viewmodel.SettingsRouteViewModel
 import kotlinx.coroutines.runBlocking
+import androidx.core.view.children
+import androidx.recyclerview.widget.RecyclerView
+import java.time.Duration
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -55,12 +58,24 @@ class OnboardingTest {
     }
 
     @Test
-    fun manualAddressSavedAsFirstProfileLeadsHome() {
-        val activity = settings("Alexanderplatz 1")
+    fun manualAddressPickedFromSuggestionsSavedAsFirstProfileLeadsHome() {
+        val activity = Robolectric.buildActivity(OnboardingActivity::class.java).setup().get()
+        activity.findViewById<android.view.View>(R.id.onboarding_button_manual_location).performClick()
+        shadowOf(Looper.getMainLooper()).idle()
+        activity.findViewById<EditText>(R.id.address_search_address_edit_text).setText("Hamburg")
+        val suggestions = activity.findViewById<RecyclerView>(R.id.address_search_suggestion_recycler)
+        var hamburg: android.view.View? = null
+        assertTrue(Fresh.until {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300))
+            hamburg = suggestions.children.firstOrNull { row -> ArrayList<android.view.View>().also { row.findViewsWithText(it, "Hamburg", android.view.View.FIND_VIEWS_WITH_TEXT) }.isNotEmpty() }
+            hamburg != null
+        })
+        hamburg!!.performClick()
+        assertTrue(Fresh.until { activity.supportFragmentManager.findFragmentByTag("SettingsLocationFragment") != null })
         save(activity)
         assertEquals(HomeActivity::class.java.name, Fresh.nextStarted(activity)?.component?.className)
         val saved = app.dataRepository!!.getProfiles().await()!!.single()
-        assertEquals(listOf("Berlin", "Alexanderplatz 1", ProfileType.LOCATION), listOf(saved.name, saved.address?.getAddressLine(0), saved.type))
+        assertEquals(listOf("Hamburg", ProfileType.LOCATION), listOf(saved.address?.locality, saved.type))
     }
 
     @Test

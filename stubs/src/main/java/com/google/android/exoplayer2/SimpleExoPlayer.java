@@ -1,18 +1,20 @@
 // Stand-in for the ExoPlayer 2.9-2.11 API, which is not served (only 2.14+, with another API); only the
 // members this project calls. Nothing is decoded or played here.
-// A prepared source is not played: after buffering, listeners hear a source error on the main thread.
+// A prepared source is not decoded: after buffering it "plays" for LENGTH_MS of the main looper's clock, then ends.
 package com.google.android.exoplayer2;
 
 import android.os.Handler;
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.google.android.exoplayer2.source.MediaSource;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
 public final class SimpleExoPlayer implements Player {
+    /** The length every source plays for. */
+    public static final long LENGTH_MS = 20_000;
     private final List<EventListener> listeners = new ArrayList<>();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private float volume = 1f;
@@ -20,6 +22,12 @@ public final class SimpleExoPlayer implements Player {
     private int windowIndex;
     private long position;
     private boolean released;
+    private long playingSince = -1;
+    private final Runnable end = () -> {
+        position = LENGTH_MS;
+        playingSince = -1;
+        tell(STATE_ENDED);
+    };
 
     SimpleExoPlayer() {
     }
@@ -47,15 +55,19 @@ public final class SimpleExoPlayer implements Player {
     public void prepare(MediaSource mediaSource) {
         handler.post(() -> {
             if (released) return;
-            for (EventListener listener : new ArrayList<>(listeners)) {
-                listener.onPlayerStateChanged(playWhenReady, STATE_BUFFERING);
+            tell(STATE_BUFFERING);
+            if (playWhenReady) {
+                playingSince = SystemClock.uptimeMillis();
+                handler.postDelayed(end, LENGTH_MS - position);
             }
-            ExoPlaybackException error = ExoPlaybackException.createForSource(
-                    new IOException("No video playback in this stand-in: " + (mediaSource == null ? null : mediaSource.getUri())));
-            for (EventListener listener : new ArrayList<>(listeners)) {
-                listener.onPlayerError(error);
-            }
+            tell(STATE_READY);
         });
+    }
+
+    private void tell(int state) {
+        for (EventListener listener : new ArrayList<>(listeners)) {
+            listener.onPlayerStateChanged(playWhenReady, state);
+        }
     }
 
     public void seekTo(int windowIndex, long positionMs) {
@@ -68,18 +80,21 @@ public final class SimpleExoPlayer implements Player {
     }
 
     public long getCurrentPosition() {
-        return position;
+        return playingSince < 0 ? position : position + SystemClock.uptimeMillis() - playingSince;
     }
 
-    /** C.TIME_UNSET: the duration stays unknown, as no source gets ready. */
     public long getDuration() {
-        return Long.MIN_VALUE + 1;
+        return LENGTH_MS;
     }
 
     public void stop() {
+        position = getCurrentPosition();
+        playingSince = -1;
+        handler.removeCallbacks(end);
     }
 
     public void release() {
+        stop();
         released = true;
         listeners.clear();
     }

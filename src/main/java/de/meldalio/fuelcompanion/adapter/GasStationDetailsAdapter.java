@@ -2,14 +2,14 @@ package de.meldalio.fuelcompanion.adapter;
 
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentManager;
-import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.app.FragmentStatePagerAdapter;
 
 import de.meldalio.fuelcompanion.fragments.GraphFragment;
 import de.meldalio.fuelcompanion.fragments.PricePanelFragment;
 import de.meldalio.fuelcompanion.model.Fuel;
 import de.meldalio.fuelcompanion.model.GasStation;
 
-public class GasStationDetailsAdapter extends FragmentPagerAdapter {
+public class GasStationDetailsAdapter extends FragmentStatePagerAdapter {
 	public static final int FIRST_INDEX = 0;
 	public static final int SECOND_INDEX = 1;
 	public static final int THIRD_INDEX = 2;
@@ -32,6 +32,11 @@ public class GasStationDetailsAdapter extends FragmentPagerAdapter {
 			return 0;
 		else
 			return hasValidPrediction ? PAGER_ENTRIES_WITH_PREDICTION : PAGER_ENTRIES_WITHOUT_PREDICTION;
+	}
+
+	@Override
+	public int getItemPosition(Object object) {
+		return POSITION_NONE;
 	}
 
 	@Override

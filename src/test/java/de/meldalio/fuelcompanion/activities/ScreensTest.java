@@ -13,6 +13,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
 import android.widget.CheckBox;
@@ -162,6 +163,25 @@ public class ScreensTest {
     assertEquals("google.navigation:q=52.49476,13.24238", navigation.getDataString());
     details.findViewById(R.id.details_report_problem).performClick();
     assertEquals(ReportProblemActivity.class.getName(), shadowOf(details).getNextStartedActivity().getComponent().getClassName());
+  }
+
+  @Test
+  public void detailsOfASavedLocationEditItsFuel() {
+    LocationProfile home = saveLocation("Zuhause");
+    home.setPriceAge(-1);
+    app.getProfileManager().save();
+    // As the saved location's station list opens a row.
+    GasStationDetailActivity details = show(GasStationDetailActivity.class,
+        GasStationDetailActivity.createIntent(app, "Diesel", station, -1, 0, "GasStationList"));
+    Await.until(() -> Host.texts(details).toString().contains("05:30-21:30"));
+    details.findViewById(R.id.alert_container).performClick();
+    View chooser = details.getWindow().getDecorView().findViewWithTag("fuel chooser is added");
+    chooser.findViewWithTag(1).performClick();
+    details.findViewById(R.id.view_profile_edit_readybutton).performClick();
+    Await.until(() -> Host.texts(details).contains("177"));
+    assertEquals("Super", app.getProfileManager().getProfile(0).getFuelType());
+    GraphFragment graph = (GraphFragment) details.getSupportFragmentManager().getFragments().get(0);
+    assertEquals("Super", graph.getArguments().getString("bundleFuelType")); // the forecast page follows the new fuel
   }
 
   @Test

@@ -125,11 +125,17 @@ public class ScreensTest {
 
   @Test
   public void detailsShowTheStationRefreshAndToggleTheFavourite() {
-    GasStationDetailActivity details = show(GasStationDetailActivity.class, GasStationDetailActivity.createIntent(app, "Diesel", station));
+    // The station as a list around the current place hands it on, with its distance.
+    Await.Answer<Search> around = new Await.Answer<>();
+    app.getWebService().searchRequest(52.51, 13.24, 10f, "Diesel", 48).fetch(around);
+    GasStation listed = null;
+    for (GasStation s : around.get().getGasStations()) if (s.getIdent().equals(STATION)) listed = s;
+    GasStationDetailActivity details = show(GasStationDetailActivity.class, GasStationDetailActivity.createIntent(app, "Diesel", listed));
     Await.until(() -> Host.texts(details).toString().contains("05:30-21:30"));
     List<String> texts = Host.texts(details);
     assertTrue(texts.contains("Blitztank Berliner Allee"));
     assertTrue(texts.contains("Berliner Allee 175\n10855 Berlin"));
+    assertTrue(texts.contains(listed.getReadableDistance())); // the station's own answer carries no distance
     assertEquals("164", texts.get(texts.indexOf("000") + 1)); // 1.649: the price's large digits
     assertTrue(details.findViewById(R.id.service_icon_car_repair).isEnabled());
     ImageView badge = details.findViewById(R.id.details_badge);

@@ -234,11 +234,16 @@ public class ScreensTest {
   }
 
   @Test
-  public void settingsChangeTheDefaultFuel() {
+  public void settingsStoreTheDefaultFuelRangeAndPriceAge() {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    settings.onFuelTypeChangedListener("Super E10");
+    settings.findViewById(R.id.act_settings_fuel_type_chooser).findViewWithTag(2).performClick(); // Super E10
+    liftAt(settings.findViewById(R.id.act_settings_range_slider), 2);
+    liftAt(settings.findViewById(R.id.act_settings_age_slider), 2);
     settings.onPause();
-    assertEquals("Super E10", Preferences.getInstance(app).getString(Preferences.FUEL_TYPE));
+    Preferences prefs = Preferences.getInstance(app);
+    assertEquals("Super E10", prefs.getString(Preferences.FUEL_TYPE));
+    assertEquals(5f, prefs.getFloat(Preferences.RANGE), 0);
+    assertEquals(24, prefs.getInt(Preferences.PRICE_AGE));
     app.getProfileManager().reset();
     assertEquals("Super E10", app.getProfileManager().getMyLocationProfile().getFuelType());
   }
@@ -259,12 +264,10 @@ public class ScreensTest {
   }
 
   @Test
-  public void settingsStoreRangeAndPriceAgeAndManageTheSavedProfiles() {
+  public void settingsOpenReorderAndDeleteTheSavedProfiles() {
     saveLocation("Zuhause");
     app.getProfileManager().createNewFavoriteProfile("Diesel", station);
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    liftAt(settings.findViewById(R.id.act_settings_range_slider), 2);
-    liftAt(settings.findViewById(R.id.act_settings_age_slider), 2);
     settings.onProfileClicked(0);
     Intent editor = shadowOf(settings).getNextStartedActivity();
     assertEquals(ProfileEditActivity.class.getName(), editor.getComponent().getClassName());
@@ -275,8 +278,6 @@ public class ScreensTest {
 
     settings.drop(0, 1); // the list's drag and drop of the first row below the second
     settings.onPause();
-    assertEquals(5f, Preferences.getInstance(app).getFloat(Preferences.RANGE), 0);
-    assertEquals(24, Preferences.getInstance(app).getInt(Preferences.PRICE_AGE));
     List<Profile> stored = Database.getInstance(app).loadProfiles();
     assertTrue(stored.get(0) instanceof FavoriteProfile);
     assertEquals("Zuhause", stored.get(1).getProfileName());

@@ -7,16 +7,21 @@ import de.telvador.lib.TelvaDor
 import android.content.ComponentName
 import android.content.Intent
 import android.content.IntentFilter
-import android.location.Address
+import android.Manifest
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
-import androidx.lifecycle.MutableLiveData
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh.await
+import de.meldalio.tanken.BuildConfig
 import de.meldalio.tanken.R
+import de.meldalio.tanken.service.DataRepository
+import de.meldalio.tanken.service.model.LocationService
 import de.meldalio.tanken.helpers.AnalyticsHelper
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
@@ -122,14 +127,18 @@ class PremiumAndAdsGateTest {
 
     @Test
     fun workshopTextNearAListedShopOpensItsPage() {
+        // The host's part: location allowed, and the device's fix near the workshop in Berlin Mitte of the shipped list.
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = DataRepository::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(app.dataRepository)
+        val geocoder = LocationService::class.java.getDeclaredField("geocoder").apply { isAccessible = true }.get(service) as Geocoder
+        shadowOf(geocoder).setFromLocation(listOf(Fresh.address("Invalidenstraße 1", 52.532, 13.385)))
         val home = home(consent = true).get()
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.532; longitude = 13.385; time = System.currentTimeMillis() })
         val affiliate = page(home).requireView().findViewById<View>(R.id.location_affiliate_ad)
-        // The device reports a position near the workshop in Berlin Mitte of the shipped list.
-        (app.dataRepository!!.getCurrentLocation() as MutableLiveData<Address>).postValue(Fresh.address("Invalidenstraße 1", 52.532, 13.385))
         assertTrue(Fresh.until { affiliate.isShown })
         assertEquals("Werkstatt in Werkstatt Berlin Mitte, 130m entfernt", affiliate.findViewById<TextView>(R.id.affiliate_ad_content).text.toString())
         affiliate.performClick()
-        assertEquals(Uri.parse("http://127.0.0.1:8765/web/workshop/1001"), shadowOf(home).nextStartedActivity.data)
+        assertEquals(Uri.parse(BuildConfig.API_BASE_URL.removeSuffix("api/") + "web/workshop/1001"), shadowOf(home).nextStartedActivity.data)
         assertTrue(ShadowLog.getLogsForTag("AnalyticsHelper").any { it.msg.startsWith(AnalyticsHelper.DID_OPEN_AFFILIATE) })
     }
 

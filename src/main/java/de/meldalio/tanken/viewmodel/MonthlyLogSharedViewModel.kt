@@ -57,8 +57,8 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
         mode.value = USER_DATA.value
         sharedPreferences.setFuelLogsDataUserDataSource()
 
-        // The old years list belongs to the previous data source. Its observers for lifecycleOwner
-        // are dropped, and callers must observe the new instance.
+        // The years list follows mode to the new data source, so its observers stay; those of
+        // lifecycleOwner are dropped.
         resetSelectedYear()
         pastYearsWithLogs?.apply {
             removeObservers(lifecycleOwner)

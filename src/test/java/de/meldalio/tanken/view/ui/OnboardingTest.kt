@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.google.android.gms.maps.model.LatLng
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
-import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.DataRepository
@@ -74,7 +73,7 @@ class OnboardingTest {
         assertTrue(Fresh.until { activity.supportFragmentManager.findFragmentByTag("SettingsLocationFragment") != null })
         save(activity)
         assertEquals(HomeActivity::class.java.name, Fresh.nextStarted(activity)?.component?.className)
-        val saved = app.dataRepository!!.getProfiles().await()!!.single()
+        val saved = runBlocking { app.dataRepository!!.getProfilesAsync() }.single()
         assertEquals(listOf("Hamburg", ProfileType.LOCATION), listOf(saved.address?.locality, saved.type))
     }
 
@@ -102,7 +101,7 @@ class OnboardingTest {
 
         save(activity)
         assertEquals(HomeActivity::class.java.name, Fresh.nextStarted(activity)?.component?.className)
-        val saved = app.dataRepository!!.getProfiles().await()!!.single()
+        val saved = runBlocking { app.dataRepository!!.getProfilesAsync() }.single()
         assertEquals(listOf(true, "Alexanderplatz 1"), listOf(saved.currentLocation, saved.address?.getAddressLine(0)))
     }
 
@@ -131,8 +130,8 @@ class OnboardingTest {
     fun routeSettingsRejectMissingAndDuplicateRoutes() {
         val route = listOf(LatLng(52.5, 13.4), LatLng(53.5, 10.0))
         runBlocking { app.dataRepository!!.addProfile(Profile(name = "Hamburg", type = ProfileType.ROUTE, route = route)) }
-        val profiles = app.dataRepository!!.getProfiles()
-        profiles.await()
+        val profiles = app.dataRepository!!.getProfiles().apply { observeForever { } }
+        assertTrue(Fresh.until { profiles.value?.isNotEmpty() == true })
         val viewModel = SettingsRouteViewModel(app, 0L)
         val draft = Profile(name = "Neu", type = ProfileType.ROUTE, fromAddress = Fresh.address("Berlin", 52.5, 13.4), toAddress = Fresh.address("Hamburg", 53.5, 10.0))
         assertEquals(R.string.settings_route_error_no_route_set, viewModel.validateProfileReturnError(draft))

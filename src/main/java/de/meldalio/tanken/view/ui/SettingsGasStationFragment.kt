@@ -100,6 +100,8 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
                             numberOfSavedGasStations -= 1
                         }
                         false -> {
+                            // Home turns to the new page when the list grows, while this screen is open.
+                            (activity as? HomeActivity)?.addedNewProfile = true
                             saveProfile(data)
                             sendDidAddGasStationToFavorites()
                             numberOfSavedGasStations += 1

@@ -74,7 +74,7 @@ class GasStationInfoController(private val toggleButtonClickListener: View.OnCli
             GasStationBusinessHoursModel_().apply {
                 id(ID_BUSINESS_TIMES)
                 gasStation(gasStation)
-                toggleButtonClickListener(toggleButtonClickListener)
+                toggleButtonClickListener(this@GasStationInfoController.toggleButtonClickListener)
             }.addTo(this)
 
             GasStationServicesModel_().apply {
@@ -84,7 +84,7 @@ class GasStationInfoController(private val toggleButtonClickListener: View.OnCli
 
             GasStationHelpModel_().apply {
                 id(ID_HELP)
-                reportProblemClickListener(reportProblemClickListener)
+                reportProblemClickListener(this@GasStationInfoController.reportProblemClickListener)
             }.addTo(this)
         }
     }

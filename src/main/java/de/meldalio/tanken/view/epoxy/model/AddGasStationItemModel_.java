@@ -230,7 +230,7 @@ public class AddGasStationItemModel_ extends AddGasStationItemModel implements G
         if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
             return false;
         }
-        if (getGasStation() != null ? !getGasStation().equals(that.getGasStation()) : that.getGasStation() != null) {
+        if ((getGasStation() == null) != (that.getGasStation() == null)) {
             return false;
         }
         if (getCallback() != null ? !getCallback().equals(that.getCallback()) : that.getCallback() != null) {
@@ -246,7 +246,7 @@ public class AddGasStationItemModel_ extends AddGasStationItemModel implements G
         _result = 31 * _result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
         _result = 31 * _result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
         _result = 31 * _result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-        _result = 31 * _result + (getGasStation() != null ? getGasStation().hashCode() : 0);
+        _result = 31 * _result + (getGasStation() != null ? 1 : 0);
         _result = 31 * _result + (getCallback() != null ? getCallback().hashCode() : 0);
         return _result;
     }

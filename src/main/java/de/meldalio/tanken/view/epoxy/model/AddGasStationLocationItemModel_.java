@@ -242,7 +242,7 @@ public class AddGasStationLocationItemModel_ extends AddGasStationLocationItemMo
         if ((onModelVisibilityChangedListener_epoxyGeneratedModel == null) != (that.onModelVisibilityChangedListener_epoxyGeneratedModel == null)) {
             return false;
         }
-        if (getProfile() != null ? !getProfile().equals(that.getProfile()) : that.getProfile() != null) {
+        if ((getProfile() == null) != (that.getProfile() == null)) {
             return false;
         }
         if (getSelectCallback() != null ? !getSelectCallback().equals(that.getSelectCallback()) : that.getSelectCallback() != null) {
@@ -261,7 +261,7 @@ public class AddGasStationLocationItemModel_ extends AddGasStationLocationItemMo
         _result = 31 * _result + (onModelUnboundListener_epoxyGeneratedModel != null ? 1 : 0);
         _result = 31 * _result + (onModelVisibilityStateChangedListener_epoxyGeneratedModel != null ? 1 : 0);
         _result = 31 * _result + (onModelVisibilityChangedListener_epoxyGeneratedModel != null ? 1 : 0);
-        _result = 31 * _result + (getProfile() != null ? getProfile().hashCode() : 0);
+        _result = 31 * _result + (getProfile() != null ? 1 : 0);
         _result = 31 * _result + (getSelectCallback() != null ? getSelectCallback().hashCode() : 0);
         _result = 31 * _result + (getSelected() ? 1 : 0);
         return _result;

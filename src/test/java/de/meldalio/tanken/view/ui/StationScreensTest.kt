@@ -113,8 +113,13 @@ class StationScreensTest {
         val fuels = all(home.shown(R.id.gas_station_fuel_recycler_view)).filter { it.id == R.id.fuel_item_name }.map { (it as TextView).text.toString() }.toList()
         assertEquals(listOf("Super", "Super E10", "Diesel"), fuels)
         assertTrue(all(home.shown(R.id.gas_station_fuel_recycler_view)).filter { it.id == R.id.fuel_item_price }.all { texts(it).any { t -> t.matches(Regex("\\d,\\d\\d")) } })
-        val info = home.rowTexts(R.id.gas_station_info_recycler)
-        assertTrue(info.containsAll(listOf("Öffnungszeiten", "Waschanlage", "Dusche", "Problem melden")))
+        // The hours card opens to the whole week, Monday first.
+        ((home.shown(R.id.gas_station_info_recycler) as RecyclerView).layoutManager as LinearLayoutManager).scrollToPositionWithOffset(1, 0)
+        home.frames()
+        home.click(R.id.gas_station_business_hours_toggle)
+        val week = texts(home.shown(R.id.gas_station_business_hours_recycler_view))
+        assertEquals(listOf("Mo", "Di", "Mi", "Do", "Fr", "Sa", "So"), week.filterIndexed { index, _ -> index % 2 == 0 })
+        assertTrue(home.rowTexts(R.id.gas_station_info_recycler).containsAll(listOf("Waschanlage", "Dusche", "Problem melden")))
 
         // A maps app is installed: navigate hands it the station's position.
         val maps = ComponentName("com.google.android.apps.maps", "Maps")

@@ -18,7 +18,8 @@ import org.robolectric.Shadows.shadowOf
 object Fresh {
     fun app(): TankenApplication {
         reset()
-        return (RuntimeEnvironment.getApplication() as TankenApplication).apply { onCreate() }
+        // Profile lists sent before the database reports itself created are dropped: wait for it.
+        return (RuntimeEnvironment.getApplication() as TankenApplication).apply { onCreate(); until { ProfileDatabase.getInstance(this)!!.databaseCreated.value != null } }
     }
 
     fun reset() {

@@ -17,7 +17,6 @@ import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
-import de.meldalio.tanken.service.db.ProfileDatabase
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import kotlinx.coroutines.runBlocking
@@ -44,8 +43,6 @@ class StationScreensTest {
     @After fun stop() { FuelServer.stop(server); Fresh.reset() }
 
     private fun home(): HomeActivity {
-        // Profile lists the database emits before it reports itself created are dropped (not sent again until the next change).
-        assertTrue(Fresh.until { ProfileDatabase.getInstance(app)!!.databaseCreated.value != null })
         runBlocking {
             app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, fuel = "Diesel",
                 priceAge = Profile.PRICE_AGE_VALUE_ALL, showOnlyOpen = false, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))

@@ -1,7 +1,8 @@
 // Stand-in for the Places SDK 2.x/3.x API, which is not served (only 6.x, with another API); only the
-// members this project calls. No Places server can be reached: the client answers from a small list
-// of German cities, matched against the words of the query (the platform Geocoder is no help here: it
-// has no backend without Google Play services, and under Robolectric its calls wait until a timeout).
+// members this project calls. No Places server can be reached: the client answers from the data file
+// stubs/src/main/resources/stand-in-places.tsv (cities and a few addresses), matched against the words
+// of the query (the platform Geocoder is no help here: it has no backend without Google Play services,
+// and under Robolectric its calls wait until a timeout).
 package com.google.android.libraries.places.api;
 
 import android.content.Context;
@@ -21,6 +22,11 @@ import com.google.android.libraries.places.api.net.FindAutocompletePredictionsRe
 import com.google.android.libraries.places.api.net.FindAutocompletePredictionsResponse;
 import com.google.android.libraries.places.api.net.PlacesClient;
 
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.io.UncheckedIOException;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
@@ -30,17 +36,8 @@ import java.util.concurrent.ConcurrentHashMap;
 
 public final class Places {
     private static final int MAX_RESULTS = 5;
-    /** Name, postcode, latitude, longitude of the city centres. */
-    private static final Object[][] CITIES = {
-            {"Berlin", "10117", 52.5200, 13.4050}, {"Hamburg", "20095", 53.5511, 9.9937},
-            {"München", "80331", 48.1372, 11.5755}, {"Köln", "50667", 50.9375, 6.9603},
-            {"Frankfurt am Main", "60311", 50.1109, 8.6821}, {"Stuttgart", "70173", 48.7784, 9.1800},
-            {"Düsseldorf", "40213", 51.2277, 6.7735}, {"Leipzig", "04109", 51.3397, 12.3731},
-            {"Dortmund", "44135", 51.5136, 7.4653}, {"Essen", "45127", 51.4556, 7.0116},
-            {"Bremen", "28195", 53.0793, 8.8017}, {"Dresden", "01067", 51.0504, 13.7373},
-            {"Hannover", "30159", 52.3759, 9.7320}, {"Nürnberg", "90403", 49.4521, 11.0767},
-            {"Kassel", "34117", 51.3127, 9.4797}, {"Erfurt", "99084", 50.9787, 11.0328},
-    };
+    /** Rows of stand-in-places.tsv (on the class path): name, address, locality, latitude, longitude. */
+    private static List<String[]> rows;
     private static boolean initialized;
 
     private Places() {
@@ -84,23 +81,38 @@ public final class Places {
                     fields.contains(Place.Field.ADDRESS_COMPONENTS) ? place.getAddressComponents() : null)));
         }
 
-        /** Cities whose name has a word starting with a query word (3 letters or more), or whose postcode does. */
+        /** Places with a word of their name or address (postcode included) starting with a query word of 3 letters or more. */
         private static List<Place> find(String query, RectangularBounds bounds) {
             LatLngBounds area = bounds == null ? null : new LatLngBounds(bounds.getSouthwest(), bounds.getNortheast());
             List<Place> places = new ArrayList<>();
-            for (Object[] city : CITIES) {
-                String name = (String) city[0];
-                LatLng latLng = new LatLng((Double) city[2], (Double) city[3]);
+            for (String[] row : rows()) {
+                LatLng latLng = new LatLng(Double.parseDouble(row[3]), Double.parseDouble(row[4]));
+                String words = " " + fold(row[0] + " " + row[1]).replaceAll("[^a-z0-9]+", " ");
                 boolean matches = false;
                 for (String word : fold(query).split("[^a-z0-9]+")) {
-                    matches |= word.length() >= 3 && (((String) city[1]).startsWith(word) || (" " + fold(name)).contains(" " + word));
+                    matches |= word.length() >= 3 && words.contains(" " + word);
                 }
                 if (matches && (area == null || area.contains(latLng)) && places.size() < MAX_RESULTS) {
-                    List<AddressComponent> components = Collections.singletonList(new AddressComponent(name, Collections.singletonList("locality")));
-                    places.add(new Place(name, latLng, city[1] + " " + name + ", Deutschland", new AddressComponents(components)));
+                    List<AddressComponent> components = Collections.singletonList(new AddressComponent(row[2], Collections.singletonList("locality")));
+                    places.add(new Place(row[0], latLng, row[1], new AddressComponents(components)));
                 }
             }
             return places;
+        }
+
+        private static synchronized List<String[]> rows() {
+            if (rows == null) {
+                rows = new ArrayList<>();
+                try (BufferedReader reader = new BufferedReader(new InputStreamReader(
+                        Places.class.getResourceAsStream("/stand-in-places.tsv"), StandardCharsets.UTF_8))) {
+                    for (String line; (line = reader.readLine()) != null; ) {
+                        if (!line.startsWith("#") && !line.isBlank()) rows.add(line.split("\t"));
+                    }
+                } catch (IOException e) {
+                    throw new UncheckedIOException(e);
+                }
+            }
+            return rows;
         }
 
         private static String fold(String text) {

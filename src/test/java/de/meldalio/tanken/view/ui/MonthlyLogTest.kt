@@ -5,7 +5,14 @@ import android.app.DatePickerDialog
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
+import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.view.MotionEvent
 import android.view.View
+import android.widget.TextView
+import androidx.viewpager.widget.ViewPager
+import com.github.mikephil.charting.components.YAxis
+import com.google.android.material.tabs.TabLayout
 import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -17,6 +24,8 @@ import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.view.epoxy.controller.HomeProfilesController.SettingsType
 import de.meldalio.tanken.view.ui.view.FuelLogBarChartView
+import de.meldalio.tanken.view.ui.view.PricePerLiterAlertDialog
+import de.meldalio.tanken.view.ui.view.YearRadioButton
 import java.io.ByteArrayOutputStream
 import java.util.Calendar
 import kotlinx.coroutines.runBlocking
@@ -32,7 +41,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.FuelServer
 
-/** Issue 12: the monthly log from the drawer: logs added, edited and deleted through the form, monthly totals, export. */
+/** Issue 12: the monthly log from the drawer: logs added, edited and deleted through the form, monthly totals, export, year picker, chart taps. */
 @RunWith(RobolectricTestRunner::class)
 class MonthlyLogTest {
     private lateinit var app: TankenApplication
@@ -61,8 +70,15 @@ class MonthlyLogTest {
         .filterIsInstance<FuelLogPagerFragment>().first { it.requireArguments().getInt(FuelLogPagerFragment.ARG_POSITION) == 0 && it.view != null }.requireView()
 
     /** Fills the form as a user types: price per litre and litres give the total. */
-    private fun addLog(station: String, price: String, litres: String, daysBack: Int) {
+    private fun addLog(station: String, price: String, litres: String, daysBack: Int, readPriceInfo: Boolean = false) {
         tap(page().findViewById(R.id.new_fuel_log_button))
+        if (readPriceInfo) {
+            click(R.id.fuel_log_price_per_liter_info)
+            val info = home.supportFragmentManager.findFragmentByTag(PricePerLiterAlertDialog.TAG) as PricePerLiterAlertDialog
+            assertTrue(info.dialog!!.isShowing)
+            tap(info.requireView().findViewById(R.id.price_per_liter_dialog_button))
+            assertTrue(home.supportFragmentManager.findFragmentByTag(PricePerLiterAlertDialog.TAG) == null)
+        }
         find<EditText>(R.id.fuel_log_gas_station).setText(station)
         click(R.id.fuel_log_fuel_type)
         tap(home.supportFragmentManager.findFragmentByTag(FuelTypePickerDialogFragment.TAG)!!.requireView().findViewById(R.id.fuel_type_diesel_button))
@@ -115,5 +131,32 @@ class MonthlyLogTest {
         val rows = written.toString("UTF-8").lines().filter { it.startsWith("<tr><td>") }
         assertEquals(listOf("<td>Blitztank</td><td>Diesel</td><td>1,600</td><td>10,50</td><td>20,00</td>", "<td>Westfuel</td><td>Diesel</td><td>1,659</td><td>40,00</td><td>66,36</td>"),
             rows.map { it.substringAfter("</td>").removeSuffix("</tr>") })
+    }
+
+    @Test
+    fun yearPickerSwitchesToLastYearAndATappedBarOpensItsMonth() {
+        DrawerSettingsCallback(home).onClick(SettingsType.MONTHLY_LOG)
+        shadowOf(Looper.getMainLooper()).idle()
+        // A log of last December; saving it ends the preview.
+        val lastYear = Calendar.getInstance()[Calendar.YEAR] - 1
+        addLog("Westfuel", "1,7", "30", Calendar.getInstance()[Calendar.DAY_OF_YEAR] + 10, readPriceInfo = true)
+
+        click(R.id.select_year)
+        val years = home.supportFragmentManager.findFragmentByTag(YearPickerDialogFragment.TAG)!!.requireView()
+            .findViewById<RecyclerView>(R.id.year_picker_recycler_view).apply { measure(0, 0); layout(0, 0, 1000, 2000) }
+        val buttons = (0 until years.childCount).map { years.getChildAt(it).findViewById<YearRadioButton>(R.id.year_radio_button) }
+        assertEquals(listOf(0, lastYear + 1, lastYear), buttons.map { it.year })
+        tap(buttons[2])
+        assertEquals("$lastYear", find<TextView>(R.id.select_year).text.toString())
+        assertTrue(Fresh.until { chart()[0] == 51f })
+
+        // A tap on the fourth bar turns the pager to that month.
+        val chart = find<FuelLogBarChartView>(R.id.fuel_log_chart)
+        chart.draw(Canvas(Bitmap.createBitmap(chart.width, chart.height, Bitmap.Config.ARGB_8888)))
+        val x = chart.getTransformer(YAxis.AxisDependency.LEFT).pixelX(3f)
+        listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP).forEach { chart.dispatchTouchEvent(MotionEvent.obtain(0, 0, it, x, chart.height / 2f, 0)) }
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals(3, find<ViewPager>(R.id.monthly_log_view_pager).currentItem)
+        assertEquals(3, find<TabLayout>(R.id.monthly_log_tab_layout).selectedTabPosition)
     }
 }

@@ -139,6 +139,29 @@ class StationScreensTest {
     }
 
     @Test
+    fun stationWarnsOfPrivatePropertyRefreshesAndStartsAFuelLogThatOpensTheMonthlyLog() {
+        val home = home()
+        // The profile page shows the server's forecast for the profile's fuel.
+        assertTrue(texts(home.shown(R.id.location_profile_forecast_view)).single().endsWith("Am günstigsten ist Diesel in dieser Woche am Donnerstag."))
+        home.click(R.id.gas_station_highlighted_item)
+        // Nordkraft Kirchstraße is on the code's list of stations on private property; the warning opens the operator's page.
+        assertEquals(app.getString(R.string.warning_station_on_private_property), (home.shown(R.id.gas_station_warning_text) as TextView).text.toString())
+        home.click(R.id.gas_station_warning_content)
+        assertEquals(app.getString(R.string.hoyer_station_url), shadowOf(home).nextStartedActivity.dataString)
+        home.click(R.id.gas_station_button_refresh)
+        assertTrue(Fresh.until { home.frames(); (home.shown(R.id.refresh_button_message) as TextView).text.startsWith("Stand: ") })
+
+        // The form starts with the station, its fuel and price; litres give the total.
+        home.click(R.id.gas_station_new_fuel_log_button)
+        val form = listOf(R.id.fuel_log_gas_station, R.id.fuel_log_fuel_type, R.id.fuel_log_price_per_liter).map { (home.shown(it) as TextView).text.toString() }
+        assertEquals(listOf("Nordkraft Kirchstraße", "Diesel", "1,629"), form)
+        home.type(R.id.fuel_log_volume_in_liters, "20")
+        assertEquals("32,58", (home.shown(R.id.fuel_log_total_price) as TextView).text.toString())
+        home.click(R.id.fuel_log_save_and_open_monthly_log_button)
+        assertTrue(texts(home.shown(R.id.monthly_log_root_layout)).contains("Nordkraft Kirchstraße"))
+    }
+
+    @Test
     fun addGasStationScreenSavesTheStarredStationOfALocationBrandAndFuel() {
         val home = home()
         home.newProfile(app.getString(R.string.drawer_category_gas_station))

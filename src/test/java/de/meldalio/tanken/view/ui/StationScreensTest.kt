@@ -155,7 +155,7 @@ class StationScreensTest {
         home.click(R.id.gas_station_new_fuel_log_button)
         val form = listOf(R.id.fuel_log_gas_station, R.id.fuel_log_fuel_type, R.id.fuel_log_price_per_liter).map { (home.shown(it) as TextView).text.toString() }
         assertEquals(listOf("Nordkraft Kirchstraße", "Diesel", "1,629"), form)
-        home.type(R.id.fuel_log_volume_in_liters, "20")
+        (home.shown(R.id.fuel_log_volume_in_liters) as EditText).apply { requestFocus(); setText("20") }
         assertEquals("32,58", (home.shown(R.id.fuel_log_total_price) as TextView).text.toString())
         home.click(R.id.fuel_log_save_and_open_monthly_log_button)
         assertTrue(texts(home.shown(R.id.monthly_log_root_layout)).contains("Nordkraft Kirchstraße"))

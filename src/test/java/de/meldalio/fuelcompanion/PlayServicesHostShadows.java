@@ -1,9 +1,20 @@
 package de.meldalio.fuelcompanion;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
 import android.content.Context;
+import android.location.Location;
+import android.location.LocationManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
+import com.google.android.gms.common.api.GoogleApiClient;
+import com.google.android.gms.common.api.PendingResult;
+import com.google.android.gms.common.api.Status;
+import com.google.android.gms.location.LocationListener;
+import com.google.android.gms.location.LocationRequest;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 
@@ -25,5 +36,44 @@ public final class PlayServicesHostShadows {
     protected int isGooglePlayServicesAvailable(Context context) {
       return ConnectionResult.SUCCESS;
     }
+  }
+
+  /** Play services' client connects, as on a device with them (the internal class of the served play-services 21.0.1). */
+  @Implements(className = "com.google.android.gms.common.api.internal.zabe")
+  public static class ShadowGoogleApiClient {
+    @Implementation
+    protected boolean isConnected() {
+      return true;
+    }
+  }
+
+  /** The fused location of Play services gives the device's last known location (the served class behind FusedLocationApi). */
+  @Implements(className = "com.google.android.gms.internal.location.zzau")
+  public static class ShadowFusedLocationApi {
+    @Implementation
+    protected Location getLastLocation(GoogleApiClient client) {
+      return locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
+    }
+
+    /** Updates start with the location the device has. */
+    @Implementation
+    protected PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
+      listener.onLocationChanged(getLastLocation(client));
+      return null;
+    }
+  }
+
+  /** The device stands at the given place, and the user let the program use it. */
+  public static void deviceAt(double latitude, double longitude) {
+    Location location = new Location(LocationManager.GPS_PROVIDER);
+    location.setLatitude(latitude);
+    location.setLongitude(longitude);
+    location.setTime(System.currentTimeMillis());
+    shadowOf(locationManager()).setLastKnownLocation(LocationManager.GPS_PROVIDER, location);
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+  }
+
+  private static LocationManager locationManager() {
+    return (LocationManager) RuntimeEnvironment.getApplication().getSystemService(Context.LOCATION_SERVICE);
   }
 }

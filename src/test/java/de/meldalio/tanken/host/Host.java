@@ -19,6 +19,7 @@ import java.util.ArrayList;
 import java.util.List;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowChoreographer;
 
 /**
  * The host's part of a start under Robolectric: launches the manifest's launcher activity, lets the
@@ -29,6 +30,7 @@ public final class Host {
 
   /** Starts the launcher activity and follows the app's own activity starts; returns the top activity. */
   public static Activity launch(Duration idle) {
+    vsync();
     Application app = RuntimeEnvironment.getApplication();
     Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
     Activity top = null;
@@ -39,6 +41,15 @@ public final class Host {
       if (intent == null) intent = shadowOf(app).getNextStartedActivity();
     }
     return top;
+  }
+
+  /**
+   * A display's vsync: a frame runs when the main looper's clock reaches it (every 15 ms), as on a device. Left
+   * to itself Robolectric moves the clock on to each frame at once, so a screen that asks for a layout on every
+   * frame (the older generation's main screen does) never lets the looper go idle.
+   */
+  public static void vsync() {
+    ShadowChoreographer.setPaused(true);
   }
 
   /** Lets the main looper's clock run for the given time, in steps, giving background threads real time. */

@@ -26,6 +26,16 @@ public final class Await {
     shadowOf(Looper.getMainLooper()).idle();
   }
 
+  /** A returning user's start (first settings done, the device in Berlin): the launcher leads to the main screen. */
+  public static de.meldalio.fuelcompanion.activities.MainActivity mainScreen() {
+    de.meldalio.fuelcompanion.tools.Preferences prefs =
+        de.meldalio.fuelcompanion.tools.Preferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
+    prefs.set(de.meldalio.fuelcompanion.tools.Preferences.FIRST_START, false);
+    prefs.set(de.meldalio.fuelcompanion.tools.Preferences.FUEL_TYPE, "Diesel");
+    PlayServicesHostShadows.deviceAt(52.52, 13.40);
+    return (de.meldalio.fuelcompanion.activities.MainActivity) de.meldalio.tanken.host.Host.launch(Duration.ofSeconds(5));
+  }
+
   /** The replacement server on the port the build settings name; waits while another build on this machine holds it. */
   public static com.sun.net.httpserver.HttpServer server() throws java.io.IOException {
     long deadline = System.currentTimeMillis() + 120_000;

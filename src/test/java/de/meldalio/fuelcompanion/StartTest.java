@@ -6,21 +6,32 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.FirstSettingsActivity;
+import de.meldalio.fuelcompanion.activities.MainActivity;
 import de.meldalio.fuelcompanion.activities.ManualLocationActivity;
+import de.meldalio.fuelcompanion.activities.SplashActivity;
 import de.meldalio.fuelcompanion.model.AppSettingsResponse;
 import de.meldalio.fuelcompanion.model.Brand;
 import de.meldalio.fuelcompanion.model.Brands;
 import de.meldalio.fuelcompanion.model.Fuels;
+import de.meldalio.fuelcompanion.model.GasStation;
+import de.meldalio.fuelcompanion.model.Search;
 import de.meldalio.fuelcompanion.remoting.ApiService;
 import de.meldalio.fuelcompanion.remoting.common.Callback;
 import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.views.FuelTypeChooser;
 import de.meldalio.tanken.R;
+import de.meldalio.tanken.host.Host;
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
 import org.junit.After;
@@ -30,9 +41,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import stubs.server.FuelServer;
 
-/** The start of the older generation: what the splash loads, first settings, manual location. */
+/** The start of the older generation: what the splash loads, first settings, manual location, the main screen it leads to. */
 @RunWith(FuelCompanionTestRunner.class)
 public class StartTest {
   private HttpServer server;
@@ -100,5 +113,57 @@ public class StartTest {
     Await.until(() -> list.getAdapter().getCount() > 0);
     TextView row = (TextView) list.getAdapter().getView(0, null, list).findViewById(R.id.location_name);
     assertTrue(row.getText().toString().contains("Hamburg"));
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
+      PlayServicesHostShadows.ShadowFusedLocationApi.class},
+      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+  public void newInstallGoesThroughFirstSettingsToTheWheel() {
+    PlayServicesHostShadows.deviceAt(52.52, 13.40);
+    Host.vsync();
+    Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Await.until(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+    ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+    Activity settings = Robolectric.buildActivity(FirstSettingsActivity.class, next.intent).setup().get();
+    ((FuelTypeChooser) settings.findViewById(R.id.first_settings_fuel_type_chooser)).setSelectedFuelType("Diesel");
+    settings.findViewById(R.id.btn_start).performClick();
+    shadowOf(splash).receiveResult(next.intent, shadowOf(settings).getResultCode(), shadowOf(settings).getResultIntent());
+    MainActivity main = Robolectric.buildActivity(MainActivity.class, shadowOf(splash).getNextStartedActivity()).setup().get();
+
+    // Pages: menu, wheel (shown first) and the list around the device; no saved places yet.
+    assertEquals(3, main.getViewPager().getAdapter().getCount());
+    assertEquals(1, main.getViewPager().getCurrentItem());
+    Await.Answer<Search> around = new Await.Answer<>();
+    app.getWebService().searchRequest(52.52, 13.40, 10f, "Diesel", 48).fetch(around);
+    GasStation.Stations stations = new GasStation.Stations(around.get().getValidGasStations());
+    TextView cheapest = main.findViewById(R.id.wheel_item_top).findViewById(R.id.view_wheel_item_address);
+    TextView nearest = main.findViewById(R.id.wheel_item_middle).findViewById(R.id.view_wheel_item_address);
+    Await.until(() -> cheapest.getText().length() > 0);
+    assertEquals(stations.getCheapest().getAddress(), cheapest.getText().toString());
+    assertEquals(stations.getNearest().getAddress(), nearest.getText().toString());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
+      PlayServicesHostShadows.ShadowFusedLocationApi.class},
+      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+  public void lostNetworkCoversTheMainScreenUntilItIsBack() {
+    MainActivity main = Await.mainScreen();
+    main.getViewPager().setCurrentItem(2);
+    ConnectivityManager connectivity = (ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE);
+    NetworkInfo network = connectivity.getActiveNetworkInfo();
+    shadowOf(connectivity).setActiveNetworkInfo(null);
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    Host.run(Duration.ofSeconds(3));
+    assertEquals(View.VISIBLE, main.findViewById(R.id.no_internet_overlay).getVisibility());
+    assertEquals(1, main.getViewPager().getCurrentItem());
+
+    shadowOf(connectivity).setActiveNetworkInfo(network);
+    app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+    Host.run(Duration.ofSeconds(3));
+    assertEquals(View.GONE, main.findViewById(R.id.no_internet_overlay).getVisibility());
   }
 }

@@ -5,13 +5,22 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.ListView;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
+import de.meldalio.fuelcompanion.activities.GasStationDetailActivity;
+import de.meldalio.fuelcompanion.activities.MainActivity;
 import de.meldalio.fuelcompanion.model.GasStation;
 import de.meldalio.fuelcompanion.model.Search;
 import de.meldalio.fuelcompanion.tools.DouglasPeuckerReducer;
 import de.meldalio.fuelcompanion.tools.GeoPoint;
 import de.meldalio.fuelcompanion.tools.Utils;
+import de.meldalio.tanken.R;
+import de.meldalio.tanken.host.Host;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -22,9 +31,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import stubs.server.FuelServer;
 
-/** Stations from the replacement server through the program's web service: around a place, along a route, one station. */
+/** Stations from the replacement server through the program's web service: around a place, along a route, one station; a row opens it. */
 @RunWith(FuelCompanionTestRunner.class)
 public class StationsTest {
   private HttpServer server;
@@ -103,5 +113,24 @@ public class StationsTest {
     assertEquals(3, days.length);
     assertTrue(days[0], days[0].endsWith("05:30-21:30"));
     assertTrue(days[1], days[1].endsWith("07:00-20:00"));
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
+      PlayServicesHostShadows.ShadowFusedLocationApi.class},
+      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+  public void aRowOfTheListAroundTheDeviceOpensItsStation() {
+    MainActivity main = Await.mainScreen();
+    main.getViewPager().setCurrentItem(2);
+    ListView list = main.findViewById(R.id.location_list);
+    Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+    GasStation first = (GasStation) list.getAdapter().getItem(1);
+    assertEquals("Berlin", first.getCity());
+    list.performItemClick(list.getAdapter().getView(1, null, list), 1, 1);
+    Host.run(Duration.ofSeconds(1));
+    Intent details = shadowOf(main).getNextStartedActivity();
+    assertEquals(GasStationDetailActivity.class.getName(), details.getComponent().getClassName());
+    assertEquals(first.getIdent(), ((GasStation) details.getSerializableExtra(GasStationDetailActivity.EXTRA_GAS_STATION)).getIdent());
   }
 }

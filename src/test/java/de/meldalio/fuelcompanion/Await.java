@@ -32,6 +32,8 @@ public final class Await {
         de.meldalio.fuelcompanion.tools.Preferences.getInstance(org.robolectric.RuntimeEnvironment.getApplication());
     prefs.set(de.meldalio.fuelcompanion.tools.Preferences.FIRST_START, false);
     prefs.set(de.meldalio.fuelcompanion.tools.Preferences.FUEL_TYPE, "Diesel");
+    prefs.set(de.meldalio.fuelcompanion.tools.Preferences.RANGE, 10f);
+    prefs.set(de.meldalio.fuelcompanion.tools.Preferences.PRICE_AGE, 48);
     PlayServicesHostShadows.deviceAt(52.52, 13.40);
     return (de.meldalio.fuelcompanion.activities.MainActivity) de.meldalio.tanken.host.Host.launch(Duration.ofSeconds(5));
   }

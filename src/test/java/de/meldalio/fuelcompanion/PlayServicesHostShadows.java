@@ -4,6 +4,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.Context;
+import android.location.Address;
+import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import com.google.android.gms.common.ConnectionResult;
@@ -14,6 +16,9 @@ import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Status;
 import com.google.android.gms.location.LocationListener;
 import com.google.android.gms.location.LocationRequest;
+import java.util.Collections;
+import java.util.List;
+import java.util.Locale;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -60,6 +65,18 @@ public final class PlayServicesHostShadows {
     protected PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
       listener.onLocationChanged(getLastLocation(client));
       return null;
+    }
+  }
+
+  /** The device's geocoder (a Play services provider on a device): the address of a point is that point. */
+  @Implements(Geocoder.class)
+  public static class ShadowGeocoder {
+    @Implementation
+    protected List<Address> getFromLocation(double latitude, double longitude, int maxResults) {
+      Address address = new Address(Locale.GERMANY);
+      address.setLatitude(latitude);
+      address.setLongitude(longitude);
+      return Collections.singletonList(address);
     }
   }
 

@@ -4,8 +4,22 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.location.Address;
+import android.view.View;
+import android.widget.AutoCompleteTextView;
+import android.widget.EditText;
+import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpServer;
+import de.meldalio.fuelcompanion.activities.MainActivity;
+import de.meldalio.fuelcompanion.activities.ProfileActivity;
+import de.meldalio.fuelcompanion.fragments.RouteFragment;
 import de.meldalio.fuelcompanion.model.Database;
 import de.meldalio.fuelcompanion.model.FavoriteProfile;
 import de.meldalio.fuelcompanion.model.GasStation;
@@ -14,14 +28,22 @@ import de.meldalio.fuelcompanion.model.Profile;
 import de.meldalio.fuelcompanion.model.RouteProfile;
 import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.tools.ProfileManager;
+import de.meldalio.fuelcompanion.views.AutoCompleteAddressTextView;
+import de.meldalio.tanken.R;
+import de.meldalio.tanken.host.Host;
+import java.time.Duration;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.Locale;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import stubs.server.FuelServer;
 
 /** Saved locations, routes and favourite stations in the program's own SQLite database. */
@@ -129,5 +151,57 @@ public class ProfileStorageTest {
     } finally {
       FuelServer.stop(server);
     }
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
+      PlayServicesHostShadows.ShadowFusedLocationApi.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+  public void aRouteMadeFromTheMenuGetsItsOwnPage() throws Exception {
+    HttpServer server = Await.server();
+    try {
+      shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+      MainActivity main = Await.mainScreen();
+      main.findViewById(R.id.menu_item_add_route).performClick();
+      Intent intent = shadowOf(main).getNextStartedActivity();
+      Activity editor = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+      pickFirstSuggestion(editor.findViewById(R.id.act_profile_address_from), "Berlin");
+      pickFirstSuggestion(editor.findViewById(R.id.act_profile_address_to), "Hamburg");
+      TextView time = editor.findViewById(R.id.fragment_profile_route_time);
+      Await.until(() -> time.isShown() && time.getText().length() > 0);
+      ((EditText) editor.findViewById(R.id.act_profile_profilename)).setText("Pendeln");
+      editor.findViewById(R.id.act_profile_create).performClick();
+      assertTrue(editor.isFinishing());
+      RouteProfile saved = (RouteProfile) stored().get(0);
+      assertEquals("Pendeln", saved.getProfileName());
+      assertTrue(saved.getPolyLine().length() > 0);
+
+      InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+      InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+      Host.run(Duration.ofSeconds(1));
+      assertEquals(4, main.getViewPager().getAdapter().getCount());
+      assertEquals(3, main.getViewPager().getCurrentItem());
+      RouteFragment page = (RouteFragment) main.getViewPager().getAdapter().instantiateItem(main.getViewPager(), 3);
+      ListView list = page.getView().findViewById(R.id.location_list);
+      Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+      assertTrue(Host.texts(main).contains("Pendeln"));
+      Set<String> cities = new HashSet<>();
+      for (int i = 1; i < list.getAdapter().getCount(); i++) cities.add(((GasStation) list.getAdapter().getItem(i)).getCity());
+      assertTrue(cities.toString(), cities.contains("Berlin") && cities.contains("Hamburg"));
+    } finally {
+      FuelServer.stop(server);
+    }
+  }
+
+  /** Types into an address field and taps the first suggestion. */
+  private static void pickFirstSuggestion(View field, String text) {
+    AutoCompleteTextView input = field.findViewById(R.id.view_address_autocomplete);
+    input.setText(text);
+    Await.until(() -> input.getAdapter().getCount() > 0);
+    ListView suggestions = new ListView(field.getContext());
+    suggestions.setAdapter(input.getAdapter());
+    ((AutoCompleteAddressTextView) field).onItemClick(suggestions, null, 0, 0);
+    Await.until(() -> ((AutoCompleteAddressTextView) field).getAddress() != null);
   }
 }

@@ -15,6 +15,7 @@ import android.widget.AutoCompleteTextView;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.TextView;
+import android.support.v4.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.MainActivity;
@@ -189,6 +190,43 @@ public class ProfileStorageTest {
       Set<String> cities = new HashSet<>();
       for (int i = 1; i < list.getAdapter().getCount(); i++) cities.add(((GasStation) list.getAdapter().getItem(i)).getCity());
       assertTrue(cities.toString(), cities.contains("Berlin") && cities.contains("Hamburg"));
+    } finally {
+      FuelServer.stop(server);
+    }
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
+      PlayServicesHostShadows.ShadowFusedLocationApi.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+  public void aPlaceMadeFromTheMenuGetsItsPageAndIsDeletedThere() throws Exception {
+    HttpServer server = Await.server();
+    try {
+      MainActivity main = Await.mainScreen();
+      main.findViewById(R.id.menu_item_add_destination).performClick();
+      Intent intent = shadowOf(main).getNextStartedActivity();
+      Activity editor = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+      pickFirstSuggestion(editor.findViewById(R.id.act_profile_address), "Hamburg");
+      ((EditText) editor.findViewById(R.id.act_profile_profilename)).setText("Hafen");
+      editor.findViewById(R.id.act_profile_create).performClick();
+      assertTrue(editor.isFinishing());
+      assertEquals("Hafen", stored().get(0).getProfileName());
+
+      InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+      InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+      Host.run(Duration.ofSeconds(1));
+      assertEquals(3, main.getViewPager().getCurrentItem());
+      View page = ((Fragment) main.getViewPager().getAdapter().instantiateItem(main.getViewPager(), 3)).getView();
+      ListView list = page.findViewById(R.id.location_list);
+      Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+      assertEquals("Hamburg", ((GasStation) list.getAdapter().getItem(1)).getCity());
+
+      page.findViewById(R.id.location_edit_button).performClick();
+      page.findViewById(R.id.view_profile_edit_deletebutton).performClick();
+      Host.run(Duration.ofSeconds(1));
+      assertEquals(0, stored().size());
+      assertEquals(3, main.getViewPager().getAdapter().getCount());
     } finally {
       FuelServer.stop(server);
     }

@@ -11,11 +11,6 @@ import android.location.LocationManager;
 import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GooglePlayServicesUtil;
-import com.google.android.gms.common.api.GoogleApiClient;
-import com.google.android.gms.common.api.PendingResult;
-import com.google.android.gms.common.api.Status;
-import com.google.android.gms.location.LocationListener;
-import com.google.android.gms.location.LocationRequest;
 import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
@@ -40,31 +35,6 @@ public final class PlayServicesHostShadows {
     @Implementation
     protected int isGooglePlayServicesAvailable(Context context) {
       return ConnectionResult.SUCCESS;
-    }
-  }
-
-  /** Play services' client connects, as on a device with them (the internal class of the served play-services 21.0.1). */
-  @Implements(className = "com.google.android.gms.common.api.internal.zabe")
-  public static class ShadowGoogleApiClient {
-    @Implementation
-    protected boolean isConnected() {
-      return true;
-    }
-  }
-
-  /** The fused location of Play services gives the device's last known location (the served class behind FusedLocationApi). */
-  @Implements(className = "com.google.android.gms.internal.location.zzau")
-  public static class ShadowFusedLocationApi {
-    @Implementation
-    protected Location getLastLocation(GoogleApiClient client) {
-      return locationManager().getLastKnownLocation(LocationManager.GPS_PROVIDER);
-    }
-
-    /** Updates start with the location the device has. */
-    @Implementation
-    protected PendingResult<Status> requestLocationUpdates(GoogleApiClient client, LocationRequest request, LocationListener listener) {
-      listener.onLocationChanged(getLastLocation(client));
-      return null;
     }
   }
 

@@ -156,9 +156,9 @@ public class ProfileStorageTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-      PlayServicesHostShadows.ShadowFusedLocationApi.class, PlayServicesHostShadows.ShadowGeocoder.class},
-      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class,
+      PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
   public void aRouteMadeFromTheMenuGetsItsOwnPage() throws Exception {
     HttpServer server = Await.server();
     try {
@@ -197,9 +197,9 @@ public class ProfileStorageTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-      PlayServicesHostShadows.ShadowFusedLocationApi.class, PlayServicesHostShadows.ShadowGeocoder.class},
-      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class,
+      PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
   public void aPlaceMadeFromTheMenuGetsItsPageAndIsDeletedThere() throws Exception {
     HttpServer server = Await.server();
     try {

@@ -117,15 +117,15 @@ public class StartTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-      PlayServicesHostShadows.ShadowFusedLocationApi.class},
-      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      instrumentedPackages = "com.google.android.gms.common")
   public void newInstallGoesThroughFirstSettingsToTheWheel() {
     PlayServicesHostShadows.deviceAt(52.52, 13.40);
     Host.vsync();
     Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     Await.until(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
     ShadowActivity.IntentForResult next = shadowOf(splash).getNextStartedActivityForResult();
+    assertEquals(FirstSettingsActivity.class.getName(), next.intent.getComponent().getClassName());
     Activity settings = Robolectric.buildActivity(FirstSettingsActivity.class, next.intent).setup().get();
     ((FuelTypeChooser) settings.findViewById(R.id.first_settings_fuel_type_chooser)).setSelectedFuelType("Diesel");
     settings.findViewById(R.id.btn_start).performClick();
@@ -147,9 +147,8 @@ public class StartTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-      PlayServicesHostShadows.ShadowFusedLocationApi.class},
-      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      instrumentedPackages = "com.google.android.gms.common")
   public void lostNetworkCoversTheMainScreenUntilItIsBack() {
     MainActivity main = Await.mainScreen();
     main.getViewPager().setCurrentItem(2);

@@ -117,9 +117,8 @@ public class StationsTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-      PlayServicesHostShadows.ShadowFusedLocationApi.class},
-      instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      instrumentedPackages = "com.google.android.gms.common")
   public void aRowOfTheListAroundTheDeviceOpensItsStation() {
     MainActivity main = Await.mainScreen();
     main.getViewPager().setCurrentItem(2);

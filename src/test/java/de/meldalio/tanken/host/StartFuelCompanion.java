@@ -19,9 +19,8 @@ import stubs.server.FuelServer;
 @RunWith(FuelCompanionTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-    PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGoogleApiClient.class,
-    PlayServicesHostShadows.ShadowFusedLocationApi.class},
-    instrumentedPackages = {"com.google.android.gms.common", "com.google.android.gms.internal.location"})
+    PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+    instrumentedPackages = "com.google.android.gms.common")
 public class StartFuelCompanion {
   @Test
   public void start() throws Exception {

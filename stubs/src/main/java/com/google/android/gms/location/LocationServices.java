@@ -29,7 +29,7 @@ public class LocationServices {
                 @Override
                 public DeviceClient buildClient(Context context, Looper looper, ClientSettings settings, Api.ApiOptions.NoOptions options,
                                                 ConnectionCallbacks callbacks, OnConnectionFailedListener failed) {
-                    return new DeviceClient(looper);
+                    return new DeviceClient(looper, callbacks);
                 }
             }, new Api.ClientKey<>());
 
@@ -42,14 +42,21 @@ public class LocationServices {
     /** The device's location needs no service binding: it connects as soon as it is asked to. */
     static class DeviceClient implements Api.Client {
         private final Looper looper;
+        private final ConnectionCallbacks connectionCallbacks;
         private boolean connected;
 
-        DeviceClient(Looper looper) { this.looper = looper; }
+        DeviceClient(Looper looper, ConnectionCallbacks connectionCallbacks) {
+            this.looper = looper;
+            this.connectionCallbacks = connectionCallbacks;
+        }
 
         @Override public void connect(BaseGmsClient.ConnectionProgressReportCallbacks callbacks) {
             connected = true;
-            // The client reports on its handler thread, as a bound service would.
-            new Handler(looper).post(() -> callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS)));
+            // The client reports on its handler thread, as a bound service would: bound, then connected.
+            new Handler(looper).post(() -> {
+                callbacks.onReportServiceBinding(new ConnectionResult(ConnectionResult.SUCCESS));
+                connectionCallbacks.onConnected(null);
+            });
         }
         @Override public void disconnect() { connected = false; }
         @Override public void disconnect(String reason) { connected = false; }

@@ -142,6 +142,7 @@ public class ScreensTest {
     assertEquals(R.drawable.button_geoffnet, shadowOf(badge.getDrawable()).getCreatedFromResId());
     // Price pages: the forecast graph, then the two price panels.
     ViewPager pages = details.findViewById(R.id.details_statistic_pager);
+    Await.until(() -> pages.getAdapter().getCount() > 0); // the station's own answer (the texts above may come from the list's copy)
     assertEquals(3, pages.getAdapter().getCount());
     pages.setCurrentItem(2);
     Await.until(() -> details.getSupportFragmentManager().getFragments().size() == 3);

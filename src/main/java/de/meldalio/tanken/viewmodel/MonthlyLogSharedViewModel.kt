@@ -4,6 +4,7 @@ import android.app.Application
 import androidx.lifecycle.LifecycleOwner
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.switchMap
 import androidx.lifecycle.viewModelScope
 import de.meldalio.tanken.service.DataRepository.FuelLogsDataSource.SAMPLE_DATA
 import de.meldalio.tanken.service.DataRepository.FuelLogsDataSource.USER_DATA
@@ -48,7 +49,7 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
             }
         }
 
-        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
+        pastYearsWithLogs = mode.switchMap { dataRepository?.getPastYearsContainingFuelLogs() }
     }
 
     fun disablePreviewMode(lifecycleOwner: LifecycleOwner) {
@@ -56,13 +57,12 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
         mode.value = USER_DATA.value
         sharedPreferences.setFuelLogsDataUserDataSource()
 
-        // The old years list belongs to the previous data source. Its observers for lifecycleOwner
-        // are dropped, and callers must observe the new instance.
+        // The years list follows mode to the new data source, so its observers stay; those of
+        // lifecycleOwner are dropped.
         resetSelectedYear()
         pastYearsWithLogs?.apply {
             removeObservers(lifecycleOwner)
         }
-        pastYearsWithLogs = dataRepository?.getPastYearsContainingFuelLogs()
     }
 
     fun resetSelectedYear() {

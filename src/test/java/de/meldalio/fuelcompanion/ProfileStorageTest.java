@@ -156,8 +156,7 @@ public class ProfileStorageTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class,
-      PlayServicesHostShadows.ShadowGeocoder.class},
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void aRouteMadeFromTheMenuGetsItsOwnPage() throws Exception {
     HttpServer server = Await.server();
@@ -197,8 +196,7 @@ public class ProfileStorageTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class,
-      PlayServicesHostShadows.ShadowGeocoder.class},
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void aPlaceMadeFromTheMenuGetsItsPageAndIsDeletedThere() throws Exception {
     HttpServer server = Await.server();

@@ -117,7 +117,7 @@ public class StartTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void newInstallGoesThroughFirstSettingsToTheWheel() {
     PlayServicesHostShadows.deviceAt(52.52, 13.40);
@@ -147,7 +147,7 @@ public class StartTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void lostNetworkCoversTheMainScreenUntilItIsBack() {
     MainActivity main = Await.mainScreen();

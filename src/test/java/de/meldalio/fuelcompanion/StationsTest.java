@@ -117,7 +117,7 @@ public class StationsTest {
 
   @Test
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
-      PlayServicesHostShadows.ShadowGoogleApiAvailability.class},
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void aRowOfTheListAroundTheDeviceOpensItsStation() {
     MainActivity main = Await.mainScreen();

@@ -13,7 +13,7 @@ import org.robolectric.annotation.GraphicsMode;
 import stubs.server.FuelServer;
 
 /**
- * Starts the older generation, on a device with Google Play services, from its own manifest (README: "Start"); prints the screen's texts and
+ * Starts the older generation, on a device with Google Play services standing in Berlin, from its own manifest (README: "Start"); prints the screen's texts and
  * writes target/start-fuelcompanion.png, with the replacement server on the address of the build settings.
  */
 @RunWith(FuelCompanionTestRunner.class)
@@ -25,6 +25,7 @@ public class StartFuelCompanion {
   @Test
   public void start() throws Exception {
     HttpServer server = de.meldalio.fuelcompanion.Await.server();
+    PlayServicesHostShadows.deviceAt(52.52, 13.40); // Berlin
     Activity top = Host.launch(Duration.ofSeconds(15));
     System.out.println("Screen: " + top.getClass().getName());
     for (String text : Host.texts(top)) System.out.println("  " + text);

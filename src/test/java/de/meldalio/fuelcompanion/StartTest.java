@@ -19,6 +19,7 @@ import de.meldalio.fuelcompanion.activities.FirstSettingsActivity;
 import de.meldalio.fuelcompanion.activities.MainActivity;
 import de.meldalio.fuelcompanion.activities.ManualLocationActivity;
 import de.meldalio.fuelcompanion.activities.SplashActivity;
+import de.meldalio.fuelcompanion.dialogs.RetryDialog;
 import de.meldalio.fuelcompanion.model.AppSettingsResponse;
 import de.meldalio.fuelcompanion.model.Brand;
 import de.meldalio.fuelcompanion.model.Brands;
@@ -43,6 +44,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import stubs.server.FuelServer;
 
 /** The start of the older generation: what the splash loads, first settings, manual location, the main screen it leads to. */
@@ -143,6 +145,22 @@ public class StartTest {
     Await.until(() -> cheapest.getText().length() > 0);
     assertEquals(stations.getCheapest().getAddress(), cheapest.getText().toString());
     assertEquals(stations.getNearest().getAddress(), nearest.getText().toString());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void splashOffersRetryWhenLoadingFailsAndGoesOnOnceTheServerAnswers() throws Exception {
+    PlayServicesHostShadows.deviceAt(52.52, 13.40);
+    Host.vsync();
+    FuelServer.stop(server);
+    Activity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Await.until(() -> ShadowDialog.getLatestDialog() instanceof RetryDialog && ShadowDialog.getLatestDialog().isShowing());
+    server = Await.server();
+    ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
+    Await.until(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
+    assertEquals(FirstSettingsActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
   }
 
   @Test

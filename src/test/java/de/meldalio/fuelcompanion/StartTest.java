@@ -10,6 +10,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiInfo;
+import android.net.wifi.WifiManager;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -32,6 +34,8 @@ import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.views.FuelTypeChooser;
 import de.meldalio.tanken.R;
 import de.meldalio.tanken.host.Host;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -45,6 +49,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowWifiInfo;
 import stubs.server.FuelServer;
 
 /** The start of the older generation: what the splash loads, first settings, manual location, the main screen it leads to. */
@@ -161,6 +166,30 @@ public class StartTest {
     ShadowDialog.getLatestDialog().findViewById(R.id.button).performClick();
     Await.until(() -> shadowOf(splash).peekNextStartedActivityForResult() != null);
     assertEquals(FirstSettingsActivity.class.getName(), shadowOf(splash).getNextStartedActivityForResult().intent.getComponent().getClassName());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void aMinimumVersionAboveTheAppsAsksForTheUpdateOverWifi() throws Exception {
+    Path data = Files.createTempDirectory("server");
+    Files.copy(Path.of("stubs/server/stations.json"), data.resolve("stations.json"));
+    Files.writeString(data.resolve("settings.json"), Files.readString(Path.of("stubs/server/settings.json"))
+        .replace("\"android_minimum_version\": 0", "\"android_minimum_version\": 400000"));
+    FuelServer.stop(server);
+    System.setProperty("stubs.server.dir", data.toString());
+    server = Await.server();
+    System.clearProperty("stubs.server.dir");
+    WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
+    wifi.setWifiEnabled(true);
+    WifiInfo joined = ShadowWifiInfo.newInstance();
+    shadowOf(joined).setNetworkId(1);
+    shadowOf(wifi).setConnectionInfo(joined);
+    PlayServicesHostShadows.deviceAt(52.52, 13.40);
+    Host.vsync();
+    SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+    Await.until(() -> splash.getSupportFragmentManager().findFragmentByTag("ForceUpdate") != null);
   }
 
   @Test

@@ -2,7 +2,11 @@ package de.meldalio.tanken
 
 import android.app.Activity
 import android.content.Intent
+import android.Manifest
 import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.os.Looper
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.ViewModelProvider
@@ -10,6 +14,7 @@ import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.helpers.BillingClientHelper
 import de.meldalio.tanken.service.DataRepository
 import de.meldalio.tanken.service.db.ProfileDatabase
+import de.meldalio.tanken.service.model.LocationService
 import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +59,16 @@ object Fresh {
         var next: Intent? = null
         until { next = shadowOf(activity).nextStartedActivity; next != null }
         return next
+    }
+
+    /** The host's part: location granted, the device has a fix there, and the geocoder the app made knows the place. */
+    fun deviceAt(app: TankenApplication, line: String, latitude: Double, longitude: Double) {
+        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
+        val service = DataRepository::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(app.dataRepository)
+        val geocoder = LocationService::class.java.getDeclaredField("geocoder").apply { isAccessible = true }.get(service) as Geocoder
+        shadowOf(geocoder).setFromLocation(listOf(address(line, latitude, longitude)))
+        shadowOf(app.getSystemService(LocationManager::class.java)).simulateLocation(
+            Location(LocationManager.GPS_PROVIDER).apply { this.latitude = latitude; this.longitude = longitude; time = System.currentTimeMillis() })
     }
 
     fun address(line: String, latitude: Double, longitude: Double) = Address(Locale.GERMANY).apply {

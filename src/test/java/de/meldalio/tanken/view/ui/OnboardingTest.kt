@@ -1,8 +1,6 @@
 package de.meldalio.tanken.view.ui
 
 import android.Manifest
-import android.location.Geocoder
-import android.location.Location
 import android.location.LocationManager
 import android.os.Looper
 import android.provider.Settings
@@ -13,8 +11,6 @@ import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
-import de.meldalio.tanken.service.DataRepository
-import de.meldalio.tanken.service.model.LocationService
 import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.viewmodel.SettingsRouteViewModel
@@ -90,12 +86,7 @@ class OnboardingTest {
         current.performClick()
         assertEquals(Manifest.permission.ACCESS_FINE_LOCATION, shadowOf(activity).lastRequestedPermission.requestedPermissions[0])
         shadowOf(activity).nextStartedActivity // the system's permission screen
-        // The host's part: the user grants, the device has a fix, and the geocoder the app made knows the place.
-        shadowOf(app).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION)
-        val service = DataRepository::class.java.getDeclaredField("locationService").apply { isAccessible = true }.get(app.dataRepository)
-        val geocoder = LocationService::class.java.getDeclaredField("geocoder").apply { isAccessible = true }.get(service) as Geocoder
-        shadowOf(geocoder).setFromLocation(listOf(Fresh.address("Alexanderplatz 1", 52.5219, 13.4132)))
-        locations.simulateLocation(Location(LocationManager.GPS_PROVIDER).apply { latitude = 52.5219; longitude = 13.4132; time = System.currentTimeMillis() })
+        Fresh.deviceAt(app, "Alexanderplatz 1", 52.5219, 13.4132)
         activity.onRequestPermissionsResult(BaseActivity.REQUEST_CODE_ASK_LOCATION_PERMISSIONS, arrayOf(Manifest.permission.ACCESS_FINE_LOCATION), intArrayOf(0))
         assertTrue(Fresh.until { activity.supportFragmentManager.findFragmentByTag("SettingsLocationFragment") != null })
 

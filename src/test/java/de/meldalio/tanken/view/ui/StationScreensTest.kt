@@ -53,6 +53,17 @@ class StationScreensTest {
         return home.apply { frames() }
     }
 
+    @Test
+    fun currentLocationPageWithoutAddressTakesTheDevicesPlace() {
+        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Hier", type = ProfileType.LOCATION, currentLocation = true, position = 0, fuel = "Diesel")) }
+        app.dataRepository!!.initializeSelectedProfile().await()
+        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        Fresh.deviceAt(app, "Alexanderplatz 1", 52.52, 13.41)
+        home.click(R.id.add_current_location_button)
+        assertTrue(Fresh.until { runBlocking { app.dataRepository!!.getProfilesAsync() }.single().address?.getAddressLine(0) == "Alexanderplatz 1" })
+        home.shown(R.id.gas_station_highlighted_item)
+    }
+
     private fun all(view: View): Sequence<View> = sequenceOf(view) +
         ((view as? ViewGroup)?.let { group -> (0 until group.childCount).asSequence().flatMap { all(group.getChildAt(it)) } } ?: emptySequence())
 

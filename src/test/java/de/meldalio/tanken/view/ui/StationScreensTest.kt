@@ -209,6 +209,21 @@ class StationScreensTest {
     }
 
     @Test
+    fun routeFromTheDevicesPlaceReversedEndsThere() {
+        val home = home()
+        Fresh.deviceAt(app, "Alexanderplatz 1", 52.52, 13.41)
+        home.newProfile(app.getString(R.string.drawer_category_route))
+        home.click(R.id.route_search_current_location)
+        assertTrue(Fresh.until { (home.shown(R.id.route_search_from_address_edit_text) as EditText).text.contains("Alexanderplatz 1") })
+        home.click(R.id.route_search_button_reverse)
+        home.type(R.id.route_search_from_address_edit_text, "Hamburg")
+        home.tap(R.id.route_search_suggestion_recycler, "20095 Hamburg, Deutschland")
+        home.click(R.id.settings_route_save_button)
+        val route = saved(ProfileType.ROUTE).single()
+        assertEquals(listOf("Hamburg", "Alexanderplatz 1"), listOf(route.fromAddress?.locality, route.toAddress?.getAddressLine(0)))
+    }
+
+    @Test
     fun routeBetweenTwoPlacesIsSavedAndItsPageListsStationsAlongIt() {
         val home = home()
         home.newProfile(app.getString(R.string.drawer_category_route))

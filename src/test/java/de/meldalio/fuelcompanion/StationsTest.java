@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.GasStationDetailActivity;
@@ -131,5 +134,36 @@ public class StationsTest {
     Intent details = shadowOf(main).getNextStartedActivity();
     assertEquals(GasStationDetailActivity.class.getName(), details.getComponent().getClassName());
     assertEquals(first.getIdent(), ((GasStation) details.getSerializableExtra(GasStationDetailActivity.EXTRA_GAS_STATION)).getIdent());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void theWheelNavigatesToTheCheapestAndOpensTheSurveyOnce() {
+    MainActivity main = Await.mainScreen();
+    Await.Answer<Search> around = new Await.Answer<>();
+    app.getWebService().searchRequest(52.52, 13.40, 10f, "Diesel", 48).fetch(around);
+    GasStation cheapest = new GasStation.Stations(around.get().getValidGasStations()).getCheapest();
+    View top = main.findViewById(R.id.wheel_item_top);
+    Await.until(() -> ((TextView) top.findViewById(R.id.view_wheel_item_address)).getText().length() > 0);
+    top.findViewById(R.id.view_wheel_item_startnavigation).performClick();
+    Intent chooser = shadowOf(main).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    assertEquals("google.navigation:q=" + cheapest.getLat() + "," + cheapest.getLng(),
+        ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+    main.findViewById(R.id.wheel_button_survey).performClick();
+    Host.run(Duration.ofSeconds(1));
+    View survey = main.findViewById(R.id.wheel_item_survey).findViewById(R.id.view_wheel_item_survey);
+    survey.performClick();
+    Intent web = shadowOf(main).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, web.getAction());
+    assertTrue(web.getDataString().startsWith("https://play.google.com/apps/testing/"));
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    Host.run(Duration.ofSeconds(1));
+    assertFalse(survey.isEnabled());
+    assertEquals(View.GONE, main.findViewById(R.id.wheel_button_survey).getVisibility());
   }
 }

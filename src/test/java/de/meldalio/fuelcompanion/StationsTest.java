@@ -166,4 +166,36 @@ public class StationsTest {
     assertFalse(survey.isEnabled());
     assertEquals(View.GONE, main.findViewById(R.id.wheel_button_survey).getVisibility());
   }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void theListAroundTheDeviceSortsAndFollowsTheFuelAndRangePanel() {
+    MainActivity main = Await.mainScreen();
+    main.getViewPager().setCurrentItem(2);
+    ListView list = main.findViewById(R.id.location_list);
+    Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+    main.findViewById(R.id.location_sort_button).performClick();
+    for (int i = 2; i < list.getAdapter().getCount(); i++) assertTrue(row(list, i - 1).getDistance() <= row(list, i).getDistance());
+    main.findViewById(R.id.location_sort_button).performClick();
+    for (int i = 2; i < list.getAdapter().getCount(); i++) assertTrue(row(list, 1).getPrimaryFuel().getPrice() <= row(list, i).getPrimaryFuel().getPrice());
+
+    main.findViewById(R.id.location_sprit_select_button).performClick();
+    Host.run(Duration.ofSeconds(1));
+    main.findViewById(R.id.location_fuel_chooser).findViewWithTag(1).performClick();
+    ((android.widget.SeekBar) main.findViewById(R.id.location_range_slider).findViewById(R.id.view_range_slider_seekbar)).setProgress(4); // 15 km
+    main.findViewById(R.id.location_settings_readybutton).performClick();
+    String fuel = app.getProfileManager().getMyLocationProfile().getFuelType();
+    assertFalse(fuel.equals("Diesel"));
+    assertEquals(15f, app.getProfileManager().getMyLocationProfile().getRange(), 0);
+    Await.until(() -> list.getAdapter().getCount() > 1 && row(list, 1).getPrimaryFuel().getKind().equals(fuel));
+    float farthest = 0;
+    for (int i = 1; i < list.getAdapter().getCount(); i++) farthest = Math.max(farthest, row(list, i).getDistance());
+    assertTrue(farthest > 10 && farthest <= 15);
+  }
+
+  private static GasStation row(ListView list, int i) {
+    return (GasStation) list.getAdapter().getItem(i);
+  }
 }

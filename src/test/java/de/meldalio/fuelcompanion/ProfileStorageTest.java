@@ -20,6 +20,7 @@ import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.MainActivity;
 import de.meldalio.fuelcompanion.activities.ProfileActivity;
+import de.meldalio.fuelcompanion.activities.ProfileMapActivity;
 import de.meldalio.fuelcompanion.fragments.RouteFragment;
 import de.meldalio.fuelcompanion.model.Database;
 import de.meldalio.fuelcompanion.model.FavoriteProfile;
@@ -225,6 +226,43 @@ public class ProfileStorageTest {
       Host.run(Duration.ofSeconds(1));
       assertEquals(0, stored().size());
       assertEquals(3, main.getViewPager().getAdapter().getCount());
+    } finally {
+      FuelServer.stop(server);
+    }
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, de.meldalio.fuelcompanion.activities.ScreensTest.DeviceGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void theListAroundTheDeviceOpensItsMapAndSavesThePlace() throws Exception {
+    HttpServer server = Await.server();
+    try {
+      manager.getMyLocationProfile().setRange(10f); // 5 km around the device hold no current Diesel price
+      MainActivity main = Await.mainScreen();
+      main.findViewById(R.id.arrow_r).performClick();
+      Host.run(Duration.ofSeconds(1));
+      main.onPageScrollStateChanged(android.support.v4.view.ViewPager.SCROLL_STATE_IDLE); // the end of the arrow's scroll: Robolectric draws no frames
+      ListView list = main.findViewById(R.id.location_list);
+      Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 1);
+      main.getTopBar().getRightButton().performClick();
+      Intent map = shadowOf(main).getNextStartedActivity();
+      assertEquals(ProfileMapActivity.class.getName(), map.getComponent().getClassName());
+      assertEquals(list.getAdapter().getCount() - 1, ((GasStation.Stations) map.getSerializableExtra("Stations")).size());
+      Activity shown = Robolectric.buildActivity(ProfileMapActivity.class, map).setup().get();
+      assertFalse(shown.isFinishing());
+
+      View save = main.findViewById(R.id.location_add_button);
+      assertEquals(View.VISIBLE, save.getVisibility());
+      save.performClick();
+      Await.until(() -> stored().size() == 1);
+      LocationProfile place = (LocationProfile) stored().get(0);
+      assertEquals("Berlin", place.getProfileName()); // named after the geocoded locality
+      assertEquals(52.52, place.getAddress().getLatitude(), 1e-6);
+      assertEquals("Diesel", place.getFuelType());
+      Host.run(Duration.ofSeconds(1));
+      assertEquals(4, main.getViewPager().getAdapter().getCount());
+      assertEquals(3, main.getViewPager().getCurrentItem());
     } finally {
       FuelServer.stop(server);
     }

@@ -18,7 +18,9 @@ import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
 import com.sun.net.httpserver.HttpServer;
+import de.meldalio.fuelcompanion.activities.AbstractProfileActivity;
 import de.meldalio.fuelcompanion.activities.MainActivity;
+import de.meldalio.fuelcompanion.activities.ProfileEditActivity;
 import de.meldalio.fuelcompanion.activities.ProfileActivity;
 import de.meldalio.fuelcompanion.activities.ProfileMapActivity;
 import de.meldalio.fuelcompanion.fragments.RouteFragment;
@@ -153,6 +155,26 @@ public class ProfileStorageTest {
     } finally {
       FuelServer.stop(server);
     }
+  }
+
+  @Test
+  public void aSavedPlaceIsRenamedAndGetsAnotherFuelInItsEditor() {
+    app.setFuels(new String[] {"Diesel", "Super", "Super E10"});
+    location("Berlin", 52.52);
+    manager.save();
+    // As the settings list's row opens it.
+    Activity editor = Robolectric.buildActivity(ProfileEditActivity.class,
+        new Intent(app, ProfileEditActivity.class).putExtras(AbstractProfileActivity.createLocationBundle(0))).setup().get();
+    EditText name = editor.findViewById(R.id.act_profile_profilename);
+    assertEquals("Berlin", name.getText().toString());
+    name.setText("Büro");
+    editor.getWindow().getDecorView().findViewWithTag("fuel chooser is added").findViewWithTag(1).performClick();
+    editor.findViewById(R.id.view_profile_edit_readybutton).performClick();
+    assertTrue(editor.isFinishing());
+    LocationProfile stored = (LocationProfile) stored().get(0);
+    assertEquals("Büro", stored.getProfileName());
+    assertEquals("Super", stored.getFuelType());
+    assertEquals(52.52, stored.getAddress().getLatitude(), 1e-6);
   }
 
   @Test

@@ -8,7 +8,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
+import androidx.test.platform.app.InstrumentationRegistry;
 import com.google.android.gms.maps.model.LatLng;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.GasStationDetailActivity;
@@ -131,5 +134,68 @@ public class StationsTest {
     Intent details = shadowOf(main).getNextStartedActivity();
     assertEquals(GasStationDetailActivity.class.getName(), details.getComponent().getClassName());
     assertEquals(first.getIdent(), ((GasStation) details.getSerializableExtra(GasStationDetailActivity.EXTRA_GAS_STATION)).getIdent());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void theWheelNavigatesToTheCheapestAndOpensTheSurveyOnce() {
+    MainActivity main = Await.mainScreen();
+    Await.Answer<Search> around = new Await.Answer<>();
+    app.getWebService().searchRequest(52.52, 13.40, 10f, "Diesel", 48).fetch(around);
+    GasStation cheapest = new GasStation.Stations(around.get().getValidGasStations()).getCheapest();
+    View top = main.findViewById(R.id.wheel_item_top);
+    Await.until(() -> ((TextView) top.findViewById(R.id.view_wheel_item_address)).getText().length() > 0);
+    top.findViewById(R.id.view_wheel_item_startnavigation).performClick();
+    Intent chooser = shadowOf(main).getNextStartedActivity();
+    assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+    assertEquals("google.navigation:q=" + cheapest.getLat() + "," + cheapest.getLng(),
+        ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getDataString());
+
+    main.findViewById(R.id.wheel_button_survey).performClick();
+    Host.run(Duration.ofSeconds(1));
+    View survey = main.findViewById(R.id.wheel_item_survey).findViewById(R.id.view_wheel_item_survey);
+    survey.performClick();
+    Intent web = shadowOf(main).getNextStartedActivity();
+    assertEquals(Intent.ACTION_VIEW, web.getAction());
+    assertTrue(web.getDataString().startsWith("https://play.google.com/apps/testing/"));
+    InstrumentationRegistry.getInstrumentation().callActivityOnPause(main);
+    InstrumentationRegistry.getInstrumentation().callActivityOnResume(main);
+    Host.run(Duration.ofSeconds(1));
+    assertFalse(survey.isEnabled());
+    assertEquals(View.GONE, main.findViewById(R.id.wheel_button_survey).getVisibility());
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  public void theListAroundTheDeviceSortsAndFollowsTheFuelAndRangePanel() {
+    MainActivity main = Await.mainScreen();
+    main.getViewPager().setCurrentItem(2);
+    ListView list = main.findViewById(R.id.location_list);
+    Await.until(() -> list.getAdapter() != null && list.getAdapter().getCount() > 2);
+    main.findViewById(R.id.location_sort_button).performClick();
+    for (int i = 2; i < list.getAdapter().getCount(); i++) assertTrue(row(list, i - 1).getDistance() <= row(list, i).getDistance());
+    main.findViewById(R.id.location_sort_button).performClick();
+    for (int i = 2; i < list.getAdapter().getCount(); i++) assertTrue(row(list, 1).getPrimaryFuel().getPrice() <= row(list, i).getPrimaryFuel().getPrice());
+
+    main.findViewById(R.id.location_sprit_select_button).performClick();
+    Host.run(Duration.ofSeconds(1));
+    main.findViewById(R.id.location_fuel_chooser).findViewWithTag(1).performClick();
+    ((android.widget.SeekBar) main.findViewById(R.id.location_range_slider).findViewById(R.id.view_range_slider_seekbar)).setProgress(4); // 15 km
+    main.findViewById(R.id.location_settings_readybutton).performClick();
+    String fuel = app.getProfileManager().getMyLocationProfile().getFuelType();
+    assertFalse(fuel.equals("Diesel"));
+    assertEquals(15f, app.getProfileManager().getMyLocationProfile().getRange(), 0);
+    Await.until(() -> list.getAdapter().getCount() > 1 && row(list, 1).getPrimaryFuel().getKind().equals(fuel));
+    float farthest = 0;
+    for (int i = 1; i < list.getAdapter().getCount(); i++) farthest = Math.max(farthest, row(list, i).getDistance());
+    assertTrue(farthest > 10 && farthest <= 15);
+  }
+
+  private static GasStation row(ListView list, int i) {
+    return (GasStation) list.getAdapter().getItem(i);
   }
 }

@@ -15,6 +15,10 @@ import de.meldalio.tanken.helpers.BillingClientHelper
 import de.meldalio.tanken.service.DataRepository
 import de.meldalio.tanken.service.db.ProfileDatabase
 import de.meldalio.tanken.service.model.LocationService
+import de.meldalio.tanken.service.model.Profile
+import de.meldalio.tanken.view.ui.HomeActivity
+import kotlinx.coroutines.runBlocking
+import org.robolectric.Robolectric
 import java.util.Locale
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -54,6 +58,14 @@ object Fresh {
 
     /** The replacement server on the port the build settings name; waits while another build on this machine holds it. */
     fun server(): HttpServer = de.meldalio.fuelcompanion.Await.server()
+
+    /** The home screen a returning user reaches, with these profiles saved and the first location selected. */
+    fun home(vararg profiles: Profile): HomeActivity {
+        val repository = (RuntimeEnvironment.getApplication() as TankenApplication).dataRepository!!
+        runBlocking { profiles.forEach { repository.addProfile(it) } }
+        repository.initializeSelectedProfile().await()
+        return Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+    }
 
     fun nextStarted(activity: Activity): Intent? {
         var next: Intent? = null

@@ -12,7 +12,6 @@ import com.airbnb.epoxy.EpoxyControllerAdapter
 import com.airbnb.epoxy.EpoxyRecyclerView
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
-import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.model.DarkModeSetting
@@ -29,7 +28,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
@@ -52,12 +50,8 @@ class HomeTest {
         ?: (view as? ViewGroup)?.let { group -> (0 until group.childCount).firstNotNullOfOrNull { pager(group.getChildAt(it)) } }
 
     private fun homeWithTwoProfiles(): HomeActivity {
-        runBlocking {
-            app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
-            app.dataRepository!!.addProfile(Profile(name = "Spandau", type = ProfileType.LOCATION, position = 1, address = Fresh.address("Markt 1", 52.53, 13.23)))
-        }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Fresh.home(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)),
+            Profile(name = "Spandau", type = ProfileType.LOCATION, position = 1, address = Fresh.address("Markt 1", 52.53, 13.23)))
         assertTrue(Fresh.until { pager(home.window.decorView)?.adapter?.count == 2 })
         // The pager turns to the selected page 300 ms after it was filled.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
@@ -108,9 +102,7 @@ class HomeTest {
 
     @Test
     fun profileSetToDieselRadiusFiveAndOnlyLowPricesListsOnlyThose() {
-        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Köln", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Ring 1", 50.97206, 6.82468))) }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Fresh.home(Profile(name = "Köln", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Ring 1", 50.97206, 6.82468)))
         assertTrue(Fresh.until { page(home)?.let { listed(it).isNotEmpty() } == true })
 
         // Settings screen: Diesel from the server's fuels, radius 5, also closed stations.

@@ -17,7 +17,6 @@ import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
-import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.model.Profile
@@ -28,14 +27,12 @@ import de.meldalio.tanken.view.ui.view.PricePerLiterAlertDialog
 import de.meldalio.tanken.view.ui.view.YearRadioButton
 import java.io.ByteArrayOutputStream
 import java.util.Calendar
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
@@ -50,9 +47,7 @@ class MonthlyLogTest {
 
     @Before fun fresh() {
         app = Fresh.app(); server = Fresh.server()
-        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41))) }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Fresh.home(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
     }
 
     @After fun stop() { FuelServer.stop(server); Fresh.reset() }

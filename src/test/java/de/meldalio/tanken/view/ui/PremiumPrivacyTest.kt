@@ -6,7 +6,6 @@ import android.webkit.WebView
 import androidx.lifecycle.ViewModelProvider
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
-import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.helpers.TrackingHelper
@@ -14,7 +13,6 @@ import de.meldalio.tanken.service.model.Profile
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.viewmodel.PremiumViewModel
 import de.meldalio.tanken.viewmodel.PrivacyViewModel
-import kotlinx.coroutines.runBlocking
 import org.junit.After
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -23,7 +21,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
@@ -37,9 +34,7 @@ class PremiumPrivacyTest {
 
     @Before fun fresh() {
         app = Fresh.app(); server = Fresh.server()
-        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41))) }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        home = Fresh.home(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
     }
 
     @After fun stop() { TrackingHelper.setOptOutState(app, false); FuelServer.stop(server); Fresh.reset() }

@@ -14,7 +14,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
 import de.meldalio.tanken.Fresh
-import de.meldalio.tanken.Fresh.await
 import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.model.Profile
@@ -26,7 +25,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
@@ -43,21 +41,15 @@ class StationScreensTest {
     @After fun stop() { FuelServer.stop(server); Fresh.reset() }
 
     private fun home(): HomeActivity {
-        runBlocking {
-            app.dataRepository!!.addProfile(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, fuel = "Diesel",
-                priceAge = Profile.PRICE_AGE_VALUE_ALL, showOnlyOpen = false, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
-        }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Fresh.home(Profile(name = "Mitte", type = ProfileType.LOCATION, position = 0, fuel = "Diesel",
+            priceAge = Profile.PRICE_AGE_VALUE_ALL, showOnlyOpen = false, address = Fresh.address("Alexanderplatz 1", 52.52, 13.41)))
         home.shown(R.id.gas_station_highlighted_item)
         return home.apply { frames() }
     }
 
     @Test
     fun currentLocationPageWithoutAddressTakesTheDevicesPlace() {
-        runBlocking { app.dataRepository!!.addProfile(Profile(name = "Hier", type = ProfileType.LOCATION, currentLocation = true, position = 0, fuel = "Diesel")) }
-        app.dataRepository!!.initializeSelectedProfile().await()
-        val home = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        val home = Fresh.home(Profile(name = "Hier", type = ProfileType.LOCATION, currentLocation = true, position = 0, fuel = "Diesel"))
         Fresh.deviceAt(app, "Alexanderplatz 1", 52.52, 13.41)
         home.click(R.id.add_current_location_button)
         assertTrue(Fresh.until { runBlocking { app.dataRepository!!.getProfilesAsync() }.single().address?.getAddressLine(0) == "Alexanderplatz 1" })

@@ -30,7 +30,8 @@ class DataHelper {
                     // This is null when the list is null or empty; the highest best-deal index
                     // sorts first.
                     val highestPrice = gasStations?.maxByOrNull { gasStation -> gasStation.getPrimaryFuelPrice() }?.getPrimaryFuelPrice()
-                    gasStations?.sortedByDescending { gasStation -> gasStation.getBestDealIndex(highestPrice) }
+                    // getBestDealIndex stores bbi, which bound list models hash: it runs on a copy.
+                    gasStations?.sortedByDescending { gasStation -> gasStation.copy().getBestDealIndex(highestPrice) }
                 }
             }
         }

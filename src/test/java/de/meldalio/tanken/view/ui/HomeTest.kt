@@ -16,6 +16,7 @@ import de.meldalio.tanken.R
 import de.meldalio.tanken.TankenApplication
 import de.meldalio.tanken.service.model.DarkModeSetting
 import de.meldalio.tanken.service.model.Profile
+import de.meldalio.tanken.service.model.ProfileSort
 import de.meldalio.tanken.service.model.ProfileType
 import de.meldalio.tanken.view.epoxy.model.DetailsGasStationHighlightedModel_
 import de.meldalio.tanken.view.epoxy.model.DetailsGasStationModel_
@@ -36,6 +37,7 @@ import java.time.Duration
 /**
  * Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode.
  * Issue 11: the settings screen and the map's price button filter a page's list.
+ * Issue 21: the sort row re-sorts a page's list by best deal.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {
@@ -130,6 +132,19 @@ class HomeTest {
         val saved = runBlocking { app.dataRepository!!.getProfilesAsync() }.single()
         assertEquals(listOf("Diesel", 5, false, true, false, false),
             listOf(saved.fuel, saved.radius, saved.showOnlyOpen, saved.showPriceCategoryLow, saved.showPriceCategoryMedium, saved.showPriceCategoryHigh))
+    }
+
+    @Test
+    fun bestDealFromTheSortRowReordersTheListAndTheAppGoesOn() {
+        val home = Fresh.home(Profile(name = "München", type = ProfileType.LOCATION, position = 0, radius = 15, address = Fresh.address("Marienplatz 1", 48.137, 11.575)))
+        assertTrue(Fresh.until { page(home)?.let { listed(it).size > 2 } == true })
+        val byPrice = listed(page(home)!!)
+        val highest = byPrice.maxOf { it.getPrimaryFuelPrice() }
+        val bestDeal = byPrice.sortedByDescending { it.copy().getBestDealIndex(highest) }.map { it.id }
+        assertTrue(bestDeal != byPrice.map { it.id })
+        page(home)!!.requireView().findViewById<View>(R.id.sort_button_best_deal).performClick()
+        assertTrue(Fresh.until { listed(page(home)!!).map { it.id } == bestDeal })
+        assertTrue(Fresh.until { runBlocking { app.dataRepository!!.getProfilesAsync() }.single().sortBy == ProfileSort.BEST_DEAL })
     }
 
     @Test

@@ -75,7 +75,6 @@ class TankenApplication : MultiDexApplication() {
         val appCompatDelegateNightMode = sharedPreferencesHelper.getDarkModeSetting().getDarkModeSettingFromValue()?.let {
             it.getDarkModeConfigurationValue()
         }
-
         val defaultNightMode = AppCompatDelegate.getDefaultNightMode()
         if (appCompatDelegateNightMode != null) {
             // Set only when it differs, avoiding a needless night mode update.

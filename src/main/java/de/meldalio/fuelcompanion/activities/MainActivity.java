@@ -751,8 +751,8 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
 		super.onActivityResult(requestCode, resultCode, data);
         // Returning from the Play Store counts as the ad having been shown.
         if (requestCode == REQUEST_CODE_CUSTOM_AD) {
-        interstitialAd.setHasShown(true);
-        interstitialAd.setLeftForAd(false);
+            interstitialAd.setHasShown(true);
+            interstitialAd.setLeftForAd(false);
         }
 	}
 

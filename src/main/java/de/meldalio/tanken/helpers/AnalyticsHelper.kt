@@ -350,7 +350,6 @@ class AnalyticsHelper {
         @JvmField val instance = AnalyticsHelper()
         fun getInstance() = instance
 
-
         /**
          * These two events are logged with no parameters, and no Context is needed.
          */

@@ -325,7 +325,6 @@ class BillingClientHelper(private val applicationContext: Context) :
                 numberOfSavedGasStations = numberOfGasStations,
                 premiumType = getPremiumTypeValue(),
                 monthlyLogEntries = monthlyLogEntries
-
             )
         }
     }

@@ -236,7 +236,6 @@ fun GasStation.isValid(profile: Profile): Boolean {
   // A station without a primary fuel, or whose outdated flag is null, is invalid. Closed stations
   // count only when the profile does not restrict to open ones.
   return getPrimaryFuel()?.outdated == false && (!profile.showOnlyOpen || isOpen)
-
 }
 
 /**

@@ -91,7 +91,6 @@ class SharedPreferencesHelper(application: Application) {
 
     fun setIsPremiumUser(isPremiumUser: Boolean) {
         sharedPreferences.edit().putBoolean(IS_PREMIUM_USER, isPremiumUser).apply()
-
     }
 
     /**

@@ -608,7 +608,6 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
     fun isAffiliateLinkAvailable(): Boolean {
         // A missing setting counts as false.
         return appSettings?.isAffiliateLinkAvailable() == true
-
     }
 
     fun getAffiliateLink(): AffiliateLink? {

@@ -85,6 +85,5 @@ open class BaseDetailsViewModel(application: Application, dataRepository: DataRe
 
     fun getCurrentLocation(): LiveData<Address>? {
         return dataRepository?.getCurrentLocation()
-
     }
 }

@@ -233,7 +233,6 @@ open class BaseViewModel(application: Application) : AndroidViewModel(applicatio
             // A null subscription state is not yet known, so the previous ad flags are kept until
             // a real value arrives.
             ConsentAndCPHelper.isTelvadorSubActive.collectLatest { cpActive ->
-
                 if (cpActive == null) return@collectLatest
 
                 // An active subscription turns off both regular and affiliate ads, whatever the

@@ -237,7 +237,6 @@ class GasStationViewModel(
 
     fun getCurrentLocation(): LiveData<Address>? = getDataRepository()?.getCurrentLocation()
 
-
     fun getAtuText(currentLocation: Location): Pair<Spanned?, String?>? =
         getDataRepository()?.getAtuAffiliateLinkText(currentLocation, 10)
 

@@ -243,7 +243,6 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
             activity,
             isPrivacyManagerRequest = false,
             setConsentOnFinish = true,
-
             callbackOnFinished = callbackOnFinished,
             callbackOnFailure = callbackOnFailure
         )
@@ -356,7 +355,6 @@ class HomeViewModel(application: Application) : BaseViewModel(application) {
         // True only while the counter is exactly 1. The same counter drives the feature label, the
         // tooltip and the review checks.
         return getSharedPreferences().getAppRunsSinceMonthlyLogUpdate() == 1
-
     }
 
     fun cancelSubscription(

@@ -101,7 +101,6 @@ class LocationViewModel(
     fun isLastLocationProfile() : Boolean {
         val isProfileInList = this.lastLocation?.value?.type == ProfileType.LOCATION
         val locationProfileCount = this.getProfiles()?.value?.count { it.type == ProfileType.LOCATION }
-
         // A null count, meaning the list is not loaded, gives false.
         return isProfileInList && locationProfileCount == 1
     }

@@ -80,7 +80,6 @@ class MonthlyLogSharedViewModel(application: Application): BaseViewModel(applica
 
     fun saveLastSelectedFuelType() {
         sharedPreferences.setLastSelectedFuelType(selectedFuelType.value)
-
     }
 
     fun doesSelectedYearHaveLogs(): Boolean {

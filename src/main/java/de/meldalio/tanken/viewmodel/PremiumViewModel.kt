@@ -76,7 +76,6 @@ class PremiumViewModel(application: Application) : BaseViewModel(application) {
      */
     fun manageSubscription(
         activity: Activity?, productId: String? = billingClientHelper.getActiveProductId()
-
     ) {
         activity.run {
             if (this != null && !isFinishing) {

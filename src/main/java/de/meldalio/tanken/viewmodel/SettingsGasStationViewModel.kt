@@ -98,7 +98,6 @@ class SettingsGasStationViewModel(application: Application) : BaseViewModel(appl
         return result
     }
 
-
     class Factory(private val application: Application) : ViewModelProvider.Factory {
         @Suppress("UNCHECKED_CAST")
         override fun <T : ViewModel> create(modelClass: Class<T>, extras: CreationExtras): T {

@@ -119,7 +119,6 @@ class SplashViewModel(application: Application) : BaseViewModel(application) {
       // A missing repository or missing settings counts as "no update required", so startup is not
       // held back.
       isAppUpdateRequiredState.emit(settings?.isUpdateRequired() ?: false)
-
     }
   }
 }

@@ -224,7 +224,7 @@ public class WheelFragment extends AbstractFragment implements WheelItemView.Nav
 
     @Override
     public void onSurveyStartClick() {
-        // The flag is reset when a survey starts.
+        // The flag is set when a survey starts.
         SurveyHelper.instance.startSurvey(getActivity());
         userClickedSurvey = true;
     }

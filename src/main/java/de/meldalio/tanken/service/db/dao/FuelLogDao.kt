@@ -28,7 +28,7 @@ interface FuelLogDao {
 
     /**
      * Both month bounds are inclusive, so 4 and 6 return three months of the given year. If
-     * startMonth is greater than endMonth, BETWEEN matches nothing.
+     * startMonth is greater than endMonth, the query matches nothing.
      */
     @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) >= :startMonth+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) <= :endMonth+1 ORDER BY time DESC")
     suspend fun getUserFuelLogsForMultipleMonths(year: Int, startMonth: Int, endMonth: Int): List<FuelLog>
@@ -46,8 +46,8 @@ interface FuelLogDao {
     suspend fun delete(id: Int)
 
     /**
-     * DISTINCT gives each year once however many logs it holds. There is no ORDER BY, so the order
-     * of years is not fixed.
+     * DISTINCT gives each year once however many logs it holds. ORDER BY time DESC puts the
+     * newest year first.
      */
     @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC")
     fun getPastYearsContainingUserFuelLogs(): LiveData<List<Int>>

@@ -13,7 +13,7 @@ import de.meldalio.tanken.service.model.Profile
 @Dao
 abstract class ProfileDao {
     /**
-     * id breaks ties between equal sortOrder values, so the order stays the same between queries.
+     * Rows come in position order; rows of equal position have no fixed order.
      */
     @Query("SELECT * FROM profiles ORDER BY position")
     abstract fun getAllProfiles(): LiveData<List<Profile>>

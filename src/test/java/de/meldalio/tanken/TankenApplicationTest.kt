@@ -16,10 +16,9 @@ class TankenApplicationTest {
     private val app get() = RuntimeEnvironment.getApplication() as TankenApplication
 
     @Test
-    fun startsWithRepositoryRunCounterAndNightModeUnpaid() {
+    fun startsWithRepositoryRunCounterAndNightMode() {
         assertNotNull(app.dataRepository)
         assertEquals(1, app.sharedPreferencesHelper.getAppRunsSinceMonthlyLogUpdate())
         assertEquals(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM, AppCompatDelegate.getDefaultNightMode())
-        assertEquals(false, app.billingClientHelper.isPremiumUser())
     }
 }

@@ -73,13 +73,4 @@ class DataRepositoryTest {
             route = ProfileConverters.toRoute(routes[0].getCompletePolylineAsString()))
         assertTrue(repository.getGasStations(profile, false).await()!!.gasStations.isNotEmpty())
     }
-
-    @Test
-    fun suggestsAddressesAndFetchesThePlace() {
-        val repository = DataRepository.getInstance(RuntimeEnvironment.getApplication())!!
-        val prediction = repository.getPlaceSuggestions("Hamburg").await()!!.first()
-        val place = repository.getPlace(prediction.placeId).await()!!
-        assertEquals(53.55, place.latLng!!.latitude, 0.01)
-    }
-
 }

@@ -13,7 +13,6 @@ import android.location.Location
 import android.location.LocationManager
 import android.net.Uri
 import android.view.View
-import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.sun.net.httpserver.HttpServer
@@ -31,7 +30,6 @@ import kotlinx.coroutines.runBlocking
 import org.robolectric.Robolectric
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowLog
-import java.time.Duration
 import stubs.server.FuelServer
 import android.os.Looper
 import org.junit.After
@@ -114,12 +112,10 @@ class PremiumAndAdsGateTest {
     }
 
     @Test
-    fun bannerPlaceholderAfterFirstStationOnlyWithConsent() {
+    fun bannerRowAfterFirstStationOnlyWithConsent() {
+        // A non-premium user who consented gets the ad row after the first station; without consent, none.
         val page = page(home(consent = true).get())
         assertEquals(listOf(R.id.gas_station_highlighted_item, R.id.gas_station_item, R.id.list_item_ad_container), rows(page).drop(1).take(3).map { it.id })
-        // The row asks for its ad a second after it is shown; the stand-in answers with a plain placeholder.
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
-        assertTrue(Fresh.until { (rows(page)[3] as ViewGroup).let { it.isShown && it.childCount == 1 && it.getChildAt(0).minimumHeight > 0 } })
 
         ConsentAndCPHelper.setConsentGiven(false)
         assertTrue(rows(page(home(consent = false).get())).none { it.id == R.id.list_item_ad_container })

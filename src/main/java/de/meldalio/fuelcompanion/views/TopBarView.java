@@ -106,7 +106,7 @@ public class TopBarView extends RelativeLayout {
         leftButton = (ImageButton) findViewById(R.id.left_button);
         rightButton = (ImageButton) findViewById(R.id.right_button);
         logo = (ImageView) findViewById(R.id.logo);
-        title = (TextView) findViewById(R.id.title);
+        title = (TextView) findViewById(de.infonline.lib.R.id.title);
         adButton = (ImageButton) findViewById(R.id.ad_button);
         fadeOverlay = findViewById(R.id.fade_overlay);
     }

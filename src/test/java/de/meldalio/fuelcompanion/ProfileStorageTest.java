@@ -6,9 +6,9 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.location.Address;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -48,6 +48,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import stubs.server.FuelServer;
 
 /** Saved locations, routes and favourite stations in the program's own SQLite database. */
@@ -184,11 +185,18 @@ public class ProfileStorageTest {
   public void aRouteMadeFromTheMenuGetsItsOwnPage() throws Exception {
     HttpServer server = Await.server();
     try {
-      shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
       MainActivity main = Await.mainScreen();
       main.findViewById(R.id.menu_item_add_route).performClick();
       Intent intent = shadowOf(main).getNextStartedActivity();
-      Activity editor = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+      ProfileActivity editor = Robolectric.buildActivity(ProfileActivity.class, intent).setup().get();
+      // A new user has not yet let the program use the storage: the editor asks for it first.
+      View ask = editor.findViewById(R.id.act_profile_permission_button);
+      assertTrue(ask.isShown());
+      ask.performClick();
+      ShadowActivity.PermissionsRequest asked = shadowOf(editor).getLastRequestedPermission();
+      shadowOf(app).grantPermissions(asked.requestedPermissions);
+      editor.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[] {PackageManager.PERMISSION_GRANTED});
+      assertFalse(ask.isShown());
       pickFirstSuggestion(editor.findViewById(R.id.act_profile_address_from), "Berlin");
       pickFirstSuggestion(editor.findViewById(R.id.act_profile_address_to), "Hamburg");
       TextView time = editor.findViewById(R.id.fragment_profile_route_time);

@@ -9,6 +9,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.location.Address;
 import android.view.View;
 import android.widget.AutoCompleteTextView;
@@ -17,6 +19,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.support.v4.app.Fragment;
 import androidx.test.platform.app.InstrumentationRegistry;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.Marker;
 import com.sun.net.httpserver.HttpServer;
 import de.meldalio.fuelcompanion.activities.AbstractProfileActivity;
 import de.meldalio.fuelcompanion.activities.MainActivity;
@@ -33,9 +37,12 @@ import de.meldalio.fuelcompanion.model.RouteProfile;
 import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.tools.ProfileManager;
 import de.meldalio.fuelcompanion.views.AutoCompleteAddressTextView;
+import de.meldalio.fuelcompanion.views.GasStationMapView;
 import de.meldalio.tanken.R;
 import de.meldalio.tanken.host.Host;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -48,7 +55,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.util.ReflectionHelpers;
 import stubs.server.FuelServer;
 
 /** Saved locations, routes and favourite stations in the program's own SQLite database. */
@@ -265,6 +274,7 @@ public class ProfileStorageTest {
   @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
       PlayServicesHostShadows.ShadowGoogleApiAvailability.class, de.meldalio.fuelcompanion.activities.ScreensTest.DeviceGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // draws the map as a device would
   public void theListAroundTheDeviceOpensItsMapAndSavesThePlace() throws Exception {
     HttpServer server = Await.server();
     try {
@@ -281,6 +291,11 @@ public class ProfileStorageTest {
       assertEquals(list.getAdapter().getCount() - 1, ((GasStation.Stations) map.getSerializableExtra("Stations")).size());
       Activity shown = Robolectric.buildActivity(ProfileMapActivity.class, map).setup().get();
       assertFalse(shown.isFinishing());
+      GasStationMapView drawn = shown.findViewById(R.id.map);
+      List<String> markers = markersAt(drawn, 11);
+      assertEquals(list.getAdapter().getCount() - 1, markers.size());
+      assertFalse(markers.contains(null)); // each station its own marker, titled with its index
+      assertEquals(Collections.singletonList(null), markersAt(drawn, 4)); // zoomed out: one Voronoi cell holds them all
 
       View save = main.findViewById(R.id.location_add_button);
       assertEquals(View.VISIBLE, save.getVisibility());
@@ -296,6 +311,17 @@ public class ProfileStorageTest {
     } finally {
       FuelServer.stop(server);
     }
+  }
+
+  /** The markers the map's zoom handler shows at the zoom, by title, after the map is drawn. */
+  @SuppressWarnings("unchecked")
+  private static List<String> markersAt(GasStationMapView map, float zoom) {
+    map.getMap(googleMap -> googleMap.moveCamera(CameraUpdateFactory.zoomTo(zoom)));
+    Host.run(Duration.ofSeconds(1));
+    map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+    List<String> titles = new ArrayList<>();
+    for (Marker m : (Set<Marker>) ReflectionHelpers.getField(ReflectionHelpers.getField(map, "handler"), "markers")) titles.add(m.getTitle());
+    return titles;
   }
 
   /** Types into an address field and taps the first suggestion. */

@@ -310,7 +310,7 @@ final class StandInMap implements InvocationHandler {
         }
 
         public IObjectWrapper zzg(Bitmap bitmap) { // fromBitmap
-            return ObjectWrapper.wrap(bitmap);
+            return ObjectWrapper.wrap(bitmap.copy(bitmap.getConfig(), false)); // the caller may recycle its own
         }
 
         public IObjectWrapper zzh(String fileName) { // fromFile

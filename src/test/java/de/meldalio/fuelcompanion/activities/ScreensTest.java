@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
@@ -237,7 +238,9 @@ public class ScreensTest {
   @Test
   public void settingsStoreTheDefaultFuelRangeAndPriceAge() {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    settings.findViewById(R.id.act_settings_fuel_type_chooser).findViewWithTag(2).performClick(); // Super E10
+    View chooser = settings.findViewById(R.id.act_settings_fuel_type_chooser);
+    assertTrue(chooser.findViewWithTag(0).isSelected() && chooser.findViewWithTag(2).getGlobalVisibleRect(new Rect())); // Diesel marked, all three in sight
+    chooser.findViewWithTag(2).performClick(); // Super E10
     liftAt(settings.findViewById(R.id.act_settings_range_slider), 2);
     liftAt(settings.findViewById(R.id.act_settings_age_slider), 2);
     settings.onPause();

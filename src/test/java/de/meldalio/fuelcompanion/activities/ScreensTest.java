@@ -213,15 +213,16 @@ public class ScreensTest {
   @Test
   public void reportProblemSendsCorrectedPriceAndCommentAsMail() {
     Activity report = show(ReportProblemActivity.class, ReportProblemActivity.createIntent(app, station));
-    ((EditText) report.findViewById(R.id.fuel_price_edited)).setText("1.599");
+    EditText price = report.findViewById(R.id.fuel_price_edited);
+    price.setText(price.getHint()); // 1.599, as the field suggests
     ((EditText) report.findViewById(R.id.report_problem_comment)).setText("Preis veraltet");
     report.findViewById(R.id.send_problem_report).performClick();
     Intent mail = shadowOf(report).getNextStartedActivity();
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertTrue(mail.getDataString().startsWith("mailto:"));
     String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-    assertTrue(body, body.contains("Diesel") && body.contains("1.649") && body.contains("1.599"));
-    assertTrue(body.contains("Preis veraltet"));
+    assertTrue(body, body.startsWith("Tankstelle:\n") && body.contains("Diesel - Alter Preis: 1.649€, Neuer Preis: 1.599€"));
+    assertTrue(body.endsWith("Kommentar:\nPreis veraltet"));
     assertTrue(report.isFinishing());
   }
 

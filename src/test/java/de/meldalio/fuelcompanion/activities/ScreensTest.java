@@ -14,6 +14,7 @@ import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -286,8 +287,20 @@ public class ScreensTest {
     List<Profile> stored = Database.getInstance(app).loadProfiles();
     assertTrue(stored.get(0) instanceof FavoriteProfile);
     assertEquals("Zuhause", stored.get(1).getProfileName());
-    settings.remove(0); // swiped away
+    shadowOf(Looper.getMainLooper()).idle();
+    tap(((ListView) settings.findViewById(R.id.act_settings_profiles)).getChildAt(0).findViewById(R.id.list_item_profile_garbage));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's remove animation
+    assertEquals("Zuhause", Database.getInstance(app).loadProfiles().get(0).getProfileName());
     assertEquals(1, Database.getInstance(app).loadProfiles().size());
+  }
+
+  /** A finger's tap on the middle of a view, handed on by the window. */
+  private static void tap(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
   }
 
   private static void liftAt(android.view.View slider, int position) {

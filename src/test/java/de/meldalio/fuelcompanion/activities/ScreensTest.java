@@ -7,12 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.location.Address;
 import android.location.Geocoder;
 import android.location.Location;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.widget.AutoCompleteTextView;
@@ -212,15 +214,16 @@ public class ScreensTest {
   @Test
   public void reportProblemSendsCorrectedPriceAndCommentAsMail() {
     Activity report = show(ReportProblemActivity.class, ReportProblemActivity.createIntent(app, station));
-    ((EditText) report.findViewById(R.id.fuel_price_edited)).setText("1.599");
+    EditText price = report.findViewById(R.id.fuel_price_edited);
+    price.setText(price.getHint()); // 1.599, as the field suggests
     ((EditText) report.findViewById(R.id.report_problem_comment)).setText("Preis veraltet");
     report.findViewById(R.id.send_problem_report).performClick();
     Intent mail = shadowOf(report).getNextStartedActivity();
     assertEquals(Intent.ACTION_SENDTO, mail.getAction());
     assertTrue(mail.getDataString().startsWith("mailto:"));
     String body = mail.getStringExtra(Intent.EXTRA_TEXT);
-    assertTrue(body, body.contains("Diesel") && body.contains("1.649") && body.contains("1.599"));
-    assertTrue(body.contains("Preis veraltet"));
+    assertTrue(body, body.startsWith("Tankstelle:\n") && body.contains("Diesel - Alter Preis: 1.649€, Neuer Preis: 1.599€"));
+    assertTrue(body.endsWith("Kommentar:\nPreis veraltet"));
     assertTrue(report.isFinishing());
   }
 
@@ -237,7 +240,9 @@ public class ScreensTest {
   @Test
   public void settingsStoreTheDefaultFuelRangeAndPriceAge() {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-    settings.findViewById(R.id.act_settings_fuel_type_chooser).findViewWithTag(2).performClick(); // Super E10
+    View chooser = settings.findViewById(R.id.act_settings_fuel_type_chooser);
+    assertTrue(chooser.findViewWithTag(0).isSelected() && chooser.findViewWithTag(2).getGlobalVisibleRect(new Rect())); // Diesel marked, all three in sight
+    chooser.findViewWithTag(2).performClick(); // Super E10
     liftAt(settings.findViewById(R.id.act_settings_range_slider), 2);
     liftAt(settings.findViewById(R.id.act_settings_age_slider), 2);
     settings.onPause();
@@ -282,8 +287,20 @@ public class ScreensTest {
     List<Profile> stored = Database.getInstance(app).loadProfiles();
     assertTrue(stored.get(0) instanceof FavoriteProfile);
     assertEquals("Zuhause", stored.get(1).getProfileName());
-    settings.remove(0); // swiped away
+    shadowOf(Looper.getMainLooper()).idle();
+    tap(((ListView) settings.findViewById(R.id.act_settings_profiles)).getChildAt(0).findViewById(R.id.list_item_profile_garbage));
+    shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1)); // the row's remove animation
+    assertEquals("Zuhause", Database.getInstance(app).loadProfiles().get(0).getProfileName());
     assertEquals(1, Database.getInstance(app).loadProfiles().size());
+  }
+
+  /** A finger's tap on the middle of a view, handed on by the window. */
+  private static void tap(View view) {
+    int[] at = new int[2];
+    view.getLocationInWindow(at);
+    for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+      view.getRootView().dispatchTouchEvent(MotionEvent.obtain(0, 0, action, at[0] + view.getWidth() / 2f, at[1] + view.getHeight() / 2f, 0));
+    }
   }
 
   private static void liftAt(android.view.View slider, int position) {

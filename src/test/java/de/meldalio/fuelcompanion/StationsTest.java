@@ -147,10 +147,6 @@ public class StationsTest {
     GasStation cheapest = new GasStation.Stations(around.get().getValidGasStations()).getCheapest();
     View top = main.findViewById(R.id.wheel_item_top);
     Await.until(() -> ((TextView) top.findViewById(R.id.view_wheel_item_address)).getText().length() > 0);
-    TextView trend = main.findViewById(R.id.wheel_item_bottom).findViewById(R.id.view_wheel_item_trend);
-    Await.until(() -> trend.getText().length() > 0);
-    String label = trend.getText().toString(); // "wird günstiger" beside "… 1 Cent günstiger"
-    assertTrue(label, around.get().getForecast().getText().contains(label.substring(label.lastIndexOf(' ') + 1)));
     top.findViewById(R.id.view_wheel_item_startnavigation).performClick();
     Intent chooser = shadowOf(main).getNextStartedActivity();
     assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());

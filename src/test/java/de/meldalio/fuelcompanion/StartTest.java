@@ -8,12 +8,18 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.drawable.BitmapDrawable;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.EditText;
+import android.widget.ImageButton;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 import com.sun.net.httpserver.HttpServer;
@@ -34,11 +40,13 @@ import de.meldalio.fuelcompanion.tools.Preferences;
 import de.meldalio.fuelcompanion.views.FuelTypeChooser;
 import de.meldalio.tanken.R;
 import de.meldalio.tanken.host.Host;
+import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -47,6 +55,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWifiInfo;
@@ -173,14 +182,7 @@ public class StartTest {
       PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
       instrumentedPackages = "com.google.android.gms.common")
   public void aMinimumVersionAboveTheAppsAsksForTheUpdateOverWifi() throws Exception {
-    Path data = Files.createTempDirectory("server");
-    Files.copy(Path.of("stubs/server/stations.json"), data.resolve("stations.json"));
-    Files.writeString(data.resolve("settings.json"), Files.readString(Path.of("stubs/server/settings.json"))
-        .replace("\"android_minimum_version\": 0", "\"android_minimum_version\": 400000"));
-    FuelServer.stop(server);
-    System.setProperty("stubs.server.dir", data.toString());
-    server = Await.server();
-    System.clearProperty("stubs.server.dir");
+    serverWith("\"android_minimum_version\": 0", "\"android_minimum_version\": 400000");
     WifiManager wifi = (WifiManager) app.getSystemService(Context.WIFI_SERVICE);
     wifi.setWifiEnabled(true);
     WifiInfo joined = ShadowWifiInfo.newInstance();
@@ -190,6 +192,41 @@ public class StartTest {
     Host.vsync();
     SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
     Await.until(() -> splash.getSupportFragmentManager().findFragmentByTag("ForceUpdate") != null);
+  }
+
+  @Test
+  @Config(shadows = {PlayServicesHostShadows.ShadowGooglePlayServicesUtil.class,
+      PlayServicesHostShadows.ShadowGoogleApiAvailability.class, PlayServicesHostShadows.ShadowGeocoder.class},
+      instrumentedPackages = "com.google.android.gms.common")
+  @GraphicsMode(GraphicsMode.Mode.NATIVE) // decodes the sponsor's logo
+  public void anActiveAdConfigurationShowsTheSponsorInTheTopBarAndItsPageUntilBack() throws Exception {
+    serverWith("\"isActive\": false", "\"isActive\": true");
+    JSONObject header = new JSONObject(new String(new URL(app.getString(R.string.configured_ad_icon_url)).openStream().readAllBytes()))
+        .getJSONObject("HeaderAdvertisement");
+    Bitmap logo = BitmapFactory.decodeStream(new URL(header.getString("logoUrl")).openStream());
+    MainActivity main = Await.mainScreen();
+    ImageButton ad = main.findViewById(R.id.ad_button);
+    Await.until(() -> ad.getVisibility() == View.VISIBLE);
+    assertEquals(logo.getPixel(0, 0), ((BitmapDrawable) ad.getDrawable()).getBitmap().getPixel(0, 0));
+    ad.performClick();
+    WebView page = main.findViewById(R.id.adWebView);
+    assertEquals(View.VISIBLE, page.getVisibility());
+    assertEquals(header.getString("websiteUrl"), shadowOf(page).getLastLoadedUrl());
+    main.getTopBar().getLeftButton().performClick();
+    assertEquals(View.GONE, page.getVisibility());
+    assertEquals(View.VISIBLE, ad.getVisibility());
+    assertTrue(((ImageView) main.findViewById(R.id.wheel_item_ad_image)).getDrawable() instanceof BitmapDrawable);
+  }
+
+  /** The replacement server again, on settings.json with one text replaced. */
+  private void serverWith(String text, String replacement) throws Exception {
+    Path data = Files.createTempDirectory("server");
+    Files.copy(Path.of("stubs/server/stations.json"), data.resolve("stations.json"));
+    Files.writeString(data.resolve("settings.json"), Files.readString(Path.of("stubs/server/settings.json")).replace(text, replacement));
+    FuelServer.stop(server);
+    System.setProperty("stubs.server.dir", data.toString());
+    server = Await.server();
+    System.clearProperty("stubs.server.dir");
   }
 
   @Test

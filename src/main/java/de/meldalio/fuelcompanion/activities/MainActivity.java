@@ -914,7 +914,8 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
             return;
         }
         int childCount = flipper.getChildCount();
-        if (childCount != 4) {
+        // The wheel's flipper holds a fifth child, the survey, after the ad page.
+        if (childCount < 4) {
             return;
         }
 

@@ -141,10 +141,15 @@ public class MelsalixBannerAd extends MelsalixAd implements MelsalixBannerAdView
 
   public void stopAutoRefresh() {
     Logger.d("[BannerAd] stopping auto refresh");
-    timer.clearScheduledTasks();
+    if (timer != null) {
+      timer.clearScheduledTasks();
+    }
   }
 
   private void setupAutoRefresh() {
+    if (timer != null) {
+      timer.clearScheduledTasks();
+    }
     timer = new RefreshTimer(this::refreshBanner);
   }
 
@@ -321,6 +326,7 @@ public class MelsalixBannerAd extends MelsalixAd implements MelsalixBannerAdView
     // rethrown here unchanged, so they reach the caller instead of becoming a load failure or a
     // remote report. Throwable does not override equals, so this matches only that same instance.
     if (callBackException != null && callBackException.equals(p_ex)) {
+      loadingInProgress = false;
       throw callBackException;
     }
 

@@ -59,6 +59,11 @@ public class GingerbreadLastLocationFinder implements LastLocationFinder {
     public void cancel() {
         // Withdraws the one-shot request made by getLastBestLocation.
         locationManager.removeUpdates(singleUpatePI);
+        try {
+            context.unregisterReceiver(singleUpdateReceiver);
+        } catch (IllegalArgumentException e) {
+            // The receiver was not registered.
+        }
     }
 
     /**

@@ -145,9 +145,9 @@ public class LocationRequester implements LocationListener {
 	private void requestUpdates() {
 		DebugingUtils.log(this.getClass().getSimpleName(), "Starting location updates");
 
-		// Runs only when a location is already held, so the first call from start() goes straight
-		// to registration. If both cached fixes are stale, currentLocation becomes null here.
-		if (currentLocation != null) {
+		// Runs only when no location is held yet, so a recent cached fix is loaded before
+		// registration. If both cached fixes are stale, currentLocation stays null here.
+		if (currentLocation == null) {
 			this.currentLocation = getLastLocationFromProvider(LocationManager.GPS_PROVIDER);
 			if (currentLocation == null) {
 				this.currentLocation = getLastLocationFromProvider(LocationManager.NETWORK_PROVIDER);

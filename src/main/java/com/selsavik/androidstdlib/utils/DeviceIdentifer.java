@@ -45,19 +45,19 @@ public class DeviceIdentifer {
         final DisplayMetrics mDisplayMetrics = new DisplayMetrics();
         mWindowManager.getDefaultDisplay().getMetrics(mDisplayMetrics);
 
-        // Densities are compared with exact float equality. Any value strictly between 1.0 and 1.5
-        // counts as tvdpi, and every unmatched value, for example 0.75 or 2.625, falls through to
+        // Each density maps to the highest bucket it reaches. Any value strictly between 1.0 and 1.5
+        // counts as tvdpi, and values of 1.0 or below, for example 0.75, fall through to
         // mdpi.
-        if (mDisplayMetrics.density == HDPI) {
+        if (mDisplayMetrics.density >= HDPI && mDisplayMetrics.density < XHDPI) {
             DPI = "hdpi";
         } else if (mDisplayMetrics.density > MDPI
                 && mDisplayMetrics.density < HDPI) {
             DPI = "tvdpi";
-        } else if (mDisplayMetrics.density == XHDPI) {
+        } else if (mDisplayMetrics.density >= XHDPI && mDisplayMetrics.density < XXHDPI) {
             DPI = "xhdpi";
-        } else if (mDisplayMetrics.density == XXHDPI) {
+        } else if (mDisplayMetrics.density >= XXHDPI && mDisplayMetrics.density < XXXHDPI) {
             DPI = "xxhdpi";
-        } else if (mDisplayMetrics.density == XXXHDPI) {
+        } else if (mDisplayMetrics.density >= XXXHDPI) {
             DPI = "xxxhdpi";
         } else {
             DPI = "mdpi";

@@ -31,13 +31,13 @@ public class DisplayUtils {
 	public static float getHeightInPixels(Activity activity) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		return displayMetrics.heightPixels * displayMetrics.density;
+		return displayMetrics.heightPixels;
 	}
     
 	public static float getWidthInPixels(Activity activity) {
 		DisplayMetrics displayMetrics = new DisplayMetrics();
 		activity.getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
-		return displayMetrics.widthPixels * displayMetrics.density;
+		return displayMetrics.widthPixels;
 	}
 	
 	public static boolean isScreenOn(Context context) {

@@ -75,9 +75,9 @@ public class HtmlUtils implements KwConstants{
 				endIndex++;
 			}
 
-			// replaceAll rewrites every occurrence of this exact tag at once, so each pass removes
+			// replace rewrites every literal occurrence of this exact tag at once, so each pass removes
 			// one distinct opening tag.
-			input = input.replaceAll(subString, "<p><b>");
+			input = input.replace(subString, "<p><b>");
 		}
 
 		// Closing tags are handled second. "</h" does not contain "<h", so the first loop never

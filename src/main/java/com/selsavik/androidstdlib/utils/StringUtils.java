@@ -44,7 +44,7 @@ public class StringUtils extends StringUtilsExtended {
     if (md5 != null && !"".equals(md5)) {
       try {
         final MessageDigest m = MessageDigest.getInstance("MD5");
-        m.update(md5.getBytes(), 0, md5.length());
+        m.update(md5.getBytes());
         // Signum 1 reads the digest as unsigned, so there is no minus sign. Leading zero nibbles
         // are dropped, though, so the result can be shorter than 32 characters.
         return new BigInteger(1, m.digest()).toString(HASH_RADIX);
@@ -89,7 +89,7 @@ public class StringUtils extends StringUtilsExtended {
       String hash = null;
       try {
         final MessageDigest m = MessageDigest.getInstance("SHA-256");
-        m.update(sha256.getBytes(), 0, sha256.length());
+        m.update(sha256.getBytes());
         // BigInteger drops leading zeros; addLeadingZeros restores them below.
         hash = new BigInteger(1, m.digest()).toString(HASH_RADIX);
       } catch (final NoSuchAlgorithmException e) {

@@ -76,6 +76,9 @@ abstract class StringUtilsExtended {
    * Same as {@link #contains(String, String)}, but ignore case
    */
   public static boolean containsIgnoreCase(final String toSearch, final String searchFor) {
+    if (toSearch == null || searchFor == null) {
+      return false;
+    }
     return contains(toSearch.toLowerCase(), searchFor.toLowerCase());
   }
 
@@ -289,8 +292,8 @@ abstract class StringUtilsExtended {
         final String part = st.nextToken();
         // Loop, if separator token was found
         if (part.charAt(0) == sep) {
-          // If a second separator is following, add an empty string
-          if (separator == true && !ignoreEmptyStrings) {
+          // If a second separator is following, or the string starts with one, add an empty string
+          if ((separator == true || parts.isEmpty()) && !ignoreEmptyStrings) {
             parts.add("");
           }
           separator = true;
@@ -346,8 +349,8 @@ abstract class StringUtilsExtended {
     // (\n)?									new line (or end)
 
     final Pattern p = Pattern.compile("(([^\t\n]*)(\t[^\t\n]*)+(\n)?)+");
-    // $ is escaped because appendReplacement reads $ in the matched text as a group reference.
-    final Matcher m = p.matcher(plain.replace("$", "\\$"));
+    // The replacement is quoted because appendReplacement reads $ and \ in it specially.
+    final Matcher m = p.matcher(plain);
     final StringBuilder strBuilder = new StringBuilder("<html>");
     final StringBuffer sb = new StringBuffer();
 
@@ -370,9 +373,9 @@ abstract class StringUtilsExtended {
         // The last row's newline is removed so it does not create an empty trailing row.
         group = group.substring(0, group.length() - 1);
       }
-      m.appendReplacement(sb, "<table><tr><td>"
+      m.appendReplacement(sb, Matcher.quoteReplacement("<table><tr><td>"
         + group.replace("\n", "</td></tr><tr><td>")
-        + "</td></tr></table>");
+        + "</td></tr></table>"));
     }
     m.appendTail(sb);
 

@@ -475,11 +475,7 @@ public class DateTimeUtils extends DateUtils {
      */
     private static int getRemainingHours(final int hours) {
         if(hours > HOURS_IN_DAY) {
-            final float hoursFraction = hours / (float) 24;
-            final float daysFraction = hoursFraction % 1;
-            final float dayInMillis = (MILLIS_IN_A_DAY * daysFraction);
-            final float remHours = dayInMillis / DateUtils.HOUR_IN_MILLIS;
-            return (int) remHours;
+            return hours % HOURS_IN_DAY;
         }
         return 0;
     }
@@ -489,11 +485,6 @@ public class DateTimeUtils extends DateUtils {
      * gives 30.
      */
     private static int getRemainingMinutes(final long diff) {
-        final float millis = diff;
-        final float timeFraction = millis / DateUtils.HOUR_IN_MILLIS;
-        final float minuteFraction = timeFraction % 1;
-        final float hourInMillis = (DateUtils.HOUR_IN_MILLIS * minuteFraction);
-        final float remMinutes = hourInMillis / DateUtils.MINUTE_IN_MILLIS;
-        return (int) remMinutes;
+        return (int) ((diff % DateUtils.HOUR_IN_MILLIS) / DateUtils.MINUTE_IN_MILLIS);
     }
 }

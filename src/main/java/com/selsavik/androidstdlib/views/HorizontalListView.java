@@ -230,6 +230,12 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         }
         this.adapter = adapter;
         this.adapter.registerDataSetObserver(dataObserver);
+        scroller.forceFinished(true);
+        leftChildIndex = 0;
+        scrollXOffset = 0;
+        removeAllViewsInLayout();
+        viewQueue.clear();
+        requestLayout();
     }
 
     private int middleChildIndex = -1;
@@ -357,6 +363,9 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         if (index >= getAdapter().getCount()) {
             index = getAdapter().getCount() - 1;
         }
+        if (index < 0) {
+            index = 0;
+        }
         removeAllViewsInLayout();
         scrollXOffset = 0;
         leftChildIndex = index;
@@ -406,6 +415,10 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
         final int prevMiddleChildIndex = middleChildIndex;
         if (dataChanged) {
             scroller.forceFinished(true);
+            if (leftChildIndex >= adapter.getCount()) {
+                leftChildIndex = Math.max(adapter.getCount() - 1, 0);
+                scrollXOffset = 0;
+            }
             removeAllViewsInLayout();
             // Recycled views from the old data are discarded so they are not reused for new
             // positions.
@@ -443,7 +456,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
 
         // scrollXOffset is how far the first child's left edge lies left of this view. Children
         // are placed edge to edge from there.
-        int childLeft = left - scrollXOffset;
+        int childLeft = -scrollXOffset;
         for (int i = 0; i < getChildCount(); i++) {
             View child = getChildAt(i);
             int childRight = childLeft + child.getMeasuredWidth();
@@ -510,7 +523,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
     private void fillLeft() {
         // Inserting a child at the front adds its width to scrollXOffset, so the children already
         // shown keep their position. For example, offset -50 with a new 200 px child gives 150.
-        while (getChildCount() == 0 || getChildAt(0).getLeft() > getLeft()) {
+        while (getChildCount() == 0 || getChildAt(0).getLeft() > 0) {
 
             if (leftChildIndex <= 0) {
                 break;
@@ -595,7 +608,7 @@ public class HorizontalListView extends AdapterView<ListAdapter> {
             if (child == null) {
                 continue;
             }
-            if (child.getRight() < getLeft() || child.getLeft() > getRight()) {
+            if (child.getRight() < 0 || child.getLeft() > getWidth()) {
                 pushView(child);
                 removeViewInLayout(child);
                 // A child that left on the left side advances leftChildIndex and removes its width

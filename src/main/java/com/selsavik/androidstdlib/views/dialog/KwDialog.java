@@ -219,12 +219,13 @@ public class KwDialog extends Builder
 	{
 		if (mButtonOne != null)
 		{
+			boolean wasShown = mButtonOne.getVisibility() == View.VISIBLE;
 			mButtonOne.setVisibility(View.VISIBLE);
 			mButtonOne.setText(text);
 			mButtonOne.setOnClickListener(listener);
 
-			// Called again, the count grows again even though the same button is reused.
-			countButtons++;
+			// Only a button that was not shown yet adds to the count, so reusing it counts once.
+			if (!wasShown) countButtons++;
 			setDivider();
 		}
 		return this;

@@ -29,14 +29,15 @@ class HttpAdexRequest {
             val request = buildRequest(contentUrl, aaid)
             // execute() runs synchronously on the calling thread, so call sendAsync from the main
             // thread.
-            val response = client.newCall(request).execute()
-            val responseBody: ResponseBody? = response.body
-            if (response.isSuccessful) {
-                Logger.d("[HttpAdexRequest] Sent data successfully")
-            } else if (responseBody != null) {
-                Logger.e("[HttpAdexRequest] failed to send data - ${response.message}\n${responseBody.string()}")
-            } else {
-                Logger.e("[HttpAdexRequest] failed to fetch data - ${response.message}")
+            client.newCall(request).execute().use { response ->
+                val responseBody: ResponseBody? = response.body
+                if (response.isSuccessful) {
+                    Logger.d("[HttpAdexRequest] Sent data successfully")
+                } else if (responseBody != null) {
+                    Logger.e("[HttpAdexRequest] failed to send data - ${response.message}\n${responseBody.string()}")
+                } else {
+                    Logger.e("[HttpAdexRequest] failed to fetch data - ${response.message}")
+                }
             }
         }catch (e: Exception) {
             Logger.e("[HttpAdexRequest] Failed to send the request", e)

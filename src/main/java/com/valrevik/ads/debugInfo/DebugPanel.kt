@@ -43,7 +43,7 @@ class DebugPanel(context: Context) : AppCompatTextView(context) {
                 // Every event goes to the detector, which needs the full down/up sequence to
                 // recognize a double tap.
                 doubleTapDetector.onTouchEvent(event)
-                return true
+                return false
             }
         })
     }

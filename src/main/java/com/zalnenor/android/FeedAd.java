@@ -192,7 +192,7 @@ public final class FeedAd {
         // service or into a single pending slot, where a newer request replaces an older one.
         if (!sdk.checkInitialized()) {
             /* not initialized */
-        } else if (sdk.service != null && sdk.service.connected && (sdk.playbackController == null || sdk.playbackController.preventPlayback())) {
+        } else if (sdk.service != null && sdk.service.connected && (sdk.playbackController == null || !sdk.playbackController.preventPlayback())) {
             sdk.service.requestAd(placementId);
         } else {
             /* Otherwise, store this request as pending. */

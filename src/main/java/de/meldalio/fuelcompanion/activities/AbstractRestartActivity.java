@@ -95,9 +95,10 @@ public class AbstractRestartActivity extends FragmentActivity implements Connect
 
         if (noInternetAvailable()) {
             boolean isMainActivity = this instanceof MainActivity;
-            // Going home and fading in happen only when the overlay is not yet visible. Repeated
-            // no-network events while it is shown do nothing.
-            if (isMainActivity && noInternetOverlay.getVisibility() != View.VISIBLE) {
+            // Going home and fading in happen only when the overlays are not both visible. Repeated
+            // no-network events while they are shown do nothing.
+            if (isMainActivity && (noInternetOverlay.getVisibility() != View.VISIBLE
+                    || blockingOverlay.getVisibility() != View.VISIBLE)) {
                 // This makes both views visible at once. showOverlay then sets the alpha to 0 and
                 // fades the overlay in over 750 ms.
                 updateOverlayVisibility();

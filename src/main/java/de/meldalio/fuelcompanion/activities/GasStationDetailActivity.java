@@ -434,6 +434,9 @@ public class GasStationDetailActivity extends AbstractRestartLocationActivity
         if (this.mapView != null) {
             this.mapView.onDestroyView();
         }
+        if (this.publisherAdView != null) {
+            this.publisherAdView.destroy();
+        }
         super.onDestroy();
     }
 
@@ -476,6 +479,7 @@ public class GasStationDetailActivity extends AbstractRestartLocationActivity
 
     private void resumeAdvertisement() {
         if (this.publisherAdView != null) {
+            this.publisherAdView.resume();
             this.publisherAdView.loadAd(AdUtils.getAdRequest());
         }
     }

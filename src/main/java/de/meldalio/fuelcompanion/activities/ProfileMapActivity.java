@@ -174,7 +174,18 @@ public class ProfileMapActivity extends AbstractRestartLocationActivity
     @Override
     public void onResume() {
         super.onResume();
+        if (presenterAd != null) {
+            presenterAd.resume();
+        }
         loadAdvertisement();
+    }
+
+    @Override
+    public void onDestroy() {
+        if (presenterAd != null) {
+            presenterAd.destroy();
+        }
+        super.onDestroy();
     }
 
     public void loadAdvertisement() {

@@ -111,6 +111,7 @@ public class LocationFragmentAdapter extends FilterableArrayAdapter<GasStation> 
     public void loadAdvertisement() {
         if (gasStationAd != null) {
             if (adIsInjected) {
+                gasStationAd.resume();
                 gasStationAd.loadAd(AdUtils.getAdRequest());
                 gasStationAd.setVisibility(View.VISIBLE);
                 gasStationAd.bringToFront();
@@ -129,6 +130,7 @@ public class LocationFragmentAdapter extends FilterableArrayAdapter<GasStation> 
     public void loadSecondAdvertisement() {
         if (gasStationAd2 != null) {
             if (adIsInjected2) {
+                gasStationAd2.resume();
                 gasStationAd2.loadAd(AdUtils.getAdRequest());
                 gasStationAd2.setVisibility(View.VISIBLE);
                 gasStationAd2.bringToFront();

@@ -365,6 +365,7 @@ public abstract class AbstractLocationFragment extends AbstractProfileFragment i
         // do not show ads if user is premium
         if (!((MainActivity) getActivity()).getFCApplication().isPremiumEnabled()) {
             if (locationAd != null) {
+                locationAd.resume();
                 locationAd.loadAd(AdUtils.getAdRequest());
                 if (adapter!=null) {
                     adapter.loadAdvertisement();

@@ -554,6 +554,7 @@ public class FavoriteGasStationFragment extends AbstractProfileFragment
 
 		if (!((MainActivity) getActivity()).getFCApplication().isPremiumEnabled()) {
 			if (locationAd != null) {
+				locationAd.resume();
 				locationAd.loadAd(AdUtils.getAdRequest());
 			}
 		}

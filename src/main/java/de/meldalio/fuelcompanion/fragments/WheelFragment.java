@@ -248,6 +248,14 @@ public class WheelFragment extends AbstractFragment implements WheelItemView.Nav
         super.onPause();
     }
 
+    @Override
+    public void onDestroy() {
+        if (presenterAd != null) {
+            presenterAd.destroy();
+        }
+        super.onDestroy();
+    }
+
     private void pauseAdvertisement() {
         Log.e("setAds", "pauseAdvertisement wheelFragment: " + this.hashCode());
         if (presenterAd != null) {
@@ -1002,6 +1010,7 @@ public class WheelFragment extends AbstractFragment implements WheelItemView.Nav
         if (presenterAd != null) {
 
             PublisherAdRequest adRequest = AdUtils.getAdRequest();
+            presenterAd.resume();
             presenterAd.loadAd(adRequest);
         }
 

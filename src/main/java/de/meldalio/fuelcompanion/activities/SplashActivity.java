@@ -421,11 +421,16 @@ public class SplashActivity extends FragmentActivity {
 	}
 
 	private void scheduleStart() {
-		if (!isPausing) {
-			startActivity();
-		} else {
-			isLoadingFinished = true;
-		}
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				if (!isPausing) {
+					startActivity();
+				} else {
+					isLoadingFinished = true;
+				}
+			}
+		});
 	}
 
 	private void startActivity() {

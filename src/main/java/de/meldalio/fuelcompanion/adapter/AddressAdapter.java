@@ -197,7 +197,8 @@ public class AddressAdapter extends LazyListAdapter<AutocompletePredictionWrappe
                     }).addOnFailureListener(new OnFailureListener() {
                         @Override
                         public void onFailure(@NonNull Exception exception) {
-                            Log.e("Place autoComplete", exception.getMessage());
+                            Log.e("Place autoComplete", "Autocomplete request failed", exception);
+                            setError(R.string.address_filter_no_connection);
                         }
                     });
                     // Timestamp is taken when the request is dispatched, not when the response
@@ -251,7 +252,7 @@ public class AddressAdapter extends LazyListAdapter<AutocompletePredictionWrappe
         FCApplication.instance.getPlacesClient().fetchPlace(placeRequest).addOnSuccessListener(onSuccessListener).addOnFailureListener(new OnFailureListener() {
             @Override
             public void onFailure(@NonNull Exception exception) {
-                Log.e("GetPlace", exception.getMessage());
+                Log.e("GetPlace", "Fetching the place failed", exception);
             }
         });
 

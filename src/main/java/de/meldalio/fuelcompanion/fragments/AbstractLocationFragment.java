@@ -746,6 +746,10 @@ public abstract class AbstractLocationFragment extends AbstractProfileFragment i
 			// is cleared before the view is destroyed.
 			list.setOnScrollListener(null);
 		}
+		if (locationAd != null) {
+			locationAd.destroy();
+			locationAd = null;
+		}
 		super.onDestroyView();
 	}
 

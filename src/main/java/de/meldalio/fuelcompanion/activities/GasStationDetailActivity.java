@@ -878,6 +878,9 @@ public class GasStationDetailActivity extends AbstractRestartLocationActivity
         @Override
         public void onWebServiceResult(String requestId, GasStation result) {
             requestDelegate.removeRequestId(requestId);
+            if (result == null) {
+                return;
+            }
 
             // The field is replaced before setStatics and setData, because both read gasStation.
             gasStation = result;

@@ -137,7 +137,9 @@ public class FavoriteGasStationFragment extends AbstractProfileFragment
 		handler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
-				((MainActivity) getActivity()).getViewPager().setPagingEnabled(true);
+				if (getActivity() instanceof MainActivity) {
+					((MainActivity) getActivity()).getViewPager().setPagingEnabled(true);
+				}
 				getFCApplication().getProfileManager().removeProfile(getProfile());
 
 				if (getActivity() != null && getActivity() instanceof MainActivity) {
@@ -227,6 +229,9 @@ public class FavoriteGasStationFragment extends AbstractProfileFragment
 
 	@Override
 	public void onDestroy() {
+		if (locationAd != null) {
+			locationAd.destroy();
+		}
 		super.onDestroy();
 	}
 
@@ -298,8 +303,8 @@ public class FavoriteGasStationFragment extends AbstractProfileFragment
 				if (gasStation != null) {
 					profileManager.updateFavoriteProfileIfExists(gasStation);
 				}
-				setData();
 				setLoading(false);
+				setData();
 			}
 		}
 
@@ -324,7 +329,7 @@ public class FavoriteGasStationFragment extends AbstractProfileFragment
 	 */
 	private void setData() {
 		View content = getView();
-		if (content == null) {
+		if (content == null || gasStation == null) {
 			return;
 		}
 		setGasStationName();

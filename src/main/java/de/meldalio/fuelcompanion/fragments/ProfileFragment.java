@@ -65,7 +65,7 @@ public class ProfileFragment extends AbstractLoadingFragment {
 
 		if (isActivityFinishing()) {
 			// No view is built while the activity finishes, and profileView stays unset. onDestroy
-			// checks the same condition before touching it.
+			// checks for an unset view before touching it.
 			return null;
 		}
 
@@ -90,7 +90,7 @@ public class ProfileFragment extends AbstractLoadingFragment {
 
 	@Override
 	public void onDestroy() {
-		if (!isActivityFinishing()) {
+		if (profileView != null) {
 			profileView.onDestroy();
 		}
 		super.onDestroy();

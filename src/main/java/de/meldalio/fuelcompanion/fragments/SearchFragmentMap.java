@@ -114,10 +114,6 @@ public class SearchFragmentMap extends AbstractLoadingFragment implements AutoCo
     public void onDestroy() {
         super.onDestroy();
 
-        if (isActivityFinishing()) {
-            return;
-        }
-
         if (map != null) {
             map.onDestroyView();
         }

@@ -165,13 +165,13 @@ public class RouteCalculationHelper {
         // Routing needs the map engine. If it is not ready yet, it is initialised first and the
         // request continues in the callback.
         if (FCApplication.instance.isMapEngineInitialized()) {
-            routeManager.calculateRoute(routePlan, routeManagerListener);
+            startRouteCalculation(routePlan, routeManagerListener);
         } else {
             FCApplication.instance.initializeMapEngine(new OnEngineInitListener() {
                 @Override
                 public void onEngineInitializationCompleted(OnEngineInitListener.Error error) {
                     if (OnEngineInitListener.Error.NONE == error) {
-                        routeManager.calculateRoute(routePlan, routeManagerListener);
+                        startRouteCalculation(routePlan, routeManagerListener);
                     } else {
                         // If engine start-up fails, the listener is still called, with UNKNOWN and
                         // an empty list, so callers always get an answer.
@@ -182,6 +182,17 @@ public class RouteCalculationHelper {
         }
         // Returns right away, before any route has been calculated.
         return routeManager;
+    }
+
+    /**
+     * Starts the plan on the shared manager. If the manager refuses the request, the listener is
+     * called with that error and an empty list.
+     */
+    private static void startRouteCalculation(@NonNull RoutePlan routePlan, @NonNull RouteManager.Listener routeManagerListener) {
+        RouteManager.Error error = routeManager.calculateRoute(routePlan, routeManagerListener);
+        if (error != RouteManager.Error.NONE) {
+            routeManagerListener.onCalculateRouteFinished(error, new ArrayList<RouteResult>());
+        }
     }
 
     /**

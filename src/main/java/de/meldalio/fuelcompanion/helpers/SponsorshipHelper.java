@@ -33,14 +33,14 @@ public class SponsorshipHelper {
      * Opens the sponsorship tracking url of the list page
      */
     public void launchTrackingUrl(Activity activity) {
-        openSponsorshipUrl(activity, appSettings.getSponsorshipListPageTrackingUrl());
+        openSponsorshipUrl(activity, appSettings == null ? null : appSettings.getSponsorshipListPageTrackingUrl());
     }
 
     /**
      * Opens the sponsorship text link url of the circle page
      */
     public void launchCircleTextLinkUrl(Activity activity) {
-        openSponsorshipUrl(activity, appSettings.getSponsorshipCirclePageTextLinkUrl());
+        openSponsorshipUrl(activity, appSettings == null ? null : appSettings.getSponsorshipCirclePageTextLinkUrl());
     }
 
     /**

@@ -161,6 +161,7 @@ public class Database {
         boolean hasError = false;
 
         sqldb.beginTransaction();
+        try {
 
         // "1" matches every row, so the whole table is replaced inside the transaction.
         sqldb.delete(TABLE_NAME, "1", null); // delete all records in
@@ -180,8 +181,10 @@ public class Database {
         if (!hasError) {
             sqldb.setTransactionSuccessful();
         }
+        } finally {
         sqldb.endTransaction();
         sqldb.close();
+        }
 
         // Thrown only after the database has been closed.
         if (hasError) {

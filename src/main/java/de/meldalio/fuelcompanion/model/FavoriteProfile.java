@@ -103,6 +103,9 @@ public class FavoriteProfile extends Profile implements SubscribableProfile {
             return false;
         }
         Address thatAddress = that.getAddress();
+        if (address == null || thatAddress == null) {
+            return address == thatAddress;
+        }
         // Addresses count as equal on latitude and longitude alone. Other address fields are
         // ignored.
         if (address.getLongitude() == thatAddress.getLongitude() && address.getLatitude() == thatAddress.getLatitude()) {
@@ -115,7 +118,8 @@ public class FavoriteProfile extends Profile implements SubscribableProfile {
     public int hashCode() {
         int result = super.hashCode();
         result = 31 * result + (gasStationId != null ? gasStationId.hashCode() : 0);
-        result = 31 * result + (address != null ? address.hashCode() : 0);
+        result = 31 * result + (address != null && address.hasLatitude() ? Double.valueOf(address.getLatitude() + 0.0).hashCode() : 0);
+        result = 31 * result + (address != null && address.hasLongitude() ? Double.valueOf(address.getLongitude() + 0.0).hashCode() : 0);
         return result;
     }
 

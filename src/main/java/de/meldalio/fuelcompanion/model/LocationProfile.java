@@ -78,6 +78,8 @@ public class LocationProfile extends Profile implements Serializable, Subscribab
 		Address oAddress = other.getAddress();
 		// Only latitude and longitude decide equality here; locality and address lines are
 		// ignored.
+		if (this.address == null || oAddress == null)
+			return this.address == oAddress;
 		if (this.address.getLongitude() != oAddress.getLongitude() || this.address.getLatitude() != oAddress.getLatitude())
 			return false;
 		return true;
@@ -115,7 +117,9 @@ public class LocationProfile extends Profile implements Serializable, Subscribab
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((address == null) ? 0 : address.hashCode());
+		// Hash only the coordinates that equals compares; adding 0.0 maps -0.0 to 0.0.
+		result = prime * result + ((address == null) ? 0 : Double.valueOf(address.getLatitude() + 0.0).hashCode());
+		result = prime * result + ((address == null) ? 0 : Double.valueOf(address.getLongitude() + 0.0).hashCode());
 		return result;
 	}
 

@@ -85,12 +85,12 @@ public class RouteProfile extends Profile implements Serializable {
 		if (fromAddress == null) {
 			if (other.fromAddress != null)
 				return false;
-		} else if (!fromAddress.equals(other.fromAddress))
+		} else if (!flattenAddress(fromAddress).equals(flattenAddress(other.fromAddress)))
 			return false;
 		if (toAddress == null) {
 			if (other.toAddress != null)
 				return false;
-		} else if (!toAddress.equals(other.toAddress))
+		} else if (!flattenAddress(toAddress).equals(flattenAddress(other.toAddress)))
 			return false;
 		if (polyLine == null) {
 			if (other.polyLine != null)
@@ -153,10 +153,10 @@ public class RouteProfile extends Profile implements Serializable {
 	public int hashCode() {
 		final int prime = 31;
 		int result = super.hashCode();
-		result = prime * result + ((fromAddress == null) ? 0 : fromAddress.hashCode());
+		result = prime * result + ((fromAddress == null) ? 0 : flattenAddress(fromAddress).hashCode());
 		// When toAddress is set, prime * result is added again. Example: result 1 and hash 5 give
 		// 31 + 5 + 31 = 67. A null toAddress adds 0, giving 31.
-		result = prime * result + ((toAddress == null) ? 0 : toAddress.hashCode() + prime * result);
+		result = prime * result + ((toAddress == null) ? 0 : flattenAddress(toAddress).hashCode() + prime * result);
 		return result;
 	}
 	

@@ -70,6 +70,7 @@ public class ConnectivityBroadcastReceiver extends BroadcastReceiver
 		if (registered)
 		{
 			registered = false;
+			handler.removeCallbacks(networkStateRunnable);
 			context.unregisterReceiver(this);
 		}
 	}

@@ -79,6 +79,10 @@ public class ApiService implements IApiService {
                         callback.onFailed(e.getMessage());
                     }
                 } else {
+                    try {
+                        response.body().close();
+                    } catch (IOException ignored) {
+                    }
                     callback.onFailed(response.message());
                 }
             }

@@ -178,7 +178,7 @@ public class WebService {
                     if (callback != null) {
                         callback.onWebServiceResult(requestId, (T) result);
                     }
-                } else {
+                } else if (callback != null) {
                     callback.onWebServiceFailed(requestId, communicationEvent.getErrorCause());
                 }
             }

@@ -254,10 +254,10 @@ public class AdIconProvider {
      * image that fails to decode keeps the bitmap from the previous configuration.
      */
     private void updateAttributes() throws IOException {
-        final Bitmap headerBitmap = BitmapFactory.decodeStream(new java.net.URL(getHeaderLogoUrl()).openStream());
-        final Bitmap wheelInactiveButtonBitmap = BitmapFactory.decodeStream(new java.net.URL(getWheelInactiveLogoUrl()).openStream());
-        final Bitmap wheelActiveButtonBitmap = BitmapFactory.decodeStream(new java.net.URL(getWheelActiveLogoUrl()).openStream());
-        final Bitmap wheelContentBitmap = BitmapFactory.decodeStream(new java.net.URL(getWheelContentUrl()).openStream());
+        final Bitmap headerBitmap = decodeUrl(getHeaderLogoUrl());
+        final Bitmap wheelInactiveButtonBitmap = decodeUrl(getWheelInactiveLogoUrl());
+        final Bitmap wheelActiveButtonBitmap = decodeUrl(getWheelActiveLogoUrl());
+        final Bitmap wheelContentBitmap = decodeUrl(getWheelContentUrl());
 
         int iconWidth = (int) context.getResources().getDimension(R.dimen.ad_icon_width);
         int iconHeight = (int) context.getResources().getDimension(R.dimen.ad_icon_height);
@@ -293,6 +293,15 @@ public class AdIconProvider {
         return adButtonText;
     }
 
+    private static Bitmap decodeUrl(String url) throws IOException {
+        final java.io.InputStream in = new java.net.URL(url).openStream();
+        try {
+            return BitmapFactory.decodeStream(in);
+        } finally {
+            in.close();
+        }
+    }
+
     /**
      * Marks a 304 so fetch can tell it apart from real I/O failures.
      */
@@ -310,8 +319,10 @@ public class AdIconProvider {
             lastEtag = response.header("ETag");
             return new JSONObject(response.body().string());
         } else if (response.code() == 304) {
+            response.body().close();
             throw new ContentNotModifiedException();
         }
+        response.body().close();
         return null;
     }
 

@@ -123,7 +123,7 @@ public class AnalyticsUtils {
 
     /**
      * Collects the shared dimensions into a parameter map, using an EventBuilder only as a
-     * container. screenName is dereferenced, so it must not be null.
+     * container. When screenName is null, the screen dimensions are left out.
      */
     private static Map<String,String> generateCustomDimensions(Application application, Tracker tracker, ScreenName screenName) {
 
@@ -138,9 +138,11 @@ public class AnalyticsUtils {
             appType = "tablet";
         }
 
-        addCustomDimension(builder, Dimension.SCREENTYPE,           screenName.getScreenType());
-        addCustomDimension(builder, Dimension.SCREENNAME,           screenName.getScreenName());
-         fillScreenCategoryLevels(builder, screenName);
+        if (screenName != null) {
+            addCustomDimension(builder, Dimension.SCREENTYPE,           screenName.getScreenType());
+            addCustomDimension(builder, Dimension.SCREENNAME,           screenName.getScreenName());
+            fillScreenCategoryLevels(builder, screenName);
+        }
         // "&cid" is the tracker's client id parameter. Like the other pairs below, the same value
         // fills both a hit-scoped and a session-scoped dimension.
         addCustomDimension(builder, Dimension.GA_CLIENTID_HIT,      tracker.get("&cid"));

@@ -11,12 +11,12 @@ import java.util.List;
 public class PredictionUtils {
 
     /**
-     * Computed once at class load, so the day stays fixed for the process lifetime, even across
-     * midnight.
+     * Last computed day of week; refreshed on each call to getDayOfWeek().
      */
     private static int dayOfWeek = TimeUtils.getDayOfWeek(null);
 
     public static int getDayOfWeek() {
+        dayOfWeek = TimeUtils.getDayOfWeek(null);
         return dayOfWeek;
     }
 

@@ -146,7 +146,7 @@ public class ProfileManager {
     }
 
     public ImmutableList<Profile> makeImmutableCopyOfStoredProfiles() {
-        return ImmutableList.copyOf(this.databaseProfiles);
+        return this.databaseProfiles == null ? ImmutableList.<Profile>of() : ImmutableList.copyOf(this.databaseProfiles);
     }
 
     public Iterator<Profile> iterator() {
@@ -274,6 +274,9 @@ public class ProfileManager {
      * moveProfileToIndex is saved too.
      */
     public boolean isDirty() {
+        if (this.copy == null || this.databaseProfiles == null) {
+            return false;
+        }
         if (this.copy.size() != this.databaseProfiles.size()) {
             return true;
         }
@@ -304,7 +307,7 @@ public class ProfileManager {
     public void reset() {
         this.myLocationProfile.reset();
         // Drops unsaved edits by recloning the stored snapshot.
-        this.copy = this.clone(this.databaseProfiles);
+        this.copy = this.databaseProfiles == null ? null : this.clone(this.databaseProfiles);
     }
 
     public synchronized void save() {

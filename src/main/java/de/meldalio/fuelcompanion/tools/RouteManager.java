@@ -47,6 +47,9 @@ public class RouteManager {
             }
         }
         Uri cacheUri = getCache(context);
+        if (cacheUri == null) {
+            return;
+        }
 
         File dir = new File(cacheUri.getPath());
         File[] files = dir.listFiles(new FilenameFilter() {
@@ -55,6 +58,9 @@ public class RouteManager {
                 return name.endsWith(ROUTE_FILENAME_SUFFIX);
             }
         });
+        if (files == null) {
+            return;
+        }
         for (File file : files) {
             if (!validFiles.contains(file.getName())) {
                 boolean delete = file.delete();
@@ -134,7 +140,8 @@ public class RouteManager {
     }
 
     private static Uri getCache(Context context) {
-        return Uri.fromFile(context.getExternalCacheDir());
+        File dir = context.getExternalCacheDir();
+        return dir == null ? null : Uri.fromFile(dir);
     }
 
     private static String getFileName(RouteProfile route) {

@@ -97,7 +97,7 @@ public class ScrollFinishedProvider implements View.OnTouchListener {
     }
 
     private class Runner implements Runnable {
-        private boolean run = true;
+        private volatile boolean run = true;
 
         @Override
         public void run() {

@@ -11,6 +11,7 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Map;
+import java.util.TimeZone;
 
 /**
  * A utility class to convert times and dates into {@link String}s or similiar.
@@ -73,13 +74,20 @@ public class TimeUtils {
 	 * @return the difference in days
 	 */
 	public static int getDifferenceToToday(Date date) {
-		// Counts every year as 365 days. Example: day 40 and day 38 of the same year give 2.
+		// Counts calendar days, leap years included. Example: day 40 and day 38 of the same year give 2.
 		// Future dates give negative values. The date must not be null.
 		Calendar now = Calendar.getInstance();
 		Calendar forDate = Calendar.getInstance();
 		forDate.setTime(date);
-		return now.get(Calendar.YEAR) * 365 + now.get(Calendar.DAY_OF_YEAR)
-				- (forDate.get(Calendar.YEAR) * 365 + forDate.get(Calendar.DAY_OF_YEAR));
+		return (int) ((startOfDayUtc(now) - startOfDayUtc(forDate)) / (24L * 60 * 60 * 1000));
+	}
+	
+	private static long startOfDayUtc(Calendar calendar) {
+		Calendar utc = Calendar.getInstance(TimeZone.getTimeZone("UTC"));
+		utc.clear();
+		utc.set(calendar.get(Calendar.YEAR), calendar.get(Calendar.MONTH),
+				calendar.get(Calendar.DAY_OF_MONTH));
+		return utc.getTimeInMillis();
 	}
 	
 	/**

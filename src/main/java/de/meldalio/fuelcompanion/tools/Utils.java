@@ -442,14 +442,22 @@ public class Utils {
 	public static boolean saveToFile(Context context, String lastQuery
 			, String query) {
 		boolean saved = false;
+		FileOutputStream fos = null;
 		try {
 			// lastQuery is the file name in app-private storage; an existing file is overwritten.
-			FileOutputStream fos = context.openFileOutput(lastQuery, Context.MODE_PRIVATE);
+			fos = context.openFileOutput(lastQuery, Context.MODE_PRIVATE);
 			fos.write(query.getBytes());
 			fos.close();
 			saved = true;
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fos != null) {
+				try {
+					fos.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 		return saved;
 	}
@@ -457,8 +465,9 @@ public class Utils {
 	public static String loadFromFile(Context context, String lastQuery) {
 		String lastQueryText = "";
 
+		FileInputStream fis = null;
 		try {
-			FileInputStream fis = context.openFileInput(lastQuery);
+			fis = context.openFileInput(lastQuery);
 			InputStreamReader isr = new InputStreamReader(fis);
 			BufferedReader bufferedReader = new BufferedReader(isr);
 			StringBuilder sb = new StringBuilder();
@@ -473,6 +482,13 @@ public class Utils {
 			lastQueryText = sb.toString();
 		} catch (IOException e) {
 			e.printStackTrace();
+		} finally {
+			if (fis != null) {
+				try {
+					fis.close();
+				} catch (IOException ignored) {
+				}
+			}
 		}
 
 		return lastQueryText;

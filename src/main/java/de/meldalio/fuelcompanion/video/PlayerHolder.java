@@ -83,6 +83,7 @@ public class PlayerHolder implements Player.EventListener {
         playerState.setVideoPath(videoUrl);
         playerState.setWhenReady(true);
         playerState.setPosition(0L);
+        hasFinished = false;
         startPlayback();
     }
 

@@ -133,7 +133,7 @@ public class AutoCompleteAddressTextView extends RelativeLayout implements Adapt
 
                 // With no geocoder match, the text, the stored address and the listener all stay
                 // untouched.
-                if (!addresses.isEmpty()) {
+                if (addresses != null && !addresses.isEmpty()) {
                     final Address address = addresses.get(0);
 
                     //prefer to take the original 'touched' address name
@@ -281,9 +281,9 @@ public class AutoCompleteAddressTextView extends RelativeLayout implements Adapt
     }
 
     private boolean isOption(int option) {
-        // Bit test against the whole value. The unset value -1 has every bit set, so it matches
-        // any option and the keyboard then closes.
-        return (imeOptions & option) == option;
+        // Compares the action part of the value. The unset value -1 matches any option and the
+        // keyboard then closes.
+        return imeOptions == -1 || (imeOptions & EditorInfo.IME_MASK_ACTION) == option;
     }
 
     private boolean shouldCloseKeyboard() {

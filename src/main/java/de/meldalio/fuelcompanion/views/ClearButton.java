@@ -23,6 +23,8 @@ public class ClearButton extends FrameLayout {
 
     private EditText editText;
     private int editTextResId = UNKNOWN_EDIT_TEXT_RESOURCE_ID;
+    private EditText watchedEditText;
+    private TextWatcher textWatcher;
 
     public ClearButton(@NonNull Context context) {
         super(context);
@@ -47,8 +49,8 @@ public class ClearButton extends FrameLayout {
         // does nothing unless setEditText was called.
         if(editTextResId != UNKNOWN_EDIT_TEXT_RESOURCE_ID && getParent() != null && getParent() instanceof ViewGroup) {
             editText = ((ViewGroup) getParent()).findViewById(editTextResId);
-            // Each call adds another TextWatcher, so attaching again or calling setEditText adds
-            // one more watcher to the field.
+            // Each call replaces the previously added TextWatcher, so only one watcher stays on
+            // the field.
             hookUpEditText();
         }
     }
@@ -84,6 +86,10 @@ public class ClearButton extends FrameLayout {
     }
 
     private void hookUpEditText() {
+        if(watchedEditText != null) {
+            watchedEditText.removeTextChangedListener(textWatcher);
+            watchedEditText = null;
+        }
         if(editText != null) {
             // In the layout editor the initial hide is skipped, so the icon stays visible in the
             // preview.
@@ -91,7 +97,7 @@ public class ClearButton extends FrameLayout {
                 toggleButtonVisibility(editText.getText().length() != 0);
             }
 
-            editText.addTextChangedListener(new TextWatcher() {
+            textWatcher = new TextWatcher() {
                 @Override
                 public void beforeTextChanged(CharSequence s, int start, int count, int after) {
                 }
@@ -104,7 +110,9 @@ public class ClearButton extends FrameLayout {
                 @Override
                 public void afterTextChanged(Editable s) {
                 }
-            });
+            };
+            editText.addTextChangedListener(textWatcher);
+            watchedEditText = editText;
         }
     }
 

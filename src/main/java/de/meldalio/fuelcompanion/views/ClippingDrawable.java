@@ -140,7 +140,7 @@ public class ClippingDrawable extends Drawable {
             //create the temporary canvas
             tempCanvas = new Canvas(drawableBackground);
 
-            if(offsetX != 0) {
+            if(offsetX != 0 && x + width <= background.getWidth()) {
                 // The canvas moves right by offsetX, so the circle is drawn offsetX further left
                 // in the bitmap to land at the canvas center.
                 canvas.translate(offsetX, 0);

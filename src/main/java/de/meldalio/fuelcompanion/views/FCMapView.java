@@ -135,7 +135,7 @@ public class FCMapView extends MapView implements LocationListener, OnMapReadyCa
         }
         // This applies the attribute once at creation: a marker at the current location, and a
         // location listener when updateLocation is true.
-        setUpdateLocation(updateLocation);
+        if (!updateLocation) setUpdateLocation(updateLocation);
         if (updateLocation) {
             Location currentLocation = locationProvider.getCurrentLocation();
             updateLocationMarker(currentLocation.getLatitude(), currentLocation.getLongitude(), false);

@@ -248,6 +248,7 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
         removeLocationMarker()
         removeRouteMarkers()
         getMap { googleMap ->
+            locationMarker?.remove()
             locationMarker = googleMap.addMarker(MapHelper.createBottomMarker(latitude,
                     longitude,
                     markerView ?: MapMarkerSimpleView(context).apply { setImageResource(R.drawable.ic_map_location) }))
@@ -265,6 +266,7 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
         removeLocationMarker()
         removeRouteMarkers()
         getMap { googleMap ->
+            removeRouteMarkers()
             val from = route.first()
             val to = route.last()
             fromMarker = googleMap.addMarker(MapHelper.createCenterMarker(from.latitude,

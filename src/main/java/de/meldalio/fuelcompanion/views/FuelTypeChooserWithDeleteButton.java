@@ -57,6 +57,9 @@ public class FuelTypeChooserWithDeleteButton extends FuelTypeChooser {
     @Override
     protected void onAttachedToWindow() {
         super.onAttachedToWindow();
+        if (deleteButton.getParent() != null) {
+            ((ViewGroup) deleteButton.getParent()).removeView(deleteButton);
+        }
         ((ViewGroup) ((ViewGroup) getParent()).findViewById(R.id.bottom_settings_wrapper)).addView(deleteButton);
     }
 }

@@ -58,6 +58,8 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
     private Map<GasStation, MarkerOptions> options = new HashMap<GasStation, MarkerOptions>();
     private List<GasStation> stations = Lists.newArrayList();
     private FCApplication application;
+    /** Tree finished before the map was ready; shown once onMapReady sets up the handler. */
+    private Node pendingNode;
 
     public GasStationMapView(Context context) {
         this(context, null);
@@ -142,6 +144,11 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
                 map.setOnInfoWindowClickListener(GasStationMapView.this);
                 map.setOnMarkerClickListener(GasStationMapView.this);
                 map.setInfoWindowAdapter(GasStationMapView.this);
+                if (pendingNode != null) {
+                    handler.setNode(pendingNode);
+                    handler.zoomChange(map.getCameraPosition().zoom, true);
+                    pendingNode = null;
+                }
             }
         });
 
@@ -193,6 +200,7 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
     public void setGasStations(List<GasStation> stations) {
         this.stations = stations;
         hasMarkers = false;
+        pendingNode = null;
     }
 
     public void setOnMapWindowClickListener(OnMapWindowClickListener listener) {
@@ -285,8 +293,11 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
      * because building the leaf markers reads options.
      */
     private class VoronoiCalculator extends AsyncTask<List<GasStation>, Void, Node> {
+        private List<GasStation> input;
+
         @Override
         protected Node doInBackground(List<GasStation>... params) {
+            input = params[0];
             long timePreProcess = System.currentTimeMillis();
             Node tree = new Graph(true, false, false).generateGraph(params[0]);
             long timeProcess = System.currentTimeMillis();
@@ -297,7 +308,14 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
         @Override
         protected void onPostExecute(Node result) {
             super.onPostExecute(result);
+            if (input != stations) {
+                return;
+            }
             generate();
+            if (handler == null || map == null) {
+                pendingNode = result;
+                return;
+            }
             handler.setNode(result);
             // Forces the markers to be drawn for the current zoom without waiting for a camera
             // change.

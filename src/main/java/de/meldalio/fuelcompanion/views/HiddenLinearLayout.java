@@ -48,6 +48,18 @@ public class HiddenLinearLayout extends LinearLayout
         return params;
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        // Params set after construction (e.g. by the inflater) replace the margins, so they are
+        // applied again from the current state.
+        if (isHidden) {
+            setLayoutParams(offsetX, 0);
+        } else {
+            setLayoutParams(0, offsetX);
+        }
+    }
+
     /**
      * Returns false and does nothing while animating or when already hidden. Calls are not queued.
      */

@@ -46,9 +46,11 @@ public class MapMarkerView extends RelativeLayout {
             return;
         }
 
-        // Without a primary fuel the price keeps its previous value.
+        // Without a primary fuel the price shows the placeholder of a closed station.
         if (station.getPrimaryFuel() != null) {
             price.setPrice(station.getPrimaryFuel().getPrice());
+        } else {
+            price.setPrice(-1.0F);
         }
 
         // Grey is the base background. setStationType may replace it.

@@ -52,9 +52,11 @@ public class SingleTipView extends RelativeLayout {
             Fuel primaryFuel = gasStation.getPrimaryFuel();
             brand.setText(brandName);
             distance.setText(gasStation.getReadableDistance());
-            // A station without a primary fuel keeps whatever price the previous call set.
+            // A station without a primary fuel shows a price of 0.
             if (primaryFuel != null) {
                 price.setPrice(primaryFuel.getPrice());
+            } else {
+                price.setPrice(0.0f);
             }
         }
     }

@@ -4,9 +4,12 @@ import android.content.Context;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
 import android.view.MotionEvent;
+import android.view.animation.Interpolator;
 import android.widget.Scroller;
 
 import com.selsavik.androidstdlib.utils.DebugingUtils;
+
+import java.lang.reflect.Field;
 
 /**
  * ViewPager whose swiping can be disabled
@@ -106,10 +109,13 @@ public class StopSwipeViewPager extends ViewPager {
      */
     private void postInitViewPager() {
         try {
-            ViewPager.class.getDeclaredField("mScroller").setAccessible(true);
-            ViewPager.class.getDeclaredField("sInterpolator").setAccessible(true);
+            Field scrollerField = ViewPager.class.getDeclaredField("mScroller");
+            scrollerField.setAccessible(true);
+            Field interpolatorField = ViewPager.class.getDeclaredField("sInterpolator");
+            interpolatorField.setAccessible(true);
 
-            this.scroller = new ScrollerCustomDuration(getContext());
+            this.scroller = new ScrollerCustomDuration(getContext(), (Interpolator) interpolatorField.get(null));
+            scrollerField.set(this, this.scroller);
         } catch (Exception e) {
             DebugingUtils.e(this, e.getMessage(), e);
         }
@@ -124,8 +130,8 @@ public class StopSwipeViewPager extends ViewPager {
          *
          * @param context
          */
-        public ScrollerCustomDuration(Context context) {
-            super(context);
+        public ScrollerCustomDuration(Context context, Interpolator interpolator) {
+            super(context, interpolator);
         }
 
         public void setScrollDurationFactor(double scrollFactor) {

@@ -166,7 +166,7 @@ public class TankenSwipeRefreshLayout extends SwipeRefreshLayout {
             float ry = ly + scrollContainer.getHeight();
 
             return (new Rect((int) lx, (int) ly, (int) rx, (int) ry))
-                    .contains((int) event.getX(), (int) event.getY());
+                    .contains((int) event.getRawX(), (int) event.getRawY());
         }
     }
     

@@ -117,8 +117,12 @@ public class TopBarView extends RelativeLayout {
         // images, 2 and 3 the visibility, 4 the title colour and 5 the title text.
         showButton(true, a.getBoolean(2, false));
         showButton(false, a.getBoolean(3, false));
-        setButtonImage(true, a.getResourceId(0, 0));
-        setButtonImage(false, a.getResourceId(1, 0));
+        if (a.getResourceId(0, 0) != 0) {
+            setButtonImage(true, a.getResourceId(0, 0));
+        }
+        if (a.getResourceId(1, 0) != 0) {
+            setButtonImage(false, a.getResourceId(1, 0));
+        }
         showTitle(a.getResourceId(5, 0),
                 a.getResourceId(4, 0));
         a.recycle();

@@ -251,6 +251,7 @@ public abstract class AbstractProfileView<E extends Profile>
             // call does not.
             createProfile = true;
             saveAndFinish();
+            createProfile = false;
         }
     }
 

@@ -168,7 +168,7 @@ public class LocationProfileView extends AbstractProfileView<LocationProfile> im
         if(mapView != null) {
             mapView.onLowMemory();
         }
-        super.onDestroy();
+        super.onLowMemory();
     }
 
     @Override

@@ -166,6 +166,7 @@ public class RouteMapView extends LinearLayout implements ProfileLifecycle {
         }
         // Child 0 is the map. If the list is showing, the switcher goes back to the map.
         if (switcher.getDisplayedChild() > 0) {
+            blockScroll(false);
             switcher.showPrevious();
         }
         setDetailsVisible(false);
@@ -208,7 +209,11 @@ public class RouteMapView extends LinearLayout implements ProfileLifecycle {
             mapView.getMap(new OnMapReadyCallback() {
                 @Override
                 public void onMapReady(GoogleMap googleMap) {
-                    drawnRoute = RouteManager.drawRoute(route, googleMap, getContext());
+                    if (drawnRoute == null) {
+                        drawnRoute = RouteManager.drawRoute(route, googleMap, getContext());
+                    } else {
+                        drawnRoute.update(route);
+                    }
                 }
             });
 

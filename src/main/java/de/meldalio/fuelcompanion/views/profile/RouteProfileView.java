@@ -22,7 +22,6 @@ import com.here.android.mpa.common.GeoCoordinate;
 import com.here.android.mpa.routing.Maneuver;
 import com.here.android.mpa.routing.RouteManager;
 import com.here.android.mpa.routing.RouteResult;
-import com.selsavik.androidstdlib.utils.StringUtils;
 
 import de.meldalio.fuelcompanion.FCApplication;
 import de.meldalio.fuelcompanion.dialogs.ActionCancelDialog;
@@ -157,10 +156,10 @@ public class RouteProfileView extends AbstractProfileView<RouteProfile> {
     @Override
     public String isValidAndReturnErrorText() {
         String hasErrors = super.isValidAndReturnErrorText();
-        if (StringUtils.isNotNullOrEmpty(hasErrors) && getProfile().getFromAddress() == null) {
+        if (TextUtils.isEmpty(hasErrors) && getProfile().getFromAddress() == null) {
             hasErrors = getContext().getString(R.string.profile_error_wrong_address);
         }
-        if (StringUtils.isNotNullOrEmpty(hasErrors) && getProfile().getToAddress() == null) {
+        if (TextUtils.isEmpty(hasErrors) && getProfile().getToAddress() == null) {
             hasErrors = getContext().getString(R.string.profile_error_wrong_address);
         }
         // A missing route overrides any other error text.

@@ -13,9 +13,12 @@ class ConnectionHelper {
     companion object {
         private val connectionMediator = MediatorLiveData<Boolean>()
         private var networkConnected = false
+        private var connectionSource: LiveData<Boolean>? = null
 
         fun getNetworkConnectionAvailable(context: Context): LiveData<Boolean> {
-            val connectionLiveData = ConnectionLiveData(context)
+            val connectionLiveData = ConnectionLiveData(context.applicationContext)
+            connectionSource?.let { connectionMediator.removeSource(it) }
+            connectionSource = connectionLiveData
             connectionMediator.addSource(connectionLiveData) { value ->
                  networkConnected = value
             }

@@ -297,9 +297,9 @@ class ConsentAndCPHelper {
             // Index 0 is the user's primary locale.
             val systemLocale = context.resources.configuration.locales.get(0)
 
-            // Compares the locale's country code, not its language, with the value of
+            // Compares the locale's language, ignoring case, with the value of
             // MessageLanguage.GERMAN; anything else gets English.
-            return if (systemLocale.country == MessageLanguage.GERMAN.value) {
+            return if (systemLocale.language.equals(MessageLanguage.GERMAN.value, ignoreCase = true)) {
                 MessageLanguage.GERMAN
             } else {
                 MessageLanguage.ENGLISH

@@ -76,9 +76,9 @@ class ConsentHelper {
         }
 
         fun getMessageLanguage(context: Context): MessageLanguage{
-             // Only the primary locale's country is compared; any country other than an exact
-             // match with GERMAN.value falls back to English.
-             if(context.resources.configuration.locales[0].country == MessageLanguage.GERMAN.value){
+             // Only the primary locale's language is compared; any language other than a
+             // case-insensitive match with GERMAN.value falls back to English.
+             if(context.resources.configuration.locales[0].language.equals(MessageLanguage.GERMAN.value, ignoreCase = true)){
                  return MessageLanguage.GERMAN
              }else{
                  return MessageLanguage.ENGLISH

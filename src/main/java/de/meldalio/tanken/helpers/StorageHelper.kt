@@ -34,10 +34,9 @@ class StorageHelper {
          */
         fun writeToFile(allFuelLogs: List<FuelLog>?, uri: Uri?, context: Context) {
             uri?.let {
-                context.contentResolver.openOutputStream(it)?.let { outputStream ->
+                context.contentResolver.openOutputStream(it)?.use { outputStream ->
                     val htmlTable = HtmlHelper.toHtmlTable(allFuelLogs)
                     outputStream.write(htmlTable.toByteArray())
-                    outputStream.close()
                 }
             }
         }

@@ -12,6 +12,7 @@ import java.time.Instant
 import java.time.ZoneId
 import java.time.ZonedDateTime
 import java.time.format.DateTimeFormatter
+import java.time.temporal.ChronoUnit
 import java.util.Calendar
 import java.util.Date
 import java.util.Locale
@@ -32,12 +33,13 @@ class TimeHelper {
             if (resources == null) return ""
             val today: Calendar = Calendar.getInstance(Locale.GERMANY)
             val updateTime: Calendar = Calendar.getInstance(Locale.GERMANY).also { it.time = date }
-            // Each year counts as 365 days. For example, an update on day 365 viewed on day 1 of
-            // the next non-leap year gives 1*365 + 1 - 365 = 1, "yesterday". Future dates give a
+            // Whole calendar days between both dates. For example, an update on the last day of a
+            // year viewed on day 1 of the next year gives 1, "yesterday". Future dates give a
             // negative value and use the date branch.
-            val dayDiff = (
-                    today[Calendar.YEAR] - updateTime[Calendar.YEAR]
-                    ) * 365 + today[Calendar.DAY_OF_YEAR] - updateTime[Calendar.DAY_OF_YEAR]
+            val dayDiff = ChronoUnit.DAYS.between(
+                    updateTime.toInstant().atZone(ZoneId.systemDefault()).toLocalDate(),
+                    today.toInstant().atZone(ZoneId.systemDefault()).toLocalDate()
+                    ).toInt()
             return StringBuilder().let {
                 when (dayDiff) {
                     0 -> it.append(resources.getString(R.string.time_value_today))

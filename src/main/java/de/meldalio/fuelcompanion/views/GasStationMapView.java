@@ -79,7 +79,7 @@ public class GasStationMapView extends FCMapView implements GoogleMap.OnInfoWind
                                                           FrameLayout.LayoutParams.WRAP_CONTENT));
         view.measure(MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED),
                      MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-        view.layout(0, 0, 0, 0);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getMeasuredWidth(),
                                             view.getMeasuredHeight(),
                                             Bitmap.Config.ARGB_4444);

@@ -312,7 +312,7 @@ class UiHelper {
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED),
                 View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED)
             )
-            view.layout(0, 0, 0, 0)
+            view.layout(0, 0, view.measuredWidth, view.measuredHeight)
 
             // A view measuring zero in either dimension makes createBitmap throw.
             val bitmap = Bitmap.createBitmap(view.measuredWidth, view.measuredHeight, Bitmap.Config.ARGB_4444)
@@ -564,7 +564,7 @@ class UiHelper {
             // goes on a new line in parentheses, e.g. "(Download/a.pdf)".
             val rawFileLocation = uri?.schemeSpecificPart?.split("storage/emulated/0/")
             return if (rawFileLocation != null && rawFileLocation.size == 2)
-                String.format(System.lineSeparator() + "(" + rawFileLocation[1] + ")")
+                String.format("%s", System.lineSeparator() + "(" + rawFileLocation[1] + ")")
             else
                 ""
         }

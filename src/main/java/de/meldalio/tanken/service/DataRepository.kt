@@ -58,6 +58,7 @@ import timber.log.Timber
 class DataRepository(private val profileDatabase: ProfileDatabase) {
 
     companion object { 
+        @Volatile
         private var instance: DataRepository? = null
 
         /**
@@ -67,7 +68,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
         fun getInstance(context: Context): DataRepository? {
             if (instance == null) {
                 synchronized(DataRepository::class.java) {
-                    ProfileDatabase.getInstance(context)?.let {
+                    ProfileDatabase.getInstance(context)?.takeIf { instance == null }?.let {
                         instance = DataRepository(it)
                         instance?.init(context)
                     }
@@ -381,9 +382,9 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
                 data.postValue(response.body())
             }
 
-            // Failures post nothing, so observers keep waiting for a value.
+            // Failures post null, so observers are told that no value is available.
             override fun onFailure(call: Call<GasStation>, t: Throwable) {
-
+                data.postValue(null)
             }
         }
 
@@ -631,6 +632,7 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
                     object : TypeToken<List<AtuShopInfo>>() {}.type)
             // Each call appends, so calling this again adds the same shops a second time.
             atuShops.addAll(atuList)
+            return atuList
         } catch (e: Exception) {
             Timber.e("Error getting json file from assests")
         }

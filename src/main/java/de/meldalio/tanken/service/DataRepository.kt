@@ -126,11 +126,13 @@ class DataRepository(private val profileDatabase: ProfileDatabase) {
     }
 
     private fun init(context: Context) {
-        Executors.newSingleThreadScheduledExecutor().execute {
+        val service = Executors.newSingleThreadScheduledExecutor()
+        service.execute {
         // The empty transaction only makes the database open on a background executor thread, so
         // creating it does not happen on the thread that called getInstance.
         profileDatabase.runInTransaction {}
         }
+        service.shutdown()
 
         placesSdkService.init(context)
         locationService.init(context)

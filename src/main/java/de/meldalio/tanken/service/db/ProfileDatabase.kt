@@ -48,6 +48,7 @@ abstract class ProfileDatabase : RoomDatabase() {
 
     companion object {
         private const val DATABASE_NAME = "profiles_database"
+        @Volatile
         private var instance: ProfileDatabase? = null
 
         private val MIGRATION_1_2 = object : Migration(1, 2) {
@@ -155,6 +156,7 @@ abstract class ProfileDatabase : RoomDatabase() {
                             // imported profiles.
                             localDatabaseInstance?.setDatabaseCreated()
                         }
+                        service.shutdown()
                     }
                 })
                 .addMigrations(MIGRATION_1_2)

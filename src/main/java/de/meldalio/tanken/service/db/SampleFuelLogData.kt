@@ -41,8 +41,8 @@ object SampleFuelLogData {
             val fuelType = fuelTypes[rnd.nextInt(fuelTypes.size)]
             // Uniform in [1.10, 1.30).
             val fuelPricePerLiter = minFuelPricePerLiter + rnd.nextFloat() * (maxFuelPricePerLiter - minFuelPricePerLiter)
-            // nextInt(40) returns 0..39, so volumes range from 10 to 49 liters.
-            val fuelLitersTankVolume : Int = minFuelVolume + rnd.nextInt(maxFuelVolume)
+            // nextInt(31) returns 0..30, so volumes range from 10 to 40 liters.
+            val fuelLitersTankVolume : Int = minFuelVolume + rnd.nextInt(maxFuelVolume - minFuelVolume + 1)
 
             // A copy is needed because cal keeps moving. Without it, every entry would share one
             // changing date.

@@ -192,10 +192,9 @@ public class Utils {
 		StringBuilder result = new StringBuilder();
 
 		for (LatLng point : path) {
-			// The cast truncates toward zero past the fifth decimal, e.g. 52.123456 becomes
-			// 5212345.
-			int lat = (int) (point.latitude * 1e5);
-			int lng = (int) (point.longitude * 1e5);
+			// Rounded to the nearest fifth decimal, e.g. 52.123456 becomes 5212346.
+			int lat = (int) Math.round(point.latitude * 1e5);
+			int lng = (int) Math.round(point.longitude * 1e5);
 
 			// Each point is stored as a delta from the previous one; the first point is measured
 			// from 0,0.

@@ -178,10 +178,10 @@ object ProfileConverters {
         var lastLng = 0
         val result = StringBuilder()
         for (point: LatLng in route) {
-            // toInt truncates toward zero. Example: 52.123456 becomes 5212345, so a round trip can
-            // shift a point by up to 1e-5 degrees.
-            val lat = (point.latitude * 1e5).toInt()
-            val lng = (point.longitude * 1e5).toInt()
+            // Values are rounded to the nearest 1e-5 degrees. Example: 52.123456 becomes 5212346,
+            // so a round trip shifts a point by at most half of 1e-5 degrees.
+            val lat = Math.round(point.latitude * 1e5).toInt()
+            val lng = Math.round(point.longitude * 1e5).toInt()
             val dLat = lat - lastLat
             val dLng = lng - lastLng
             result.append(encodeSignedNumber(dLat))

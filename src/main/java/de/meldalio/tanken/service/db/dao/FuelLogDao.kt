@@ -20,20 +20,20 @@ interface FuelLogDao {
      * The LiveData emits again whenever fuel_log changes, so observers see new or deleted logs
      * without querying again.
      */
-    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1 ORDER BY time DESC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :month+1 ORDER BY time DESC")
     fun getUserFuelLogs(year: Int, month: Int): LiveData<List<FuelLog>>
 
-    @Query("SELECT * FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1 ORDER BY time DESC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :month+1 ORDER BY time DESC")
     fun getSampleFuelLogs(year: Int, month: Int): LiveData<List<FuelLog>>
 
     /**
      * Both month bounds are inclusive, so 4 and 6 return three months of the given year. If
      * startMonth is greater than endMonth, the query matches nothing.
      */
-    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) >= :startMonth+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) <= :endMonth+1 ORDER BY time DESC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) >= :startMonth+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) <= :endMonth+1 ORDER BY time DESC")
     suspend fun getUserFuelLogsForMultipleMonths(year: Int, startMonth: Int, endMonth: Int): List<FuelLog>
 
-    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year ORDER BY time DESC")
+    @Query("SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year ORDER BY time DESC")
     suspend fun getUserFuelLogsForSpecificYear(year: Int): List<FuelLog>
 
     @Query("SELECT * FROM fuel_log WHERE isSampleData = 0")
@@ -49,22 +49,22 @@ interface FuelLogDao {
      * DISTINCT gives each year once however many logs it holds. ORDER BY time DESC puts the
      * newest year first.
      */
-    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC")
+    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC")
     fun getPastYearsContainingUserFuelLogs(): LiveData<List<Int>>
 
-    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 1) ORDER BY time DESC")
+    @Query("SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 1) ORDER BY time DESC")
     fun getPastYearsContainingSampleFuelLogs(): LiveData<List<Int>>
 
-    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :month+1")
     suspend fun getTotalPriceForUserLogs(year: Int, month: Int): Float?
 
-    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = :month+1")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :month+1")
     suspend fun getTotalPriceForSampleLogs(year: Int, month: Int): Float?
 
-    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year")
     fun getTotalPriceForUserLogs(year: Int): LiveData<Float>
 
-    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = :year")
+    @Query("SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = :year")
     fun getTotalPriceForSampleLogs(year: Int): LiveData<Float>
 
     @Query("SELECT COUNT(id) FROM fuel_log WHERE isSampleData = 1")

@@ -327,7 +327,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
     // Year and month come from time/1000 read as Unix seconds without the 'localtime' modifier, so
     // both are UTC. Take an entry made at 00:30 on the first of a month in a zone one hour ahead
     // of UTC. It is 23:30 on the previous day in UTC, so it counts toward the previous month.
-    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = ?+1 ORDER BY time DESC";
+    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?+1 ORDER BY time DESC";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -518,7 +518,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   public Object getUserFuelLogsForSpecificYear(final int year,
       final Continuation<? super List<FuelLog>> $completion) {
     // The year is compared with the UTC year of time, and entries come newest first.
-    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? ORDER BY time DESC";
+    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? ORDER BY time DESC";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -587,7 +587,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
     // Both month bounds are zero-based and inclusive, so startMonth 0 and endMonth 2 return
     // January through March of the given UTC year, newest first. The range never wraps into
     // another year, and a startMonth greater than endMonth returns an empty list.
-    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) >= ?+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) <= ?+1 ORDER BY time DESC";
+    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) >= ?+1 AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) <= ?+1 ORDER BY time DESC";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -658,7 +658,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   public LiveData<List<FuelLog>> getSampleFuelLogs(final int year, final int month) {
     // Same filter as getUserFuelLogs(year, month), applied to sample entries. The month is
     // zero-based here as well.
-    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = ?+1 ORDER BY time DESC";
+    final String _sql = "SELECT * FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?+1 ORDER BY time DESC";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -728,7 +728,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
       final Continuation<? super Float> $completion) {
     // SUM yields NULL, not 0, when no row matches, so a month without entries completes with null
     // rather than 0f. SQLite sums as a double, and the result is only then narrowed to float.
-    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = ?+1";
+    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?+1";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -758,7 +758,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   @Override
   public LiveData<Float> getTotalPriceForUserLogs(final int year) {
     // SUM over no rows is NULL, so the LiveData emits null for a year without user entries.
-    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ?";
+    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 0 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -787,7 +787,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   public Object getTotalPriceForSampleLogs(final int year, final int month,
       final Continuation<? super Float> $completion) {
     // Completes with null, not 0f, for a month without sample entries. The month is zero-based.
-    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch')) AS INT) = ?+1";
+    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ? AND CAST(STRFTIME('%m', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?+1";
     return DBUtil.performSuspending(__db, true, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -817,7 +817,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   @Override
   public LiveData<Float> getTotalPriceForSampleLogs(final int year) {
     // Emits null for a year without sample entries.
-    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) = ?";
+    final String _sql = "SELECT SUM(totalPrice) FROM fuel_log WHERE isSampleData = 1 AND CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) = ?";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -846,7 +846,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   public LiveData<List<Integer>> getPastYearsContainingUserFuelLogs() {
     // DISTINCT collapses all entries of the same UTC year into one element. A row whose time is
     // NULL would give a NULL year, which the loop adds as a null element.
-    final String _sql = "SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC";
+    final String _sql = "SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 0) ORDER BY time DESC";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {
@@ -870,7 +870,7 @@ public final class FuelLogDao_Impl implements FuelLogDao {
   @Override
   public LiveData<List<Integer>> getPastYearsContainingSampleFuelLogs() {
     // Same as the user variant, applied to sample entries. Years are UTC years.
-    final String _sql = "SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 1) ORDER BY time DESC";
+    final String _sql = "SELECT DISTINCT CAST(STRFTIME('%Y', datetime(time/1000, 'unixepoch', 'localtime')) AS INT) FROM (SELECT time FROM fuel_log WHERE isSampleData = 1) ORDER BY time DESC";
     return __db.getInvalidationTracker().createLiveData(new String[] {"fuel_log"}, false, (_connection) -> {
       final SQLiteStatement _stmt = _connection.prepare(_sql);
       try {

@@ -63,8 +63,9 @@ data class GasStation(
         // With no highest price, the last stored bbi is returned.
         if (highestPrice != null) {
             // Example, diesel: highest 1.60, price 1.50, distance 10 gives (4.0 - 0.9)² - 10 =
-            // -0.39. Squaring scores net gains and losses alike.
-            bbi = Math.pow(40 * (highestPrice - getPrimaryFuelPrice()) - distanceAsFloat() * fuelConsumption * getPrimaryFuelPrice() , 2.0) - distanceAsFloat()
+            // -0.39. Squaring keeps the sign, so a net loss scores below a net gain.
+            val netSaving = 40 * (highestPrice - getPrimaryFuelPrice()) - distanceAsFloat() * fuelConsumption * getPrimaryFuelPrice()
+            bbi = netSaving * Math.abs(netSaving) - distanceAsFloat()
         }
         return bbi
     }

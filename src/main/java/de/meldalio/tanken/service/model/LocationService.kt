@@ -106,6 +106,7 @@ class LocationService {
     @SuppressLint("MissingPermission")
     private fun requestLocationUpdates(context: Context, addTimeout: Boolean): LiveData<Address> {
         if (addTimeout) {
+            locationJob?.cancel()
             // The timeout starts even when the permission check below skips the update request.
             locationJob = CoroutineScope(Dispatchers.Default).launch {
                 delay(MAX_WAIT_TIME_IN_MILLIS)
@@ -155,6 +156,7 @@ class LocationService {
     fun stopLocationUpdates() {
         fusedLocationProviderClient?.removeLocationUpdates(locationCallback)
 
+        locationJob?.cancel()
         locationJob = null
     }
 

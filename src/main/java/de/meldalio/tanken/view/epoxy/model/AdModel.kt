@@ -53,6 +53,8 @@ abstract class AdModel : EpoxyModelWithHolder<AdModel.Holder>() {
         // Cancels a delayed request still pending, so nothing is requested for a holder that has
         // scrolled away.
         handler.removeCallbacksAndMessages(null)
+        holder.bound = false
+        if (adHolder === holder) adHolder = null
         holder.clear()
     }
 

@@ -21,7 +21,7 @@ abstract class AddGasStationLocationItemModel : EpoxyModelWithHolder<AddGasStati
     override fun bind(holder: Holder) {
         profile?.let {
             // An empty profile name falls back to the locality of the address.
-            holder.locationName?.text = if (it.name.isNotEmpty()) it.name else it.address?.locality.toString()
+            holder.locationName?.text = if (it.name.isNotEmpty()) it.name else it.address?.locality?.toString() ?: ""
             holder.locationName?.isSelected = selected
             holder.locationName?.setTypefaceByHighlighted(selected)
 

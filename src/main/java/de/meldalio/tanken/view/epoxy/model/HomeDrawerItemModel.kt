@@ -69,6 +69,7 @@ abstract class HomeDrawerItemModel : EpoxyModelWithHolder<HomeDrawerItemModel.Ho
     override fun bind(holder: Holder) {
         // Without a profile nothing is bound, including the listeners below.
         profile?.let { profile ->
+            holder.drawerItemText2?.setText(null)
             if (profile.type == ProfileType.LOCATION) {
                 holder.drawerItemText1?.apply { setText(UiHelper.formatProfileName(this.context, profile)) }
 
@@ -87,7 +88,7 @@ abstract class HomeDrawerItemModel : EpoxyModelWithHolder<HomeDrawerItemModel.Ho
                     setText(profile.name)
                 }
                 // Only gas stations fill the second text line with the formatted address; other
-                // types leave it as it is.
+                // types have it cleared above.
                 holder.drawerItemText2?.apply {
                     getContext()?.let { context ->
                         holder.drawerItemText2?.apply {

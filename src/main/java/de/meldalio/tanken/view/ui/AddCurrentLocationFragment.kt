@@ -112,7 +112,7 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             // collectLatest drops unfinished handling of an older value when a new one arrives.
             // False always hides the ad.
             viewModel.showAffiliateAd.collectLatest { show ->

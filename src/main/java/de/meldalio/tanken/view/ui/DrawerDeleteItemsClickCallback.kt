@@ -16,11 +16,13 @@ class DrawerDeleteItemsClickCallback(private val activity: HomeActivity) : List2
                 val toBeClearedSelected = activity.viewModel.isProfileSelected(profile = deletedProfile)
                 val selectedProfile = if (toBeClearedSelected) {
                     val indexOfDeleted = listAll.indexOf(deletedProfile)
-                    val newSelectedProfile = listAll.getOrElse(indexOfDeleted + 1) { listAll.last() }
-                    SelectedProfile(
-                        id = newSelectedProfile.id,
-                        type = newSelectedProfile.type
-                    )
+                    val newSelectedProfile = listAll.getOrNull(indexOfDeleted + 1) ?: listAll.getOrNull(indexOfDeleted - 1)
+                    newSelectedProfile?.let {
+                        SelectedProfile(
+                            id = it.id,
+                            type = it.type
+                        )
+                    }
                 } else {
                     null
                 }

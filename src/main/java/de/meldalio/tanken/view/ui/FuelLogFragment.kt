@@ -803,13 +803,13 @@ class FuelLogFragment : Fragment(), View.OnClickListener, View.OnFocusChangeList
      * that order.
      */
     private fun focusOnFirstEmptyRequiredField() {
-        if (gasStationField.text.isEmpty()) {
+        if (gasStationField.text.isBlank()) {
             gasStationField.requestFocus()
-        } else if (fuelTypeField.text.isEmpty()) {
+        } else if (fuelTypeField.text.isBlank()) {
             fuelTypeField.requestFocus()
-        } else if (totalPriceField.text.isEmpty()) {
+        } else if (totalPriceField.text.isBlank()) {
             totalPriceField.requestFocus()
-        } else if (dateField.text.isEmpty()) {
+        } else if (dateField.text.isBlank()) {
             dateField.requestFocus()
         }
     }

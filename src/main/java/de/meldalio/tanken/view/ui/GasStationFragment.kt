@@ -34,6 +34,7 @@ import de.meldalio.tanken.view.ui.view.AffiliateAdView
 import de.meldalio.tanken.view.ui.view.MapMarkerView
 import de.meldalio.tanken.viewmodel.BottomSheetViewPagerViewModel
 import de.meldalio.tanken.viewmodel.GasStationViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -109,6 +110,7 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
     private var warningText: TextView? = null
     private var spotlight: Spotlight? = null
     private var isScreenVisible = false
+    private var adStateJob: Job? = null
 
     /**
      * Created on first access and scoped to this fragment. Every missing argument falls back to
@@ -311,13 +313,13 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
         viewModel.getNumberOfProfiles()?.observe(viewLifecycleOwner) { numberOfProfiles ->
             setupPageIndicator(numberOfProfiles, arguments?.getInt(PROFILE_POSITION, -1))
         }
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.showAffiliateAd.collectLatest { show ->
                 if (show) {
                     if (viewModel.shouldShowAtuAffiliateAd()) {
                         // The ad is shown only after a location arrives and getAtuText yields
                         // content. The built-in booking link is used when no link comes with it.
-                        viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { location ->
+                        viewModel.getCurrentLocation()?.apply { removeObservers(viewLifecycleOwner) }?.observe(viewLifecycleOwner) { location ->
                             location?.let {
                                 // Only latitude and longitude are copied into the Location passed
                                 // to getAtuText.
@@ -555,7 +557,8 @@ class GasStationFragment : BaseProfileFragment(), OnModelBuildFinishedListener {
      * right after the collector starts.
      */
     private fun observeAdStateChange() {
-        lifecycleScope.launch {
+        adStateJob?.cancel()
+        adStateJob = lifecycleScope.launch {
             viewModel.areAdsEnabled.collectLatest {
                 updateController()
             }

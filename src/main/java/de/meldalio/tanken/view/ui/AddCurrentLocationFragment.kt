@@ -119,8 +119,9 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
                 if (show) {
                     when {
                         viewModel.shouldShowAtuAffiliateAd() -> {
-                            // A new observer is registered each time the flow emits true. Only a
+                            // The observer added on an earlier true is removed first. Only a
                             // non-null address updates the ad.
+                            viewModel.getCurrentLocation()?.removeObservers(viewLifecycleOwner)
                             viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { address: Address? ->
                                 address?.let {
                                     // getAtuText takes a Location, so only the address coordinates

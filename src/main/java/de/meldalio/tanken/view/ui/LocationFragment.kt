@@ -37,6 +37,7 @@ import de.meldalio.tanken.view.ui.view.AffiliateAdView
 import de.meldalio.tanken.view.ui.view.PriceForecastView
 import de.meldalio.tanken.viewmodel.BottomSheetViewPagerViewModel
 import de.meldalio.tanken.viewmodel.LocationViewModel
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -161,6 +162,8 @@ class LocationFragment : BaseProfileFragment() {
     private var locationFavoriteButton: ImageView? = null
 
     private var isScreenVisible: Boolean = false
+    private var isObservingPagerPosition: Boolean = false
+    private var adStateJob: Job? = null
     private var gasStationsFetched: Boolean = false
     private var filteredGasStations: List<GasStation>? = null
     /**
@@ -326,6 +329,11 @@ class LocationFragment : BaseProfileFragment() {
     }
 
     private fun startObservingPagerPosition() {
+        if (isObservingPagerPosition) {
+            updateController()
+            return
+        }
+        isObservingPagerPosition = true
         // The page counts as visible when it is the current pager page or a temporary location
         sharedViewModel.currentViewPagerPosition.distinctUntilChanged().observe(viewLifecycleOwner) { position ->
             if (position == arguments?.getInt(PROFILE_POSITION, -1) && profile != null || arguments?.containsKey(KEY_LOCATION_TEMP_PROFILE) == true) {
@@ -345,6 +353,7 @@ class LocationFragment : BaseProfileFragment() {
     override fun onDestroyView() {
         // Runs before super so viewLifecycleOwner is still available.
         unsubscribeFromViewModel()
+        isObservingPagerPosition = false
         super.onDestroyView()
     }
 
@@ -392,10 +401,11 @@ class LocationFragment : BaseProfileFragment() {
             }
         }
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.showAffiliateAd.collectLatest {
                 if (it) {
                     if (viewModel.shouldShowAtuAffiliateAd()) {
+                        viewModel.getCurrentLocation()?.removeObservers(viewLifecycleOwner)
                         viewModel.getCurrentLocation()?.observe(viewLifecycleOwner) { address ->
                             if (address != null) {
                                 val addressLocation = Location("").apply {
@@ -570,7 +580,8 @@ class LocationFragment : BaseProfileFragment() {
     }
 
     private fun observeAdStateChange() {
-        lifecycleScope.launch {
+        adStateJob?.cancel()
+        adStateJob = lifecycleScope.launch {
             viewModel.areAdsEnabled.collectLatest {
                 updateController()
             }

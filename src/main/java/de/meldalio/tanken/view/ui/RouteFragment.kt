@@ -311,10 +311,11 @@ class RouteFragment : BaseProfileFragment() {
             setupPageIndicator(it, arguments?.getInt(PROFILE_POSITION))
         })
 
-        lifecycleScope.launch {
+        viewLifecycleOwner.lifecycleScope.launch {
             viewModel.showAffiliateAd.collectLatest {
                 if(it) {
                     if(viewModel.shouldShowAtuAffiliateAd()) {
+                        viewModel.getCurrentLocation()?.removeObservers(viewLifecycleOwner)
                         viewModel.getCurrentLocation()?.observe(viewLifecycleOwner, Observer {
                             if (it == null) return@Observer
 

@@ -339,11 +339,13 @@ class HomeActivity : BaseActivity() {
         AdHelper.onCreate(this)
         // Uses replace without addToBackStack, so backStackEntryCount counts only the screens
         // pushed on top of this base fragment.
-        supportFragmentManager.beginTransaction().replace(
-            R.id.fragment_container_main,
-            PagerHomeFragment(),
-            "PagerHomeFragment",
-        ).commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction().replace(
+                R.id.fragment_container_main,
+                PagerHomeFragment(),
+                "PagerHomeFragment",
+            ).commit()
+        }
     }
 
     private fun triggerAdHelperOnResume() {

@@ -48,9 +48,11 @@ class OnboardingActivity : BaseActivity() {
         }
         // The first screen goes in without a back-stack entry, so pressing back from it leaves the
         // activity.
-        supportFragmentManager.beginTransaction()
-            .replace(R.id.fragment_container_onboarding, OnboardingStartFragment(), OnboardingStartFragment.TAG)
-            .commit()
+        if (savedInstanceState == null) {
+            supportFragmentManager.beginTransaction()
+                .replace(R.id.fragment_container_onboarding, OnboardingStartFragment(), OnboardingStartFragment.TAG)
+                .commit()
+        }
     }
 
     private fun subscribeToViewModel() {

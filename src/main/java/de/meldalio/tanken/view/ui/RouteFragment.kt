@@ -39,6 +39,7 @@ import de.meldalio.tanken.view.ui.view.PriceForecastView
 import de.meldalio.tanken.viewmodel.BottomSheetViewPagerViewModel
 import de.meldalio.tanken.viewmodel.RouteViewModel
 
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.flow.collectLatest
 import kotlinx.coroutines.launch
 
@@ -447,8 +448,11 @@ class RouteFragment : BaseProfileFragment() {
         routeGasStationsController.setData(filteredGasStations, profile?.sortBy, latestLowestHighestFuelPrices, AdModel.AdSettings(viewModel.areAdsEnabled.value, isScreenVisible))
     }
 
+    private var adStateJob: Job? = null
+
     private fun observeAdStateChange() {
-        lifecycleScope.launch {
+        adStateJob?.cancel()
+        adStateJob = lifecycleScope.launch {
             // The list is rebuilt on every change of the ad setting, and once on start with its
             // current value.
             viewModel.areAdsEnabled.collectLatest {

@@ -269,6 +269,9 @@ class RouteSearchFragment : BaseSearchFragment() {
                 if (s.toString().isEmpty()) {
                     selectedFromAddress = null
                     viewModel.clearedAddress(AddressType.FROM)
+                } else if (!textMatchesAddress(s.toString(), selectedFromAddress)) {
+                    // Text that no longer shows the picked address drops it as well.
+                    selectedFromAddress = null
                 }
             }
 
@@ -298,6 +301,8 @@ class RouteSearchFragment : BaseSearchFragment() {
                 if (s.toString().isEmpty()) {
                     selectedToAddress = null
                     viewModel.clearedAddress(AddressType.TO)
+                } else if (!textMatchesAddress(s.toString(), selectedToAddress)) {
+                    selectedToAddress = null
                 }
             }
 
@@ -473,6 +478,11 @@ class RouteSearchFragment : BaseSearchFragment() {
 
     private fun skipNextTextChange() {
         skipTextChange = true
+    }
+
+    private fun textMatchesAddress(text: String, address: Address?): Boolean {
+        if (address == null) return true
+        return text == address.getAddressLine(0) || text == UiHelper.formatAddress(address).toString()
     }
 
     private fun reverseAddresses() {

@@ -224,7 +224,7 @@ class SettingsGasStationFragment : BaseSettingsFragment() {
         profile = data
         profile?.let {
             selectedLocation?.text =
-                if (it.name.isNotEmpty()) it.name else it.address?.locality.toString()
+                if (it.name.isNotEmpty()) it.name else it.address?.locality?.toString().orEmpty()
             context?.let { context ->
                 selectedLocation?.setTextColor(
                     ContextCompat.getColor(

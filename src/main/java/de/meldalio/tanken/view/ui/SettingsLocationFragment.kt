@@ -301,9 +301,11 @@ class SettingsLocationFragment : BaseSettingsFragment() {
 
             priceCategorySelectionView?.setProfile(this)
 
-            this@SettingsLocationFragment.tankVolume?.setText(
-                if (isNewProfile) "${viewModel.getLatestTankVolume()}" else "$tankVolume"
-            )
+            if (this@SettingsLocationFragment.tankVolume?.text.isNullOrEmpty()) {
+                this@SettingsLocationFragment.tankVolume?.setText(
+                    if (isNewProfile) "${viewModel.getLatestTankVolume()}" else "$tankVolume"
+                )
+            }
         }
     }
 

@@ -495,10 +495,12 @@ class SettingsRouteFragment : BaseSettingsFragment() {
 
             // A new profile is prefilled with the latest tank volume from the view model; an
             // existing one shows its stored value.
-            if (isNewProfile) {
-                this@SettingsRouteFragment.tankVolume?.setText("${viewModel.getLatestTankVolume()}")
-            } else {
-                this@SettingsRouteFragment.tankVolume?.setText("$tankVolume")
+            if (this@SettingsRouteFragment.tankVolume?.text.isNullOrEmpty()) {
+                if (isNewProfile) {
+                    this@SettingsRouteFragment.tankVolume?.setText("${viewModel.getLatestTankVolume()}")
+                } else {
+                    this@SettingsRouteFragment.tankVolume?.setText("$tankVolume")
+                }
             }
         }
     }

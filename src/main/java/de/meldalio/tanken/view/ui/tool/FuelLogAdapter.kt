@@ -48,6 +48,8 @@ class FuelLogAdapter(val listener: OnFuelLogClickedListener,
         // Mark the last item:
         if (itemCount - 1 == position) {
             holder.spacer.visibility = View.VISIBLE
+        } else {
+            holder.spacer.visibility = View.GONE
         }
     }
 

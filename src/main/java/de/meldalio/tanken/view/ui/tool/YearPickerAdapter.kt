@@ -71,10 +71,8 @@ class YearPickerAdapter(
         } else {
             holder.yearRadio.setText(year.toString())
         }
-        // This branch only ever checks the button; it never unchecks it.
-        if (year == selectedYear) {
-            holder.yearRadio.setChecked(true)
-        }
+        // The button is checked only when its year is the selected one.
+        holder.yearRadio.setChecked(year == selectedYear)
     }
 
 }

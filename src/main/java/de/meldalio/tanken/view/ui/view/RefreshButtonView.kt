@@ -64,6 +64,7 @@ class RefreshButtonView : FrameLayout {
         // The compact layout has only the icon, so message and mask stay null and every text or
         // mask step is skipped.
         val compact = typedArray.getBoolean(0, false)
+        typedArray.recycle()
         if (compact) {
             View.inflate(context, R.layout.view_refresh_compact_button, this)
             refreshIcon = findViewById(R.id.compact_refresh_button_icon)

@@ -38,6 +38,7 @@ class SortSelectionView : FrameLayout {
             // Tapping the sort already chosen does nothing and fires no callback.
             if (selectedSort != ProfileSort.PRICE) {
                 selectedSort = ProfileSort.PRICE
+                setViewState(selectedSort)
                 callback?.sortChanged(selectedSort)
             }
         }
@@ -45,6 +46,7 @@ class SortSelectionView : FrameLayout {
         buttonDistance?.setOnClickListener {
             if (selectedSort != ProfileSort.DISTANCE) {
                 selectedSort = ProfileSort.DISTANCE
+                setViewState(selectedSort)
                 callback?.sortChanged(selectedSort)
             }
         }
@@ -52,6 +54,7 @@ class SortSelectionView : FrameLayout {
         buttonBestDeal?.setOnClickListener {
             if (selectedSort != ProfileSort.BEST_DEAL) {
                 selectedSort = ProfileSort.BEST_DEAL
+                setViewState(selectedSort)
                 callback?.sortChanged(selectedSort)
             }
         }

@@ -311,6 +311,9 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
         }
 
         getMap { googleMap ->
+            highlightedGasStationMarker?.remove()
+            highlightedGasStationMarker = null
+            gasStationClusterManager?.clearItems()
             highlightedGasStation?.let {
                 val mapMarkerView = MapMarkerView(context)
                 mapMarkerView.setGasStation(it)
@@ -448,6 +451,7 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
         circle?.let {
             val center = LatLng(lat, lng)
             val zoom = getZoomLevel(it)
+            it.remove()
             val cameraUpdate = CameraUpdateFactory.newLatLngZoom(center, zoom)
             if (shouldAnimate) {
                 map?.animateCamera(cameraUpdate)

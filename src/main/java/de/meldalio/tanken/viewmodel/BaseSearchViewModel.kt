@@ -25,6 +25,8 @@ open class BaseSearchViewModel(application: Application, private val dataReposit
 
     private val suggestions = MediatorLiveData<List<AutocompletePrediction>>()
 
+    private var suggestionSource: LiveData<*>? = null
+
     fun getSuggestions(): LiveData<List<AutocompletePrediction>> {
         return suggestions
     }
@@ -33,6 +35,8 @@ open class BaseSearchViewModel(application: Application, private val dataReposit
      * Blank input clears the list instead of querying.
      */
     fun querySuggestions(constraint: String) {
+        suggestionSource?.let { suggestions.removeSource(it) }
+        suggestionSource = null
         if (constraint.isNotBlank()) {
             val result = dataRepository?.getPlaceSuggestions(constraint)
             // Without a repository the current suggestions stay unchanged.
@@ -42,6 +46,7 @@ open class BaseSearchViewModel(application: Application, private val dataReposit
                 suggestions.addSource(result) {
                     suggestions.postValue(it)
                 }
+                suggestionSource = result
             }
         } else {
             suggestions.postValue(emptyList())

@@ -398,6 +398,7 @@ public class DataFetcher {
 		if (StringUtils.isEmpty(apiIdentifier)) {
 			this.apiIdentifier = null; 
 			if (logging)DebugingUtils.d(getClass().getSimpleName(), "Setting an empty api identifier is not very usefull");
+			return;
 		}
 		this.apiIdentifier = apiIdentifier;
 	}
@@ -889,8 +890,8 @@ public class DataFetcher {
 		synchronized (runningDownloads) {
 			// Removed before draining the queue so the freed slot can be used.
 			runningDownloads.remove(result.getParams().getUniqueIdentifier());
-			handleNonImportantDownloads();
 		}
+		handleNonImportantDownloads();
 		
 		if (CommunicationEvent.isUsable(result.getResultEvent())) {
 			// Results served from the memory cache are not written back.
@@ -1031,15 +1032,15 @@ public class DataFetcher {
 		 * @param listener
 		 */
 		public void addListener(List<String> theRequestIds,FetchDataFinishedListener listener) {
-			if (listener == null) {
-				return;
-			}
 			synchronized (listeners) {
 				// either notify directly or save in list
 				if (finished) {
-					// theRequestIds must not be empty here, or get(0) throws.
-					listener.onFetchDataFinished(theRequestIds.get(0),result);
+					if (listener != null) {
+						// theRequestIds must not be empty here, or get(0) throws.
+						listener.onFetchDataFinished(theRequestIds.get(0),result);
+					}
 				} else {
+					// A null listener is kept as a placeholder so later listeners stay paired with their ids.
 					requestIds.addAll(theRequestIds);
 					listeners.add(listener);
 				}

@@ -59,6 +59,7 @@ public class DefaultDataFetcherFactory implements DataFetcherFactory {
 		fetcher.addParser(".jpeg", imageParser);
 		fetcher.addParser("image/png", imageParser);
 		fetcher.addParser("image/jpg", imageParser);
+		fetcher.addParser("image/jpeg", imageParser);
 
 		fetcher.addDataDownloader(new HttpClientDownloader.Builder());
 		fetcher.addDataDownloader(new UrlConnectionDownloader.Builder());

@@ -11,6 +11,7 @@ import java.io.FileNotFoundException;
 import java.io.InputStream;
 import java.io.UnsupportedEncodingException;
 import java.net.URI;
+import java.nio.charset.Charset;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.LinkedHashMap;
@@ -557,7 +558,7 @@ public class DownloadParameters {
 			 * 
 			 */
 			if ( value instanceof String ) {
-				StringBody stringBody = new StringBody( value.toString() );
+				StringBody stringBody = new StringBody( value.toString(), Charset.forName( HTTP.UTF_8 ) );
 				multiPartEntity.addPart( key, stringBody );
 			}
 			/** file part

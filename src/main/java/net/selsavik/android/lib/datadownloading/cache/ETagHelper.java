@@ -79,6 +79,9 @@ public class ETagHelper {
         }
 
         // Reached only after a logged protocol, I/O or illegal-state failure.
+        if (inClient == null) {
+            httpClient.close();
+        }
         return null;
     }
 }

@@ -314,7 +314,9 @@ public class FileCache implements KwCache {
         try {
             // externalCache is closed only if closing backingCache did not throw.
             backingCache.close();
-            externalCache.close();
+            if (externalCache != null) {
+                externalCache.close();
+            }
         } catch (IOException ex) {
             DebugingUtils.debug(getClass().getSimpleName(), "Could not close cache", ex);
         }
@@ -498,7 +500,9 @@ public class FileCache implements KwCache {
                 }
                 // Date is overwritten with the local write time, so the image age check counts
                 // from this write rather than from the server date.
-                headers.put(DATE, format.format(new Date()));
+                synchronized (format) {
+                    headers.put(DATE, format.format(new Date()));
+                }
                 FileCache.writeHeaders(headers, diskEditor);
                 result.getParams().addParameter(CONTENT_TYPE, contentType);
                 // The data stream is closed before commit.
@@ -541,13 +545,22 @@ public class FileCache implements KwCache {
             if (diskEditor != null) {
                 InputStream inStream = resultObject;
                 OutputStream outStream = diskEditor.newOutputStream(DATA_FILE_INDEX);
-                StreamUtils.writeToStream(inStream, outStream);
-                IOUtils.closeQuietly(inStream);
-                IOUtils.closeQuietly(outStream);
+                try {
+                    StreamUtils.writeToStream(inStream, outStream);
+                } catch (IOException e) {
+                    IOUtils.closeQuietly(outStream);
+                    diskEditor.abort();
+                    throw e;
+                } finally {
+                    IOUtils.closeQuietly(inStream);
+                    IOUtils.closeQuietly(outStream);
+                }
                 // At this point, the data has been written.
                 // Save the headers needed as well
                 final HashMap<String, String> headers = getHeaders(result);
-                headers.put(DATE, format.format(new Date()));
+                synchronized (format) {
+                    headers.put(DATE, format.format(new Date()));
+                }
                 // Write down all headers as an object stream.
                 FileCache.writeHeaders(headers, diskEditor);
                 // The content type may be null when the response had no Content-Type header.
@@ -607,12 +620,16 @@ public class FileCache implements KwCache {
      * @param shouldUseExternal
      *            whether the external cache should be created
      */
-    private void createFileCache(final Context context, boolean shouldUseExternal) {
+    private synchronized void createFileCache(final Context context, boolean shouldUseExternal) {
         // The external store is created only if enabled in the constructor.
         if (shouldUseExternal) {
             if (!this.shouldUseExternal) {
                 return;
             }
+        }
+        DiskLruCache current = shouldUseExternal ? externalCache : backingCache;
+        if ((current != null) && !current.isClosed()) {
+            return;
         }
 
         // The caches directory
@@ -881,7 +898,9 @@ public class FileCache implements KwCache {
             if (dateString != null) {
                 Date cacheDate = null;
                 try {
-                    cacheDate = format.parse(dateString);
+                    synchronized (format) {
+                        cacheDate = format.parse(dateString);
+                    }
                     boolean load = System.currentTimeMillis() - cacheDate.getTime() < cacheTimeoutInMilis;
                     if (!load) {
                         remove(parameters);

@@ -50,12 +50,13 @@ public abstract class ServerAlertScreen extends Activity {
 		if (finishCurrent) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		} else if (!(context instanceof Activity)) {
+			i.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		}
 		
-		// On API levels above 10, CLEAR_TASK is added even when finishCurrent is false. Android
-		// applies it only together with FLAG_ACTIVITY_NEW_TASK, which is set only when
-		// finishCurrent is true.
-		if (Build.VERSION.SDK_INT > 10) {
+		// On API levels above 10, CLEAR_TASK is added only when finishCurrent is true. Android
+		// applies it only together with FLAG_ACTIVITY_NEW_TASK.
+		if (finishCurrent && Build.VERSION.SDK_INT > 10) {
 			i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TASK);
 		}
 
@@ -138,6 +139,12 @@ public abstract class ServerAlertScreen extends Activity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		isVisible = true;
+	}
+
+	@Override
+	protected void onDestroy() {
+		isVisible = false;
+		super.onDestroy();
 	}
 
 	/**

@@ -295,6 +295,9 @@ public class HttpClientDownloader implements Downloader, AbortDownloadListener {
 			// stored, so handleWebResponse returns early.
 			if (statusCode == HttpStatus.SC_OK && contentType != null && (contentType.getValue().contains("text/html"))) {
 				catchIllegalState(evt, new IllegalStateException("Content-Type text/html not wanted here!"));
+				if (response.getEntity() != null) {
+					response.getEntity().consumeContent();
+				}
 			} else {
 				result.setResponse(response);
 				evt.setResponseHeaders(response.getAllHeaders());

@@ -167,6 +167,9 @@ public class UrlConnectionDownloader implements Downloader {
 			DebugingUtils.e(this.getClass().getSimpleName(),
 			        "error while doWebRequest, exception: " + e.getCause() + ", e " + e.getClass().getSimpleName());
 			this.handleError(result, connection, e);
+			if (connection != null) {
+				connection.disconnect();
+			}
 			return result;
 		}
 
@@ -315,13 +318,18 @@ public class UrlConnectionDownloader implements Downloader {
 	 */
 	private DownloadResult handleHttpRedirect(final DownloadParameters params, final HttpURLConnection connection)
 	        throws MalformedURLException {
-		final String newLocation = connection.getHeaderField("location");
+		final String locationHeader = connection.getHeaderField("location");
+		final URL requestUrl = connection.getURL();
+		connection.disconnect();
+		final String newLocation = new URL(requestUrl, locationHeader).toString();
 		DebugingUtils.d(this.getClass().getSimpleName(), "HTTP redirect to " + newLocation);
 		final String originalUrl = params.getUrl();
 		params.setUrl(newLocation);
-		final DownloadResult result = this.doWebRequest(params);
-		params.setUrl(originalUrl);
-		return result;
+		try {
+			return this.doWebRequest(params);
+		} finally {
+			params.setUrl(originalUrl);
+		}
 	}
 
 	// a missing status code is treated as 200

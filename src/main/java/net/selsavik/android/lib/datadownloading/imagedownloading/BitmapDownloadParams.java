@@ -61,12 +61,12 @@ public class BitmapDownloadParams extends DownloadParameters {
 		if (this.height != null) {
 			height = Integer.toString(this.height);
 		}
-		// Without a size, the identifier equals the base one. With width 100 and no height, "100"
+		// Without a size, the identifier equals the base one. With width 100 and no height, "100x"
 		// is prefixed before getUniqueUrlIdentifier is applied.
 		if (this.width == null && this.height == null) {
 			return super.getUniqueIdentifier();
 		}
-		final String widthAndHeight = width + height;
+		final String widthAndHeight = width + "x" + height;
 		return FilenameUtils.getUniqueUrlIdentifier(widthAndHeight + super.getUniqueIdentifier());
 	}
 

@@ -81,11 +81,11 @@ public class ImageCache {
 
 	/**
 	 * A null width or height is appended as "null". So a plain URL lookup uses the key url +
-	 * "nullnull", and "a.png" with 100 and 50 gives "a.png10050".
+	 * "nullxnull", and "a.png" with 100 and 50 gives "a.png100x50".
 	 */
 	protected static String createSizedIdentifier(String url, Integer width, Integer height) {
 
-		return url + width + height;
+		return url + width + "x" + height;
 	}
 
 	protected static int getMemoryClass(Context context) {

@@ -27,7 +27,9 @@ public class BitmapDownloadParams extends DownloadParameters {
 			@Override
 			public void dispatchMessage(final Message msg) {
 				for (final Handler handler : BitmapDownloadParams.this.handlerList) {
-					handler.sendEmptyMessage(1);
+					if (handler != null) {
+						handler.sendEmptyMessage(1);
+					}
 				}
 			}
 		};

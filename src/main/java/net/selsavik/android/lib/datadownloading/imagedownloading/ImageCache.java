@@ -163,7 +163,7 @@ public class ImageCache {
 					if (file.exists()) {
 						Bitmap bmp = loadImage(filepath, fileParams, file);
 
-						addBitmapToCache(createSizedIdentifier(fileParams), bmp);
+						addBitmapToCache(createSizedIdentifier(getCompleteUrl(filepath), null, null), bmp);
 						// IMAGE_SET is sent even when loadImage returned null and nothing was
 						// cached. Receivers must check the cache.
 						handler.sendEmptyMessage(KwImageUtils.IMAGE_SET);

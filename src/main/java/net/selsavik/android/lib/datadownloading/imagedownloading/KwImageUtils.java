@@ -32,19 +32,24 @@ public class KwImageUtils {
 
 		Object tag = imageView.getTag();
 		boolean tagIsSet = (tag != null && tag instanceof String && ((String) tag).equals(imgUrl));
-		// The tag holds the URL last set by setBitmap. A matching tag returns at once, and the
-		// caller's handler gets no message.
+		// The tag holds the URL last set by setBitmap, or a marker while a fetch is pending. A
+		// matching tag returns at once, and the caller's handler gets no message.
 		if (tagIsSet) {
 			return;
 		}
 		final ImageCache imageCache = getImageCache(context);
 		Bitmap imageFromCache = imageCache.getImageFromCache(imgUrl);
 		if (imageFromCache == null) {
+			final Object request = new Object();
+			imageView.setTag(request);
 			handleImageNotAvailable(context, imgUrl, imageView, drawableIdentifier, new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
 
+					if (imageView.getTag() != request) {
+						return;
+					}
 					// The cache is checked again because IMAGE_SET also arrives for failed
 					// downloads, and the entry may have been evicted since.
 					if (imageCache.containsImage(imgUrl)) {
@@ -106,12 +111,14 @@ public class KwImageUtils {
 		final ImageCache imageCache = getImageCache(context);
 		Bitmap imageFromCache = imageCache.getImageFromCache(imgUrl);
 		if (imageFromCache == null) {
+			final Object request = new Object();
+			imageView.setTag(request);
 			imageCache.fetchImage(imgUrl, context, new Handler() {
 
 				@Override
 				public void handleMessage(Message msg) {
 
-					if (imageCache.containsImage(imgUrl)) {
+					if (imageView.getTag() == request && imageCache.containsImage(imgUrl)) {
 						setBitmap(imageView, handler, imageCache.getImageFromCache(imgUrl), imgUrl);
 						// Layout is requested again because the new bitmap may change the view's
 						// size.

@@ -48,6 +48,7 @@ public class DownloadResult {
         params = new DownloadParameters(from.params);
         response = from.response;
         resultEvent = from.resultEvent;
+        contentEncoding = from.contentEncoding;
     }
 
     public long getBackOff() {

@@ -40,7 +40,8 @@ public class SimpleXmlParser implements KwDataParser {
         CommunicationEvent resultEvent = result.getResultEvent();
         String xml = null;
         // Only in debug mode is the body read into a String so it can be logged. That String,
-        // inflated first for deflate, is then parsed. Otherwise the stream is parsed as received.
+        // inflated first for deflate, is then parsed. Otherwise the stream is parsed directly,
+        // also inflated first for deflate.
         if (DebugingUtils.shouldDebug) {
             try {
                 if ("deflate".equals(contentEncoding)) {
@@ -56,6 +57,9 @@ public class SimpleXmlParser implements KwDataParser {
                 // already be partly consumed.
                 DebugingUtils.e(this.getClass().getSimpleName(), "Can not read stream to string", e);
             }
+        }
+        if (xml == null && "deflate".equals(contentEncoding)) {
+            inputStream = new InflaterInputStream(inputStream, (new Inflater(true)));
         }
         try {
             Serializer serialiser = new Persister(new AnnotationStrategy());

@@ -17,6 +17,7 @@ public class UrlUtils {
 	public static void checkBaseUrl(String baseUrl) {
 		if (StringUtils.isEmpty(baseUrl)){
 			DebugingUtils.debug(UrlUtils.class.getSimpleName(), "Illegal Argument", new IllegalArgumentException("Adding an empty base url is not very useful"));
+			return;
 		}
 		// This check only writes a log entry; the url is neither changed nor rejected. The
 		// prefixes are searched anywhere in the string, not only at its start.

@@ -28,7 +28,7 @@ public abstract class Distance {
     double theta = lon1 - lon2;
     double dist = Math.sin(deg2rad(lat1)) * Math.sin(deg2rad(lat2)) + Math.cos(deg2rad(lat1)) * Math.cos(deg2rad(lat2))
         * Math.cos(deg2rad(theta));
-    dist = Math.acos(dist);
+    dist = Math.acos(Math.min(1.0, dist));
     dist = rad2deg(dist);
     // Arc degrees to kilometres: 60 nautical miles per degree × 1.1515 miles per nautical mile ×
     // 1.609344 km per mile ≈ 111.19 km per degree, then ×1000 for metres.

@@ -10,7 +10,7 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Issues 8, 9, 11: the rules the station list and details rest on (sorting, price categories, validity, opening hours). */
+/** The rules the station list and details rest on (sorting, price categories, validity, opening hours). */
 class StationRulesTest {
     private fun station(name: String, price: Float, distance: String = "1", outdated: Boolean = false, open: Boolean = true) =
         GasStation(name = name, distance = distance, isOpen = open, fuels = listOf(Fuel(kind = "Diesel", price = price, outdated = outdated)))

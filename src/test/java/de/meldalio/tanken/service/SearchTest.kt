@@ -15,7 +15,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FuelServer
 
-/** Issues 8, 10: "search this area" from the map and the address search, through the view models. */
+/** "Search this area" from the map and the address search, through the view models. */
 @RunWith(RobolectricTestRunner::class)
 class SearchTest {
     private lateinit var app: TankenApplication

@@ -21,7 +21,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
-/** Issue 5 (and 12): profiles and fuel logs in the real `profiles_database` file, through the view models and DataRepository. */
+/** Profiles and fuel logs in the real `profiles_database` file, through the view models and DataRepository. */
 @RunWith(RobolectricTestRunner::class)
 class StorageTest {
     @After fun reset() = Fresh.reset()

@@ -16,7 +16,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FuelServer
 
-/** Issue 9: a station opened from the list, kept as a gas-station profile, opened from that profile and removed again. */
+/** A station opened from the list, kept as a gas-station profile, opened from that profile and removed again. */
 @RunWith(RobolectricTestRunner::class)
 class GasStationTest {
     private lateinit var app: TankenApplication

@@ -43,7 +43,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 
 /**
- * Issues 13, 14: nobody is premium or signed in by default; ads only for non-premium users with consent. From the
+ * Nobody is premium or signed in by default; ads only for non-premium users with consent. From the
  * screens: the banner row after the first station, the workshop text near a listed shop, the interstitial after navigation.
  */
 @RunWith(RobolectricTestRunner::class)

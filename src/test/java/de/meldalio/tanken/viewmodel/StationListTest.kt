@@ -17,7 +17,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import stubs.server.FuelServer
 
-/** Issue 8: a location page's stations from the server, re-sorted with the sort stored, and a temporary search kept as a favourite. */
+/** A location page's stations from the server, re-sorted with the sort stored, and a temporary search kept as a favourite. */
 @RunWith(RobolectricTestRunner::class)
 class StationListTest {
     private lateinit var app: TankenApplication

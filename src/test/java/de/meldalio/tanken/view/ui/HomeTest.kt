@@ -35,9 +35,9 @@ import stubs.server.FuelServer
 import java.time.Duration
 
 /**
- * Issue 7: the home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode.
- * Issue 11: the settings screen and the map's price button filter a page's list.
- * Issue 21: the sort row re-sorts a page's list by best deal.
+ * The home screen opens with one page per saved profile; the drawer selects, reorders, deletes and sets dark mode.
+ * The settings screen and the map's price button filter a page's list.
+ * The sort row re-sorts a page's list by best deal.
  */
 @RunWith(RobolectricTestRunner::class)
 class HomeTest {

@@ -38,7 +38,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.FuelServer
 
-/** Issue 12: the monthly log from the drawer: logs added, edited and deleted through the form, monthly totals, export, year picker, chart taps. */
+/** The monthly log from the drawer: logs added, edited and deleted through the form, monthly totals, export, year picker, chart taps. */
 @RunWith(RobolectricTestRunner::class)
 class MonthlyLogTest {
     private lateinit var app: TankenApplication

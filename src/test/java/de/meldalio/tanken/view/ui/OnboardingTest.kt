@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 import stubs.server.FuelServer
 
-/** Issues 6, 10, 11: a first location profile saved from onboarding, and the validation errors of the profile settings. */
+/** A first location profile saved from onboarding, and the validation errors of the profile settings. */
 @RunWith(RobolectricTestRunner::class)
 class OnboardingTest {
     private lateinit var app: TankenApplication

@@ -25,7 +25,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
 
-/** Issue 13: the premium screen shows no active plan (billing answers unpaid), the privacy page opens, the opt-out is stored. */
+/** The premium screen shows no active plan (billing answers unpaid), the privacy page opens, the opt-out is stored. */
 @RunWith(RobolectricTestRunner::class)
 class PremiumPrivacyTest {
     private lateinit var app: TankenApplication

@@ -26,7 +26,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import stubs.server.FuelServer
 
-/** Issue 4: the splash decides between onboarding, home, the update screen and its error dialogs. */
+/** The splash decides between onboarding, home, the update screen and its error dialogs. */
 @RunWith(RobolectricTestRunner::class)
 class StartTest {
     private lateinit var app: TankenApplication

@@ -30,7 +30,7 @@ import org.robolectric.Shadows.shadowOf
 import stubs.server.FuelServer
 import java.time.Duration
 
-/** Issues 9, 10 through the screens from home: station details and favourites, the add-gas-station screen, address search, routes. */
+/** Through the screens from home: station details and favourites, the add-gas-station screen, address search, routes. */
 @RunWith(RobolectricTestRunner::class)
 class StationScreensTest {
     private lateinit var app: TankenApplication

@@ -8,6 +8,7 @@ import android.os.Environment
 import android.provider.DocumentsContract
 
 import de.meldalio.tanken.service.model.FuelLog
+import de.meldalio.tanken.view.ui.BaseActivity
 
 class StorageHelper {
     companion object {
@@ -15,8 +16,8 @@ class StorageHelper {
         const val EXTERNAL_STORAGE_PATH = "storage/emulated/0/"
 
         /**
-         * The result arrives in the activity's onActivityResult with request code 50, which the
-         * caller must match.
+         * The result arrives in the activity's onActivityResult with
+         * REQUEST_CODE_CREATE_FILE_INTENT, which the caller must match.
          */
         fun createFile(activity: Activity) {
             val intent = Intent(Intent.ACTION_CREATE_DOCUMENT).apply {
@@ -25,7 +26,7 @@ class StorageHelper {
                 putExtra(Intent.EXTRA_TITLE, DEFAULT_FILENAME)
                 putExtra(DocumentsContract.EXTRA_INITIAL_URI, Environment.DIRECTORY_DOWNLOADS)
             }
-            activity.startActivityForResult(intent, 50)
+            activity.startActivityForResult(intent, BaseActivity.REQUEST_CODE_CREATE_FILE_INTENT)
         }
 
         /**

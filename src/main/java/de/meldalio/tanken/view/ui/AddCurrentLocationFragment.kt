@@ -172,7 +172,7 @@ class AddCurrentLocationFragment : BaseProfileFragment() {
                 // With location services off, only the settings dialog is shown. No updates start,
                 // so the user has to tap again afterwards.
                 if (!viewModel.isLocationSettingEnabled(requireContext())) {
-                    viewModel.showLocationSettingsDialog(requireActivity(), 41)
+                    viewModel.showLocationSettingsDialog(requireActivity(), BaseActivity.REQUEST_CODE_LOCATION_SETTINGS_FROM_ADD_CURRENT_LOCATION)
                     return@observeOnce
                 }
                 viewModel.startLocationUpdatesIfNeeded(requireContext())?.observeOnce(viewLifecycleOwner) {

@@ -508,10 +508,10 @@ class HomeActivity : BaseActivity() {
         forwardToMonthlyLogFragment(requestCode, resultCode, data)
 
         when (requestCode) {
-            // 40 is the code addCurrentLocationOnClick passes to the location settings dialog. On
+            // The code addCurrentLocationOnClick passes to the location settings dialog. On
             // the base screen the drawer flow is retried; otherwise a search fragment in the
             // container reuses the location.
-            40 ->
+            REQUEST_CODE_LOCATION_SETTINGS ->
                 if (resultCode == Activity.RESULT_OK) {
                     if (supportFragmentManager.backStackEntryCount == 0) {
                         addCurrentLocationOnClick()
@@ -523,7 +523,7 @@ class HomeActivity : BaseActivity() {
                     }
                 }
             // hideLoading also runs when no LiveData is returned, so the spinner is never left on.
-            41 ->
+            REQUEST_CODE_LOCATION_SETTINGS_FROM_ADD_CURRENT_LOCATION ->
                 if (resultCode == Activity.RESULT_OK) {
                     showLoading()
                     viewModel.startLocationUpdatesIfNeeded(this)?.observeOnce(this) { address ->
@@ -1425,7 +1425,7 @@ class HomeActivity : BaseActivity() {
                 }
             }
         } else {
-            viewModel.showLocationSettingsDialog(this, 40)
+            viewModel.showLocationSettingsDialog(this, REQUEST_CODE_LOCATION_SETTINGS)
         }
     }
 

@@ -321,7 +321,7 @@ class MonthlyLogFragment : Fragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         // Cancelled requests, other request codes and results without data are ignored.
-        if (requestCode == 50 && resultCode == Activity.RESULT_OK && data != null) {
+        if (requestCode == BaseActivity.REQUEST_CODE_CREATE_FILE_INTENT && resultCode == Activity.RESULT_OK && data != null) {
             val context = requireContext()
             // The selected year may be 0, which stands for the last 12 months. The result goes to
             // the same observer as the first export step.

@@ -101,7 +101,7 @@ class OnboardingActivity : BaseActivity() {
                 }
         } else {
             // request code of the location settings dialog, handled in onActivityResult
-            viewModel.showLocationSettingsDialog(this, 40)
+            viewModel.showLocationSettingsDialog(this, REQUEST_CODE_LOCATION_SETTINGS)
         }
     }
 
@@ -160,9 +160,9 @@ class OnboardingActivity : BaseActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 40 is the request code passed to the settings dialog above; when it returns OK, the flow
-        // restarts with the stored listener.
-        if (requestCode == 40 && resultCode == RESULT_OK) {
+        // REQUEST_CODE_LOCATION_SETTINGS is the request code passed to the settings dialog above;
+        // when it returns OK, the flow restarts with the stored listener.
+        if (requestCode == REQUEST_CODE_LOCATION_SETTINGS && resultCode == RESULT_OK) {
             startCurrentLocationCreation(null)
         }
     }

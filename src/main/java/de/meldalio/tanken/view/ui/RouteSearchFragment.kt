@@ -615,7 +615,7 @@ class RouteSearchFragment : BaseSearchFragment() {
             }
         } else {
             // The location setting itself is off, so the settings dialog is shown instead.
-            viewModel.showLocationSettingsDialog(requireActivity(), 40)
+            viewModel.showLocationSettingsDialog(requireActivity(), BaseActivity.REQUEST_CODE_LOCATION_SETTINGS)
         }
     }
 }

@@ -187,7 +187,7 @@ class SettingsRouteFragment : BaseSettingsFragment() {
             if (activity is HomeActivity) {
                 activity.displayAddressSearchFragment(
                     this,
-                    101,
+                    BaseSearchFragment.REQUEST_CODE_ROUTE_SEARCH,
                     ProfileType.ROUTE,
                     bundle
                 )
@@ -277,9 +277,9 @@ class SettingsRouteFragment : BaseSettingsFragment() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // 101 is the request code passed to displayAddressSearchFragment in the address click
-        // listener; both places must use the same value.
-        if (requestCode == 101 && resultCode == Activity.RESULT_OK) {
+        // REQUEST_CODE_ROUTE_SEARCH is the request code passed to displayAddressSearchFragment in
+        // the address click listener.
+        if (requestCode == BaseSearchFragment.REQUEST_CODE_ROUTE_SEARCH && resultCode == Activity.RESULT_OK) {
             data?.extras?.apply {
                 // Bundle.getDouble returns 0.0 for a missing key, so the coordinates are only used
                 // when the locality and address line are both present.

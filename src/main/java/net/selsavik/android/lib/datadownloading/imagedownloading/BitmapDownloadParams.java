@@ -21,14 +21,14 @@ public class BitmapDownloadParams extends DownloadParameters {
 		this.setContext(context);
 		this.handlerList = new LinkedList<Handler>();
 		this.handlerList.add(responseHandler);
-		// Every message to this handler is forwarded as an empty message with what 1 to each
+		// Every message to this handler is forwarded as an empty message with what IMAGE_SET to each
 		// registered handler. The no-argument constructor binds it to the calling thread's Looper.
 		this.mainHandler = new Handler() {
 			@Override
 			public void dispatchMessage(final Message msg) {
 				for (final Handler handler : BitmapDownloadParams.this.handlerList) {
 					if (handler != null) {
-						handler.sendEmptyMessage(1);
+						handler.sendEmptyMessage(KwImageUtils.IMAGE_SET);
 					}
 				}
 			}

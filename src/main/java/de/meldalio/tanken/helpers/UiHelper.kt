@@ -320,12 +320,12 @@ class UiHelper {
             return bitmap
         }
 
-        fun pxToDp(context: Context, px: Int): Int {
+        fun dpToPx(context: Context, dp: Int): Int {
             val displayMetrics = DisplayMetrics()
             (context.getSystemService(Context.WINDOW_SERVICE) as WindowManager).defaultDisplay.getMetrics(
                 displayMetrics
             )
-            return (px * displayMetrics.density).roundToInt()
+            return (dp * displayMetrics.density).roundToInt()
         }
 
         fun formatForecast(context: Context?, forecast: Forecast?): Spanned {

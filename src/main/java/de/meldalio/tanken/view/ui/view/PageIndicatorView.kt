@@ -29,7 +29,7 @@ class PageIndicatorView @JvmOverloads constructor(context: Context, attrs: Attri
             for ((i) in (0..(numOfPages - 1)).withIndex()) {
                 val view = ImageView(context)
                 view.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.pager_indicator))
-                val padding = UiHelper.pxToDp(context, 4)
+                val padding = UiHelper.dpToPx(context, 4)
                 view.setPadding(padding, padding, padding, padding)
                 if (null != selectedPosition) {
                     if (i == selectedPosition) {

@@ -89,7 +89,7 @@ class TankenMapView @JvmOverloads constructor(context: Context, attrs: Attribute
                 return if (gasStation != null) {
                     val mapDetailView = MapDetailView(context)
                     mapDetailView.setGasStation(gasStation)
-                    mapDetailView.layoutParams = LinearLayout.LayoutParams(UiHelper.pxToDp(context, 240), LinearLayout.LayoutParams.WRAP_CONTENT)
+                    mapDetailView.layoutParams = LinearLayout.LayoutParams(UiHelper.dpToPx(context, 240), LinearLayout.LayoutParams.WRAP_CONTENT)
                     mapDetailView
                 } else {
                     null

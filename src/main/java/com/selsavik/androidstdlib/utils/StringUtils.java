@@ -59,11 +59,11 @@ public class StringUtils extends StringUtilsExtended {
    * Unlike the other hash methods, this one throws its exceptions to the caller, and null input
    * throws NullPointerException.
    */
-  public static String calculateSha1Hash(final String md5) throws NoSuchAlgorithmException, UnsupportedEncodingException {
+  public static String calculateSha1Hash(final String text) throws NoSuchAlgorithmException, UnsupportedEncodingException {
       final MessageDigest m = MessageDigest.getInstance("SHA-1");
 
       // Hashes the UTF-8 bytes, so the result does not depend on the platform charset.
-      byte[] textBytes = md5.getBytes("UTF-8");
+      byte[] textBytes = text.getBytes("UTF-8");
       m.update(textBytes, 0, textBytes.length);
 
       byte[] sha1Hash = m.digest();

@@ -239,7 +239,7 @@ public class SplashActivity extends FragmentActivity {
 										&& !adIconUrlDialogIsShowing()
 										&& adIconUrl == null;
 
-								int requestCount = showAdChooser ? 4 : 3;
+								int requestCount = showAdChooser ? REQUEST_COUNT + 1 : REQUEST_COUNT;
 
 								if (showAdChooser) {
 									showAdIconDialogChooser();

@@ -342,11 +342,11 @@ public class DateTimeUtils extends DateUtils {
     {
         // Example: 3,725,000 ms is 3,725 s and formats as 1:02:05; 65,000 ms gives 01:05. Hours
         // are not wrapped at 24.
-        int totalSeconds = millis / 1000;
+        int totalSeconds = millis / MILLS_TO_SECONDS;
 
-        int seconds = totalSeconds % 60;
-        int minutes = (totalSeconds / 60) % 60;
-        int hours   = totalSeconds / 3600;
+        int seconds = totalSeconds % ONE_MINUTE;
+        int minutes = (totalSeconds / ONE_MINUTE) % MINUTES_IN_HOUR;
+        int hours   = totalSeconds / ONE_HOUR;
 
 
         Formatter formatter = new Formatter(formatBuilder, loc);

@@ -69,7 +69,7 @@ public class ImageCache {
 		int memcacheSize = (int) Math.ceil(memoryClass * CONVERTER_VALUE * CONVERTER_VALUE * memoryShare);
 		String className = ImageCache.class.getSimpleName();
 		// Dividing by 1024 twice logs the size in megabytes, so 33554432 is logged as 32.
-		DebugingUtils.log(className, "Memcache initial Size is  + " + memcacheSize / 1024 / 1024);
+		DebugingUtils.log(className, "Memcache initial Size is  + " + memcacheSize / CONVERTER_VALUE / CONVERTER_VALUE);
 		return memcacheSize;
 	}
 

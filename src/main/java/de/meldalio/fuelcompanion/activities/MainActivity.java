@@ -211,7 +211,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
     }
 
     public void goToHomeView() {
-        pager.setCurrentItem(1, true);
+        pager.setCurrentItem(MainPagerAdapter.MAIN_FRAGMENT_INDEX, true);
         getTopBar().setRightButton(null, null);
     }
 
@@ -238,9 +238,9 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         // The left arrow is fully opaque once resting on the wheel page or while settling. The
         // right arrow is fully opaque on the second to last page, e.g. page 3 of 0..4 with 2
         // profiles.
-        if ((pager.getCurrentItem() == 1 && state == ViewPager.SCROLL_STATE_IDLE) || state == ViewPager.SCROLL_STATE_SETTLING)
+        if ((pager.getCurrentItem() == MainPagerAdapter.MAIN_FRAGMENT_INDEX && state == ViewPager.SCROLL_STATE_IDLE) || state == ViewPager.SCROLL_STATE_SETTLING)
             arrowL.setAlpha(1f);
-        else if (pager.getCurrentItem() == profiles.size() - PAGER_INVISIBLE_PAGE_LIST + 3)
+        else if (pager.getCurrentItem() == profiles.size() - PAGER_INVISIBLE_PAGE_LIST + MainPagerAdapter.STATIC_PAGER_ENTRIES)
             arrowR.setAlpha(1f);
 
         // Page at the start of a drag. onPageScrolled compares against it to decide whether arrows
@@ -309,18 +309,18 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         int currentItem = pager.getCurrentItem();
         // Last page index: profiles + 3 fixed pages - 1. With 2 profiles this is 4, and snLastItem
         // is 3.
-        int lastItem = profiles.size() - 1 + 3;
-        int snLastItem = profiles.size() - PAGER_INVISIBLE_PAGE_LIST + 3;
+        int lastItem = profiles.size() - 1 + MainPagerAdapter.STATIC_PAGER_ENTRIES;
+        int snLastItem = profiles.size() - PAGER_INVISIBLE_PAGE_LIST + MainPagerAdapter.STATIC_PAGER_ENTRIES;
 
         // The left arrow fades in step with the offset when moving between the menu and the wheel,
         // and is hidden while resting on the menu.
-        if (currentItem == 1 && left && oldPage < PAGER_INVISIBLE_PAGE_LIST)
+        if (currentItem == MainPagerAdapter.MAIN_FRAGMENT_INDEX && left && oldPage < PAGER_INVISIBLE_PAGE_LIST)
             arrowL.setAlpha(positionOffset);
 
-        else if (currentItem == 0 && right)
+        else if (currentItem == MainPagerAdapter.MENU_FRAGMENT_INDEX && right)
             arrowL.setAlpha(positionOffset);
 
-        else if (currentItem == 0)
+        else if (currentItem == MainPagerAdapter.MENU_FRAGMENT_INDEX)
             arrowL.setAlpha(0f);
 
         else arrowL.setAlpha(1f);
@@ -364,7 +364,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
             }
 
         switch (position) {
-            case 0:
+            case MainPagerAdapter.MENU_FRAGMENT_INDEX:
                 TrackingUtils.trackOverviewAppeared(this);
                 AnalyticsUtils.send(getFCApplication(), AnalyticsUtils.ScreenName.MENU_OVERVIEW);
 
@@ -383,12 +383,12 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
                         }
                     }, 100);
                 break;
-            case 1:
+            case MainPagerAdapter.MAIN_FRAGMENT_INDEX:
                 TrackingUtils.trackMainFragment(this, displayedPageInWheelFragment);
                 AnalyticsUtils.send(getFCApplication(), AnalyticsUtils.getWheelScreenName(displayedPageInWheelFragment));
                 break;
 
-            case 2:
+            case MainPagerAdapter.LOCATION_FRAGMENT_INDEX:
                 TrackingUtils.trackListGasStationAppeared(this);
                 AnalyticsUtils.send(getFCApplication(), AnalyticsUtils.ScreenName.GASSTATION_OVERVIEW);
                 break;
@@ -407,7 +407,7 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         }
 
         // The top ad placeholder is shown only on the wheel page.
-        if (position == 1) {
+        if (position == MainPagerAdapter.MAIN_FRAGMENT_INDEX) {
             findViewById(R.id.top_ad_placeholder).setVisibility(View.VISIBLE);
         } else {
             findViewById(R.id.top_ad_placeholder).setVisibility(View.GONE);
@@ -608,13 +608,13 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
 
         // Same screen tracking as onPageSelected, but without the analytics call.
         switch (getViewPager().getCurrentItem()) {
-            case 0:
+            case MainPagerAdapter.MENU_FRAGMENT_INDEX:
                 TrackingUtils.trackOverviewAppeared(this);
                 break;
-            case 1:
+            case MainPagerAdapter.MAIN_FRAGMENT_INDEX:
                 TrackingUtils.trackMainFragment(this, displayedPageInWheelFragment);
                 break;
-            case 2:
+            case MainPagerAdapter.LOCATION_FRAGMENT_INDEX:
                 TrackingUtils.trackListGasStationAppeared(this);
                 break;
             default:
@@ -644,11 +644,11 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
 
     private void reportSponsorshipShown(int currentItem) {
         switch (currentItem) {
-            case 0: break;
-            case 1:
+            case MainPagerAdapter.MENU_FRAGMENT_INDEX: break;
+            case MainPagerAdapter.MAIN_FRAGMENT_INDEX:
                 AnalyticsImpl.getInstance().didShowSponsorshipCircleImage(SponsorshipHelper.instance.getCampaignName());
                 break;
-            case 2:
+            case MainPagerAdapter.LOCATION_FRAGMENT_INDEX:
                 AnalyticsImpl.getInstance().didShowSponsorshipListImage(SponsorshipHelper.instance.getCampaignName());
                 break;
             default:
@@ -686,12 +686,12 @@ public class MainActivity extends AbstractRestartLocationActivity implements Vie
         // The visible page drives the sync: on the menu, the menu moves the wheel; on the wheel,
         // the reverse. Other pages do nothing.
         switch (currentPagerItem) {
-            case 0: {
+            case MainPagerAdapter.MENU_FRAGMENT_INDEX: {
                 int newScrollY = fragmentMenuScrollView.getScrollY();
                 fragmentWheelScrollView.setScrollY(newScrollY);
                 break;
             }
-            case 1: {
+            case MainPagerAdapter.MAIN_FRAGMENT_INDEX: {
                 int newScrollY = fragmentWheelScrollView.getScrollY();
                 fragmentMenuScrollView.setScrollY(newScrollY);
                 break;

@@ -31,6 +31,7 @@ import de.meldalio.fuelcompanion.activities.MainActivity;
 import de.meldalio.fuelcompanion.activities.OnRetryFetchListener;
 import de.meldalio.fuelcompanion.activities.OnUserInteractionListener;
 import de.meldalio.fuelcompanion.activities.SponsorshipPlayerActivity;
+import de.meldalio.fuelcompanion.adapter.MainPagerAdapter;
 import de.meldalio.fuelcompanion.analytics.AnalyticsImpl;
 import de.meldalio.fuelcompanion.dialogs.RetryDialogDelegate;
 import de.meldalio.fuelcompanion.helpers.SponsorshipHelper;
@@ -204,7 +205,7 @@ public class WheelFragment extends AbstractFragment implements WheelItemView.Nav
         AnalyticsImpl.getInstance().didPressShowAllGasStations();
 
         // change view pager tab
-        ((MainActivity) getActivity()).getViewPager().setCurrentItem(2);
+        ((MainActivity) getActivity()).getViewPager().setCurrentItem(MainPagerAdapter.LOCATION_FRAGMENT_INDEX);
     }
 
     @Override

@@ -28,7 +28,7 @@ public class Prediction implements Serializable, Comparable<Prediction> {
 	@Override
 	public int compareTo(Prediction another) {
 		// Orders by price only, ascending; the day plays no part.
-		return ((Float) price).compareTo(another.price);
+		return Float.compare(price, another.price);
 	}
 
 	@Override

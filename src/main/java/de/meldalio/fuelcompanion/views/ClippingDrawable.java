@@ -229,7 +229,7 @@ public class ClippingDrawable extends Drawable {
             this.offsetY = 0;
         } else {
             Log.d(getClass().getName(), "y else");
-            this.y = (int) 0;
+            this.y = 0;
             this.offsetY = 0;
         }
     }

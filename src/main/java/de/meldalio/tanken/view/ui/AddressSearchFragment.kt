@@ -341,7 +341,7 @@ class AddressSearchFragment : BaseSearchFragment() {
                 // When location is off, this only opens the settings dialog. The selection is not
                 // resumed from here.
                 viewModel.showLocationSettingsDialog(
-                    requireActivity() as Activity,
+                    requireActivity(),
                     BaseActivity.REQUEST_CODE_LOCATION_SETTINGS)
             }
         }

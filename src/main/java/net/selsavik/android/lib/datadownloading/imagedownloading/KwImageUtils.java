@@ -31,7 +31,7 @@ public class KwImageUtils {
 	public static void setImage(final Context context, final String imgUrl, final ImageView imageView, final Handler handler, int drawableIdentifier) {
 
 		Object tag = imageView.getTag();
-		boolean tagIsSet = (tag != null && tag instanceof String && ((String) tag).equals(imgUrl));
+		boolean tagIsSet = (tag instanceof String && tag.equals(imgUrl));
 		// The tag holds the URL last set by setBitmap, or a marker while a fetch is pending. A
 		// matching tag returns at once, and the caller's handler gets no message.
 		if (tagIsSet) {

@@ -130,7 +130,7 @@ public class ProfileStorageTest {
 
   @Test
   public void reorderAndRemovalAreSaved() {
-    Profile a = location("A", 50);
+    location("A", 50);
     Profile b = location("B", 51);
     location("C", 52);
     manager.save();

@@ -240,6 +240,7 @@ public class ScreensTest {
   @Test
   public void settingsStoreTheDefaultFuelRangeAndPriceAge() {
     SettingsActivity settings = Robolectric.buildActivity(SettingsActivity.class).setup().get();
+    assertEquals(View.INVISIBLE, settings.findViewById(R.id.right_button).getVisibility()); // its top bar has no right image
     View chooser = settings.findViewById(R.id.act_settings_fuel_type_chooser);
     assertTrue(chooser.findViewWithTag(0).isSelected() && chooser.findViewWithTag(2).getGlobalVisibleRect(new Rect())); // Diesel marked, all three in sight
     chooser.findViewWithTag(2).performClick(); // Super E10

@@ -20,6 +20,8 @@ class StationRulesTest {
         val stations = listOf(station("far cheap", 1.55f, "30"), station("near", 1.60f, "1"), station("here dear", 1.70f, "0"))
         assertEquals(listOf("far cheap", "near", "here dear"), DataHelper.sortGasStations(stations, ProfileSort.PRICE)!!.map { it.name })
         assertEquals(listOf("near", "here dear", "far cheap"), DataHelper.sortGasStations(stations, ProfileSort.BEST_DEAL)!!.map { it.name })
+        // A drive that costs more than it saves is a loss, not a deal.
+        assertEquals("far loss", DataHelper.sortGasStations(stations + station("far loss", 1.70f, "150"), ProfileSort.BEST_DEAL)!!.last().name)
         assertEquals(listOf("9.5", "10.2"), DataHelper.sortGasStations(listOf(station("a", 1.5f, "10.2"), station("b", 1.5f, "9.5")), ProfileSort.DISTANCE)!!.map { it.distance })
     }
 

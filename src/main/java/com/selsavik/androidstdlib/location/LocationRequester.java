@@ -102,6 +102,7 @@ public class LocationRequester implements LocationListener {
 
 	@Override
 	public void onProviderEnabled(String provider) {
+		requested = false;
 		requestUpdates();
 	}
 
@@ -111,6 +112,7 @@ public class LocationRequester implements LocationListener {
 	}
 
 	public void restart() {
+		requested = false;
 		requestUpdates();
 	}
 
@@ -162,8 +164,9 @@ public class LocationRequester implements LocationListener {
 			}
 		}
 
-		// Prevents registering this listener twice. stop() clears the flag so restart() registers
-		// again.
+		// Prevents registering this listener twice. stop(), restart() and an enabled provider clear
+		// the flag, so the providers enabled by then are registered; a repeated request replaces
+		// the earlier one.
 		if (!requested) {
 			// In coarse mode GPS is never requested; only the network provider is used.
 			if (!coarse && locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {

@@ -70,8 +70,7 @@ public class LocationUtils {
 	 * @param destLon
 	 * @return {@link String}
 	 */
-	public static String getDistance(Context ctx, Location source, long destLat, long destLon) {
-		// The coordinates arrive as whole numbers and are widened to double.
+	public static String getDistance(Context ctx, Location source, double destLat, double destLon) {
 		return getDistance(ctx, calculateDistance(source, destLat, destLon));
 
 	}
@@ -107,7 +106,7 @@ public class LocationUtils {
 	 * @param destLon
 	 * @return
 	 */
-	public static String getDistanceShort(Context ctx, Location source, long destLat, long destLon) {
+	public static String getDistanceShort(Context ctx, Location source, double destLat, double destLon) {
 		return getDistanceShort(ctx, calculateDistance(source, destLat, destLon));
 	}
 

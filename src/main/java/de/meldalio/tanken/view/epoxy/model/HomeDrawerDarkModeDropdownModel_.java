@@ -260,7 +260,7 @@ public class HomeDrawerDarkModeDropdownModel_ extends HomeDrawerDarkModeDropdown
   @Override
   protected int getDefaultLayout() {
     // Used when layout() is never called on this model.
-    return R.layout.list_item_home_drawer_settings_dark_mode;
+    return R.layout.item_list_header_dropdown_dark_mode;
   }
 
   @Override

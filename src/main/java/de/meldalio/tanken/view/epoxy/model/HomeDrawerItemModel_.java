@@ -277,7 +277,7 @@ public class HomeDrawerItemModel_ extends HomeDrawerItemModel implements Generat
     @Override
     protected int getDefaultLayout() {
         // This is the layout used unless layout() was given another resource.
-        return R.layout.list_item_home_drawer_item;
+        return R.layout.item_drawer_list;
     }
 
     @Override

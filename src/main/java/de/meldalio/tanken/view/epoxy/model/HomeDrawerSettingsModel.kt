@@ -16,7 +16,7 @@ import de.meldalio.tanken.view.epoxy.controller.HomeProfilesController
 /**
  * Drawer settings item with a title and an optional new-feature label (whole row is connected to the on-click action)
  */
-@EpoxyModelClass(layout = R.layout.item_drawer_list_new)
+@EpoxyModelClass(layout = R.layout.list_item_home_drawer_settings_item)
 abstract class HomeDrawerSettingsModel : EpoxyModelWithHolder<HomeDrawerSettingsModel.Holder>() {
 
     @EpoxyAttribute

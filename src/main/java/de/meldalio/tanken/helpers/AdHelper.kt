@@ -11,6 +11,7 @@ import com.google.android.gms.ads.doubleclick.PublisherAdView
 import com.google.android.gms.ads.doubleclick.PublisherInterstitialAd
 import com.melsalix.adIntegration.AdFormats.MelsalixBannerAd
 import com.melsalix.adIntegration.AdFormats.MelsalixBannerAdListener
+import com.melsalix.adIntegration.ExternalConfiguration.ConfigurationManager as AdUnitConfiguration
 import com.melsalix.adIntegration.exceptions.MelsalixException
 import com.valrevik.ads.config.ConfigurationManager
 import de.meldalio.tanken.BuildConfig
@@ -53,14 +54,17 @@ object AdHelper {
         if (!areAdsAllowed(activity)) return
 
         val interstitialAd = PublisherInterstitialAd(activity)
-        interstitialAd.setAdUnitId(INTERSTITIAL_SLOT_NAME)
         interstitialAd.setAdListener(object : AdListener() {
             override fun onAdLoaded() {
                 interstitialAd.show()
                 onInterstitialShown()
             }
         })
-        interstitialAd.loadAd(PublisherAdRequest.Builder().build())
+        // The slot name is resolved to its ad unit, as the banners' slots are.
+        AdUnitConfiguration().getAdUnit(INTERSTITIAL_SLOT_NAME).done { adUnit ->
+            interstitialAd.setAdUnitId(adUnit.dfpAdUnitId)
+            interstitialAd.loadAd(PublisherAdRequest.Builder().build())
+        }
     }
 
     /**
